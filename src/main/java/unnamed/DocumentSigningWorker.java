@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+/***
+ * Worker for signing PDF document.
+ */
+public final class DocumentSigningWorker extends SwingWorker {
+    private static final Logger log = Logger.getLogger(SwingWorker.class.toString());
+    
+    /** Controller the worker is running for.*/
+    SignatureViewerController controller;
+    private SigningParameters2 options;
+    private DocumentInfo document;
+    
+    /** Keeps name of the signer.*/
+    private String signerName;
+    
+    private PdfSigner signingEngine = new PdfSigner();
+    
+    /***
+     * Initializes a new instance of the document signing worker.
+     * @param controller the controller of the viewer.
+     * @param options the signing options.
+     */
+    public DocumentSigningWorker(SignatureViewerController controller, SigningParameters2 options) {
+        this.controller = controller;
+        this.options = options;
+    }
+    
+    /***
+     * {@inheritDoc}
+     */
+    @Override
+    protected final void done() {
+        try {
+          // get() returns the temp file from doInBackground, or throws if signing failed.
+          File signedDocument = (File)get();
+
+          // Open the resulting file as a new document
+          controller.reopenDocumentWithPassword(signedDocument.getAbsolutePath(), signerName);
+          controller.clearSignatureView();
+          
+          // set document as modified if a watermark is shown or the source
+          // document was already modified
+          if (options.showWatermark || document.isModified()) {
+              DocumentInfo signedDoc = controller.getSignedDocument();
+              signedDoc.setModified(true);
+          }
+
+          // invisible signatures will be not displayed in PDF document
+          // but the fact about their data we will notify by message window
+          if (options.appearanceMode == FieldDisplayMode.INVISIBLE) {
+              SwingUtilities.invokeLater(new SigningSuccessNotifier(this));
+          }
+      } catch (Exception ee) {
+          // Invoke later to ensure that the GUI is in the "ready" state
+          // before showing the window.
+          SwingUtilities.invokeLater(new SigningErrorNotifier(this, ee));
+      } finally {
+          // Controls disabled at the start of doInBackground are re-enabled here on every outcome,
+          // success or failure, but only if a document is open.
+          try {
+              // possibly controller does not yet open any document
+              if (controller.getSignedDocument() != null) {
+                  controller.enableSignatureControls();
+                  // if signature is not invisible field is in condition to be
+                  // shown in document, therefore it must be rendered to be
+                  // displayed
+                  if (options.appearanceMode != FieldDisplayMode.INVISIBLE) {
+                      controller.refreshPage(options.pageIndex);
+                  }
+              }
+          } catch (Exception ee) {
+              // A failure while restoring controls is only logged, so that it does not hide the
+              // earlier result or error.
+              log.log(Level.SEVERE, ee.getMessage(), ee);
+          }        
+      }
+    }    
+    
+    /***
+     * {@inheritDoc}
+     */
+    @Override
+    protected final Object doInBackground() throws IOException {
+        // Perform the signing with the parameters.
+        controller.setDocumentToolMode(1);
+        controller.disableSignatureControls();
+        
+        File sourceDocument;
+        
+        // Create the temp file.
+        sourceDocument = File.createTempFile("digiSignerTempFile", ".tmp");
+        sourceDocument.deleteOnExit();
+
+        document = controller.getSignedDocument();
+        
+        File inFile = document.getFile();
+        signerName = document.getSignerName();
+
+        // The source file is read and the signed result is written into the temp file.
+        signingEngine.signPdf(inFile, sourceDocument, signerName, options);
+        
+        return sourceDocument;
+    }
+}

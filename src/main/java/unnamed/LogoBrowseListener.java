@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+import org.icepdf.ri.common.FileExtensionUtils;
+
+final class LogoBrowseListener implements ActionListener {
+    private SignatureAppearanceDialog dialog;
+
+    LogoBrowseListener(SignatureAppearanceDialog appearanceDialog) {
+        this.dialog = appearanceDialog;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        File selectedFile = null;
+
+        JFileChooser fileChooser = new JFileChooser();
+        fileChooser.setFileSelectionMode(0);
+
+        String desc = Messages
+                .getString("digiSigner.dialog."
+                        + "chooseImageFile.imageFilesDescription.msg");
+        fileChooser.addChoosableFileFilter(new ExtensionFileFilter(desc,
+                new String[] { "jpeg", "jpg", "gif", "png" }));
+
+        ApplicationSettings settings = ApplicationSettings.getInstance();
+        File imagesDirectory = settings.getDefaultImageDir();
+
+        fileChooser.setCurrentDirectory(imagesDirectory);
+        fileChooser.setDialogTitle(Messages
+                .getString("digiSigner.dialog.chooseImageFile" + ".title"));
+
+        int courier = fileChooser.showOpenDialog(this.dialog);
+        // 0 is JFileChooser.APPROVE_OPTION. Cancel or an error leaves the field unchanged.
+        if (courier == 0) {
+            selectedFile = fileChooser.getSelectedFile();
+            // The comparison is case-sensitive, so "JPG" is rejected with an error message and the
+            // field is not changed.
+            String ext = FileExtensionUtils.getExtension(selectedFile);
+            if ((ext != null)
+                    && ((ext.equals("jpeg")) || (ext.equals("jpg"))
+                            || (ext.equals("gif")) || (ext.equals("png")))) {
+                settings.setDefaultImageDir(selectedFile.getParentFile());
+            } else {
+                Messages.showMessage(this.dialog, "digiSigner.dialog.error"
+                        + ".title", "digiSigner.dialog.chooseImageFile."
+                        + "openError.msg", selectedFile.getPath());
+                selectedFile = null;
+            }
+        }
+        if (selectedFile == null) {
+            fileChooser.setVisible(false);
+        } else {
+            this.dialog.logoPathField.setText(selectedFile
+                    .getAbsolutePath());
+        }
+    }
+}

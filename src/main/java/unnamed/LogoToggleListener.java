@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+final class LogoToggleListener implements ItemListener {
+    private SignatureAppearanceDialog dialog;
+
+    LogoToggleListener(SignatureAppearanceDialog appearanceDialog) {
+        this.dialog = appearanceDialog;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent evt) {
+        // 1 is ItemEvent.SELECTED: the path field and browse button are usable only while the logo
+        // box is checked.
+        this.dialog.logoPathField.setEnabled(evt.getStateChange() == 1);
+        this.dialog.chooseLogoButton.setEnabled(evt.getStateChange() == 1);
+    }
+}

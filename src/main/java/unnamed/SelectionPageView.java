@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Stroke;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Rectangle2D;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JScrollPane;
+
+import org.icepdf.core.AnnotationCallback;
+import org.icepdf.core.pobjects.PDimension;
+import org.icepdf.core.pobjects.Page;
+import org.icepdf.core.pobjects.PageTree;
+import org.icepdf.core.views.DocumentViewModel;
+import org.icepdf.core.views.swing.PageViewComponentImpl;
+
+/**
+ * Page view that lets the user drag a selection rectangle on the page
+ * while the view tool mode 1001 is active.
+ */
+public class SelectionPageView extends PageViewComponentImpl {
+	private static final Logger logger = Logger.getLogger(SelectionPageView.class.toString());
+					
+	private Point startPoint = null;
+	private Point endPoint = null;
+
+    /**
+     * Create a new instance of a PageView.
+     * 
+     * @param pageViewModel the document view model
+     * @param pageTree the page tree
+     * @param pageIndex zero-based page number
+     * @param parentPanelContainer the parent scroll pane
+     */
+	public SelectionPageView(DocumentViewModel pageViewModel, 
+			PageTree pageTree, int pageIndex, JScrollPane parentPanelContainer, int userStroke, int strokeColor) {		
+		super(pageViewModel, pageTree, pageIndex, 
+				parentPanelContainer, userStroke, strokeColor);
+	}
+
+	/**
+     * Create a new instance of a PageView.
+     * 
+	 * @param pageViewModel the document view model
+	 * @param pageTree the page tree
+	 * @param pageIndex zero-based page number
+	 * @param parentPanelContainer the parent scroll pane
+	 */
+	public SelectionPageView(DocumentViewModel pageViewModel, 
+			PageTree pageTree, int pageIndex, JScrollPane parentPanelContainer) {
+    	super(pageViewModel, pageTree, pageIndex, 
+        		parentPanelContainer);
+	}
+
+	
+	/* (non-Javadoc)
+	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#mousePressed(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mousePressed(MouseEvent e) {
+		super.mousePressed(e);
+		int viewToolMode = documentViewModel.getViewToolMode();
+		// 1001 is the selection tool mode
+		if (viewToolMode == 1001) {
+			startPoint = toPageCoordinates(e.getPoint());
+			endPoint = null;
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#mouseDragged(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseDragged(MouseEvent e) {
+		super.mouseDragged(e);
+		int viewToolMode = documentViewModel.getViewToolMode();
+		if (viewToolMode == 1001) {
+			endPoint = toPageCoordinates(e.getPoint());
+			repaint();
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#mouseReleased(java.awt.event.MouseEvent)
+	 */
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		super.mouseReleased(e);
+		int viewToolMode = documentViewModel.getViewToolMode();
+		AnnotationCallback annotationCallback = documentViewController.getAnnotationCallback();
+		if (viewToolMode == 1001 && 
+				annotationCallback != null && annotationCallback instanceof SelectionCallback) {
+			SelectionCallback selectionCallback = (SelectionCallback) annotationCallback;
+			Rectangle2D.Float rect;
+			if ((rect = getSelectionRect()) != null) {
+				selectionCallback.selectionMade(pageIndex, rect);
+			}
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#paintComponent(java.awt.Graphics)
+	 */
+	@Override
+	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
+
+		// The page lock is taken for the whole paint and released at the end; a null page skips
+		// the rectangle but still goes to the release.
+		Page currentPage = getPageLock(this);
+
+		// paint the selection rectangle
+		if (currentPage != null && currentPage.isInitiated()) {
+			Rectangle2D.Float selectionRect;
+			if ((selectionRect = getSelectionRect()) != null) {
+				Graphics2D g2d = (Graphics2D) g;
+				AffineTransform prevAf = g2d.getTransform();
+				Color prevColor = g2d.getColor();
+				Stroke prevStroke = g2d.getStroke();
+				AffineTransform pageTransform = 
+					currentPage.getPageTransform(documentViewModel.getPageBoundary(), 
+							documentViewModel.getViewRotation(), 
+							documentViewModel.getViewZoom());
+				// The rectangle is in page coordinates, so the graphics are moved into page space
+				// before filling and drawing it.
+				g2d.transform(pageTransform);
+				// The composite is not saved or restored, so the 0.55 alpha stays on this Graphics
+				// after painting.
+				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.55f));
+				g2d.setColor(SignatureWidget.DROP_ZONE_COLOR);
+				g2d.fill(selectionRect);
+				g2d.setColor(Color.BLACK);
+				g2d.draw(selectionRect);
+				g2d.setColor(prevColor);
+				g2d.setStroke(prevStroke);
+				g2d.setTransform(prevAf);
+			}			
+		}
+		// The two string literals differ, so this block never runs as written.
+		if ("KIT_DEMO".equals("SIGNER")) {
+			Page currentPage2 = currentPage;
+			Graphics g2 = g;
+
+			Graphics2D g2d = (Graphics2D) g2;
+			AffineTransform prevAf = g2d.getTransform();
+			Color prevColor = g2d.getColor();
+			Stroke prevStroke = g2d.getStroke();
+
+			float zoom = documentViewModel.getViewZoom();
+			// Text is laid out at zoom 1 and then scaled, so pageWidth comes from an unzoomed size
+			// and the text is centred over the page width.
+			g2d.scale(zoom, zoom);
+			g2d.setColor(new Color(0xd9, 0x11, 0x1b));
+			Font font = new Font(Font.SANS_SERIF, Font.BOLD, 18);
+			g2d.setFont(font);
+			
+			PDimension size = currentPage2.getSize(this.documentViewModel.getViewRotation(), 1f);
+			float pageWidth = size.getWidth();
+
+			FontMetrics metrics = g2d.getFontMetrics(font);
+			int height = metrics.getHeight();
+			String text = "Acme Demo Mode";
+			int width = metrics.stringWidth(text);
+			
+			g2d.drawString(text, (pageWidth - width) / 2.0f, height);
+			g2d.setColor(prevColor);
+			g2d.setStroke(prevStroke);
+			g2d.setTransform(prevAf);
+							
+		}
+
+		releasePageLock(currentPage, this);
+	}
+
+	public final void clearSelection() {
+		startPoint = null;
+		endPoint = null;
+		repaint();
+	}
+	
+	/**
+	 * Sorting the corners gives a positive width and height whatever the drag direction; for
+	 * example, a drag from (50,80) to (10,20) gives x=10, y=20, w=40, h=60.
+	 */
+	private Rectangle2D.Float getSelectionRect() {
+		if (startPoint != null && endPoint != null) {
+			Rectangle2D.Float rect = new Rectangle2D.Float();
+			rect.x = Math.min(startPoint.x, endPoint.x);
+			rect.y = Math.min(startPoint.y, endPoint.y);
+			rect.width = Math.abs(startPoint.x - endPoint.x);
+			rect.height = Math.abs(startPoint.y - endPoint.y);
+			return rect;
+		}
+		return null;
+	}
+			
+	/**
+	 * The point is taken back through the inverse page transform and rounded to whole page units;
+	 * null is returned if the transform cannot be inverted.
+	 */
+	private Point toPageCoordinates(Point point) {
+		// This lookup is not paired with a page lock release as paintComponent's is.
+		Page currentPage = pageTree.getPage(pageIndex, this);
+		AffineTransform pageTransform = 
+			currentPage.getPageTransform(documentViewModel.getPageBoundary(), 
+					this.documentViewModel.getViewRotation(), 
+					this.documentViewModel.getViewZoom());
+		try {
+			Point docPoint = new Point();
+			pageTransform.inverseTransform(point, docPoint);
+			return docPoint;
+		} catch (NoninvertibleTransformException ex) {
+			logger.log(Level.SEVERE, "The transformation is not invertible");
+			logger.log(Level.SEVERE, ex.getMessage(), ex);
+			return null;
+		}
+	}	
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Shows the viewer frame when run; meant to be posted to the event thread.
+ */
+final class ShowViewerTask implements Runnable {
+
+    private ViewerController controller;
+
+    ShowViewerTask(final ViewerController viewerController) {
+        this.controller = viewerController;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void run() {
+        this.controller.frame.setVisible(true);
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.icepdf.core.pobjects.HexStringObject;
+import org.icepdf.core.pobjects.LiteralStringObject;
+import org.icepdf.core.pobjects.StringObject;
+import org.icepdf.core.util.Library;
+import org.icepdf.core.util.Utils;
+
+/**
+ * Draws signature form fields: unsigned ones get a marker box, signed ones use the inherited
+ * appearance stream.
+ */
+public class SignatureWidget extends WidgetAnnotation {
+	private static final Logger logger = Logger.getLogger(SignatureWidget.class.toString());
+	private static int borderWidth = 1;
+	public static Color FILL_COLOR = new Color(210,210,255);
+	private String fieldName = null;
+
+	public SignatureWidget(Library library, Hashtable hashtable) {
+		super(library, hashtable);
+	}
+
+	protected void renderAppearanceStream(Graphics2D g) {
+		if (isUnsigned()) {
+			// unsigned fields are drawn as a filled box with an arrow-shaped marker
+			Graphics2D g2 = g;
+			SignatureWidget widget = this;
+			java.awt.geom.Rectangle2D.Float floatrectangle = deriveBorderDrawingRectangle(borderWidth);
+			g2.setColor(Color.BLACK);
+			g2.draw(floatrectangle);
+			g2.setColor(FILL_COLOR);
+			g2.fill(floatrectangle);
+			int points[];
+			// Five (x, y) pairs, so i is 5; y values are measured up from the box bottom by
+			// subtracting them from the height.
+			int i = (points = (new int[] {
+				1, 0, 22, 0, 26, 3, 22, 6, 1,
+				6
+			})).length / 2;
+			java.awt.geom.GeneralPath generalpath;
+			(generalpath = new GeneralPath(1, i)).moveTo(points[0], floatrectangle.height - (float)points[1]);
+			for (int j = 1; j < i; j++)
+				generalpath.lineTo(points[j << 1], floatrectangle.height - (float)points[(j << 1) + 1]);
+
+			generalpath.closePath();
+			// Round cap and round join with a 1-pixel width, so the marker corners stay smooth.
+			g2.setStroke(new BasicStroke(1.0F, 1, 1, 20F, null, 0.0F));
+			g2.setColor(new Color(0, 0, 111));
+			g2.draw(generalpath);
+			Color color = new Color(0, 0, 130);
+			Color color1 = new Color(130, 130, 255);
+			// Vertical gradient across the marker's 6-unit height, dark at the top edge and light
+			// at the bottom.
+			g2.setPaint(new java.awt.GradientPaint(10F, floatrectangle.height - 6F, color, 10F, floatrectangle.height, color1));
+			g2.fill(generalpath);
+		} else {
+			super.renderAppearanceStream(g);
+		}
+	}
+
+	// a field counts as signed once its value dictionary holds Contents
+	public final boolean isUnsigned() {
+		Hashtable hashtable;
+		// A missing V dictionary or one without Contents both count as unsigned.
+		if ((hashtable = library.getDictionary(entries, "V")) != null && hashtable.get("Contents") != null)
+			return false;
+		return true;
+	}
+
+	// joins the partial names (T) of the field and all its parents with dots
+	public final String getFieldName() {
+		// Cached after the first call; a field with no T anywhere in its chain stays null and is
+		// recomputed each time.
+		if (fieldName == null) {
+			String name = null;
+			for (Hashtable hashtable = entries; hashtable != null;) {
+				StringObject stringobject = (StringObject)library.getObject(hashtable, "T");
+				// Parent is read before T is decoded so the walk ends when a dictionary has no
+				// Parent.
+				hashtable = (Hashtable)library.getObject(hashtable, "Parent");
+				if (stringobject != null) {
+					String part = decodeStringObject(stringobject);
+					if (name == null)
+						name = part;
+					else
+						name = part + "." + name;
+				}
+			}
+
+			fieldName = name;
+		}
+		return fieldName;
+	}
+
+	/**
+	 * Strips or applies a UTF-16BE byte order mark so field names read as text rather than raw
+	 * bytes.
+	 */
+	private String decodeStringObject(StringObject stringobject) {
+		String text = stringobject.getDecryptedLiteralString(library.securityManager);
+		if (stringobject instanceof HexStringObject) {
+			// Hex strings arrive already decoded; only a leading BOM character needs removing.
+			if (text != null && text.length() > 0 && text.charAt(0) == '\uFEFF')
+				return text.substring(1);
+		} else
+		if ((stringobject instanceof LiteralStringObject) && text != null && text.length() > 1 && text.charAt(0) == '\376' && text.charAt(1) == '\377') {
+			try {
+				byte bytes[] = Utils.convertByteCharSequenceToByteArray(text);
+				text = new String(bytes, "UnicodeBig");
+			}
+			catch (UnsupportedEncodingException unsupportedencodingexception) {
+				// On failure the undecoded text is returned unchanged.
+				logger.log(Level.SEVERE, "Failed to convert string from unicode", unsupportedencodingexception);
+			}
+		}
+		return text;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class ValidationResult {
+    
+    int emailHash;
+    int productVersion;
+    int validDays;
+    
+}
