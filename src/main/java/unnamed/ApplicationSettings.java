@@ -119,6 +119,17 @@ public class ApplicationSettings {
 	}
 
 	/**
+	 * Gets the number of days a licence key must at least be valid for.
+	 * 
+	 * @return the licence days
+	 */
+	public static int getLicenseDays()
+	{
+		int licenseDays = 30;
+		return licenseDays;
+	}
+
+	/**
 	 * Gets the software version retrieved from the resource bundle,
 	 * or 0.0 if not available.
 	 * 

@@ -1,0 +1,9 @@
+package com.digisigner.gui.common.digi;
+
+/**
+ * Product modes: the free mode and PRO.
+ */
+public enum ProductModeEnum {
+    FREE,
+    PRO
+}
