@@ -12,6 +12,6 @@ final class AboutListener implements ActionListener {
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		JdicLaunch.openBuyLicensePage();
+		LinkOpener.openBuyLicensePage();
 	}
 }

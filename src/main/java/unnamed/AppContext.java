@@ -85,7 +85,7 @@ public final class AppContext implements ActionListener {
 						} else if (UserKeyStoreInfo.isBlank(certRequest.country)) {
 							validationError = "digiSigner.dialog.certificateGeneration.keyStoreFileNotEnteredError.msg";
 						// Validácia hesla pre prístup do úložiska kľúčov(KeyStore Password).
-						} else if (certRequest.password.length == 0) {
+						} else if (certRequest.password2.length == 0) {
 							validationError = "digiSigner.dialog.certificateGeneration.keyStorePasswordNotEnteredError.msg";
 						}
 
@@ -192,21 +192,21 @@ public final class AppContext implements ActionListener {
 		File file;
 		// The key store takes the password as a String, so the char array is copied into one here.
 		String pass = new String(ksPassword);
-		KeyStoreFile keyStore;
+		FileKeyStore keyStore;
 		List certificates = 
-				(keyStore = new KeyStoreFile(KeyStoreTypeEnum.PKCS12,
-						(file = new File(ksFile)), pass)).getCertificates();
+				(keyStore = new FileKeyStore(KeyStoreTypeEnum.PKCS12,
+						(file = new File(ksFile)), pass)).loadEntries();
 		SignPdfDialog dialog = this.signer.getDialog();
-		SignerSession session = SignerSession.getInstance();
+		KeyStoreRegistry session = KeyStoreRegistry.getInstance();
 		// Už načítané úložisko sa nahradí novým.
 		if (session.getKeyStores().contains(keyStore)) {
-			// The earlier entry is removed by its file and selected in the dialog before the add
-			// below, so the new instance takes its place.
-			session.removeKeyStore(file);
-			dialog.selectKeyStore(keyStore);
+			// The earlier entry (equal by its file) is removed from the registry and the dialog
+			// before the add below, so the new instance takes its place.
+			session.remove(keyStore);
+			dialog.removeSignature(keyStore);
 		}
-		session.addKeyStore(keyStore);
-		dialog.updateKeyStores(keyStore, certificates);
+		session.add(keyStore);
+		dialog.addSignature(keyStore, certificates);
 	
 		this.signer.getViewer().clearSignatureView();
 	}

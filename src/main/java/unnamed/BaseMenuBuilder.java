@@ -22,6 +22,7 @@ import javax.swing.KeyStroke;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.SwingViewBuilder;
+import org.icepdf.ri.images.Images;
 import org.icepdf.ri.util.PropertiesManager;
 
 /**
@@ -72,6 +73,10 @@ public class BaseMenuBuilder extends SwingViewBuilder {
         // we handle window closes ourselves
         vFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
+        if (isMacOs) {
+            registerMacOsEventListeners();
+        }
+
         return vFrame;
     }
 
@@ -110,7 +115,7 @@ public class BaseMenuBuilder extends SwingViewBuilder {
         String iconPath = "save";
 
         JButton saveAsFileButton = makeToolbarButton(messageBundle.getString(labelKey),
-                messageBundle.getString(tooltipKey), iconPath, buttonFont);
+                messageBundle.getString(tooltipKey), iconPath, Images.SIZE_LARGE, buttonFont);
         if (viewerController != null && saveAsFileButton != null) {
             viewerController.setSaveAsFileButton(saveAsFileButton);
         }
@@ -123,7 +128,7 @@ public class BaseMenuBuilder extends SwingViewBuilder {
         String icon = "save";
 
         // The third argument false binds Ctrl+S to the key press, not its release.
-        JMenuItem saveAsMenuItem = makeMenuItem(messageBundle.getString(menuNameKey), icon,
+        JMenuItem saveAsMenuItem = makeMenuItem(messageBundle.getString(menuNameKey), icon, Images.SIZE_MEDIUM,
                 KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK, false));
 
         if (viewerController != null && saveAsMenuItem != null) {
@@ -274,9 +279,8 @@ public class BaseMenuBuilder extends SwingViewBuilder {
     }
 
     /**
-     * Override standard behaviour to register for Mac OS event handling.
+     * Registers for Mac OS event handling.
      */
-    @Override
     protected void registerMacOsEventListeners() {
         // Mac OS events go to DigiMacOsEventHandler instead of the superclass handler.
         DigiMacOsEventHandler eventHandler = new DigiMacOsEventHandler(viewerController);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -49,11 +48,11 @@ public final class CertificateDialog extends BaseDialog {
     /**
      * Builds a new certificate dialog.
      *
-     * @param parent parent dialog.
+     * @param parent parent frame.
      * @param controller certificate controller.
      * @param certificate certificate verification object to display.
      */
-    public CertificateDialog(Dialog parent,
+    public CertificateDialog(Frame parent,
             CertificateController controller, SignatureVerification certificate) {
 
         // call super and set modal to true, so that GUI will wait until action completes
@@ -63,7 +62,12 @@ public final class CertificateDialog extends BaseDialog {
         // trust button.
         this.trustManager = controller;
         this.certificateEntry = certificate;
+        controller.setCertDialog(this);
         buildDialog(parent, certificate.certificateData);
+    }
+
+    public SignatureVerification getVerification() {
+        return certificateEntry;
     }
 
     private void buildDialog(Window parent, CertificateInfo certificate) {
@@ -142,22 +146,22 @@ public final class CertificateDialog extends BaseDialog {
         // Add each name field, one row per value
         int row = addFieldRows(result,
                 Messages.getString("digiSigner.dialog.certificateData.certFieldCN.label"),
-                name.commonName, 0, movingConstraints);
+                name.commonNames, 0, movingConstraints);
         row = addFieldRows(result,
                 Messages.getString("digiSigner.dialog.certificateData.certFieldOU.label"),
-                name.organizationalUnit, row, movingConstraints);
+                name.unitNames, row, movingConstraints);
         row = addFieldRows(result,
                 Messages.getString("digiSigner.dialog.certificateData.certFieldO.label"),
-                name.organization, row, movingConstraints);
+                name.orgNames, row, movingConstraints);
         row = addFieldRows(result,
                 Messages.getString("digiSigner.dialog.certificateData.certFieldL.label"),
-                name.locality, row, movingConstraints);
+                name.localities, row, movingConstraints);
         row = addFieldRows(result,
                 Messages.getString("digiSigner.dialog.certificateData.certFieldST.label"),
-                name.state, row, movingConstraints);
+                name.states, row, movingConstraints);
         row = addFieldRows(result,
                 Messages.getString("digiSigner.dialog.certificateData.certFieldC.label"),
-                name.country, row, movingConstraints);
+                name.countries, row, movingConstraints);
 
         return result;
     }

@@ -334,7 +334,7 @@ public final class CertificateGenerationDialog
 		// goes into version and the key store path into country.
 		certRequest.version = keySize;
 		certRequest.country = this.keyStoreFileField.getText();
-		certRequest.password = this.keyStorePasswordField.getPassword();
+		certRequest.password2 = this.keyStorePasswordField.getPassword();
 		return certRequest;
 	}
 

@@ -107,7 +107,7 @@ public final class CertificateGenerationWorker extends SwingWorker {
             X509Certificate tpCert = cg.generate(kp.getPrivate(), BouncyCastleProvider.PROVIDER_NAME);
             
             PrivateKey mainKey = kp.getPrivate();
-            char[] password = conf.password;
+            char[] password = conf.password2;
             Certificate certs[] = new Certificate[] { tpCert };
                         
             // Store the key and certificate in a PKCS12 keystore
@@ -123,7 +123,7 @@ public final class CertificateGenerationWorker extends SwingWorker {
             store.setKeyEntry(alias, mainKey, password, certs);
             
             // The keystore file path is taken from conf.country, and the same value is passed to
-            // addCertificate in done.
+            // loadKeyStore in done.
             try (FileOutputStream out = new FileOutputStream(conf.country)) {
                 store.store(out, password);
             }
@@ -149,7 +149,7 @@ public final class CertificateGenerationWorker extends SwingWorker {
             get();
             
             // Adding the certificate
-            host.addCertificate(settings.country, settings.password);
+            host.loadKeyStore(settings.country, settings.password2);
         } catch (Exception ee) {
             // Invoke later to ensure that the GUI is in the "ready" state
             // before showing the window.

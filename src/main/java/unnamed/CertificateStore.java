@@ -101,7 +101,7 @@ public class CertificateStore {
         } catch (GeneralSecurityException ge) {
             throw new ApplicationException("Failed to load key store from file " + file.getPath(), ge);
         } catch (IOException e) {
-            if (e.getCause() instanceof javax.crypto.BadPaddingException) {
+            if (e.getCause() instanceof javax.crypto.BadPaddingException || e.getCause() instanceof java.security.UnrecoverableKeyException) {
                 throw new ProcessingException("Wrong key store password for " + file.getPath(), e);
             }
             throw new ApplicationException("Failed to load key store from file " + file.getPath(), e);
@@ -142,7 +142,7 @@ public class CertificateStore {
         } catch (GeneralSecurityException ge) {
             throw new ApplicationException("Failed to load key store from url " + url.toString(), ge);
         } catch (IOException e) {
-            if (e.getCause() instanceof javax.crypto.BadPaddingException) {
+            if (e.getCause() instanceof javax.crypto.BadPaddingException || e.getCause() instanceof java.security.UnrecoverableKeyException) {
                 throw new ProcessingException("Wrong key store password for " + url.toString(), e);
             }
             throw new ApplicationException("Failed to load key store from url " + url.toString(), e);

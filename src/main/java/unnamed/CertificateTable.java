@@ -278,11 +278,11 @@ public final class CertificateTable extends JTable {
     return data;
   }
 
-  public final HeaderButton getReloadButton() {
+  public final HeaderButtonRenderer getReloadButton() {
     return reloadButton;
   }
 
-  public final HeaderButton getRemoveButton() {
+  public final HeaderButtonRenderer getRemoveButton() {
     return removeButton;
   }
 

@@ -119,9 +119,9 @@ public final class DemoModeDialog extends BaseDialog implements ActionListener {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public final void run() {
-                        // cancelled is the base dialog's flag; continuedInDemoMode stays false,
+                        // dismissed is the base dialog's flag; continuedInDemoMode stays false,
                         // which is what the caller checks.
-                        cancelled = true;
+                        dismissed = true;
                         setVisible(false);
                         dispose();
                     }

@@ -3,9 +3,13 @@ package unnamed;
 import com.digisigner.core.service.CertificationLevelEnum;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.icepdf.core.SecurityCallback;
+import org.icepdf.core.exceptions.PDFException;
+import org.icepdf.core.exceptions.PDFSecurityException;
 import org.icepdf.core.pobjects.Document;
 
 /**
@@ -29,6 +33,9 @@ public class DocumentInfo extends Document {
     private boolean changed = false;
 
     private boolean locked = false;
+
+    // The password the document was opened with.
+    private String password = null;
 
     
     private SignatureVerifier certificationReader = new SignatureVerifier();
@@ -67,8 +74,9 @@ public class DocumentInfo extends Document {
     }
 
     @Override
-    protected void setDocumentOrigin(String docOrg) {
-        super.setDocumentOrigin(docOrg);
+    public void setFile(String filepath) throws PDFException, PDFSecurityException, IOException {
+        super.setFile(filepath);
+        String docOrg = getDocumentOrigin();
         String documentOrigin;
         String name = null;
         // Názov súboru je časť za posledným oddeľovačom cesty.
@@ -111,10 +119,21 @@ public class DocumentInfo extends Document {
         return f;
     }
 
+    // The security handler does not give the password back, so the one the callback answered is kept.
+    @Override
+    public void setSecurityCallback(final SecurityCallback securityCallback) {
+        super.setSecurityCallback(new SecurityCallback() {
+            public String requestPassword(Document document) {
+                password = securityCallback.requestPassword(document);
+                return password;
+            }
+        });
+    }
+
     public final String getOwnerPassword() {
         // Null when the document has no security manager.
         if (this.getSecurityManager() != null) {
-            return this.getSecurityManager().getSecurityHandler().getPassword();
+            return this.password;
         } else{
             return null;
         }
@@ -123,6 +142,11 @@ public class DocumentInfo extends Document {
     // Súbor dokumentu.
     public final File getFile() {
         return new File(this.getDocumentLocation());
+    }
+
+    // A document is certified when its level is not NOT_CERTIFIED.
+    public final boolean isCertified() {
+        return getCertificationLevel() != CertificationLevelEnum.NOT_CERTIFIED;
     }
 
     // Certifikačná úroveň sa zistí raz a uloží.

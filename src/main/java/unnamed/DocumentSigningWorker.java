@@ -49,9 +49,9 @@ public final class DocumentSigningWorker extends SwingWorker {
           
           // set document as modified if a watermark is shown or the source
           // document was already modified
-          if (options.showWatermark || document.isModified()) {
+          if (options.showWatermark || document.isChanged()) {
               DocumentInfo signedDoc = controller.getSignedDocument();
-              signedDoc.setModified(true);
+              signedDoc.setChanged(true);
           }
 
           // invisible signatures will be not displayed in PDF document
@@ -103,7 +103,7 @@ public final class DocumentSigningWorker extends SwingWorker {
         document = controller.getSignedDocument();
         
         File inFile = document.getFile();
-        signerName = document.getSignerName();
+        signerName = document.getOwnerPassword();
 
         // The source file is read and the signed result is written into the temp file.
         signingEngine.signPdf(inFile, sourceDocument, signerName, options);

@@ -10,9 +10,15 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
+import javax.swing.JScrollPane;
 
+import org.icepdf.core.pobjects.Document;
+import org.icepdf.core.pobjects.PageTree;
 import org.icepdf.ri.common.SwingController;
+import org.icepdf.ri.common.views.AbstractPageViewComponent;
 import org.icepdf.ri.common.views.DocumentViewControllerImpl;
+import org.icepdf.ri.common.views.DocumentViewModel;
+import org.icepdf.ri.common.views.DocumentViewModelImpl;
 
 /**
  * View controller that supplies a custom cursor for placing signature fields.
@@ -34,6 +40,18 @@ public class DocumentViewHost
     public DocumentViewHost(final SwingController owner) {
         
     	super(owner);
+    }
+
+    /**
+     * Pages are shown as SelectionPageViews, on which tool 1001 draws a rectangle.
+     */
+    protected DocumentViewModel createDocumentViewMode(Document document, JScrollPane scrollPane) {
+        return new DocumentViewModelImpl(document, scrollPane) {
+            protected AbstractPageViewComponent buildPageViewComponent(DocumentViewModel model,
+                    PageTree pageTree, int pageIndex, JScrollPane parentScrollPane, int width, int height) {
+                return new SelectionPageView(model, pageTree, pageIndex, parentScrollPane, width, height);
+            }
+        };
     }
 
     /**

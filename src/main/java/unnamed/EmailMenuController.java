@@ -65,7 +65,7 @@ public final class EmailMenuController extends SignatureViewerController {
      * {@inheritDoc}
      */
     @Override
-    protected void reflectStateInComponents() {
+    public void reflectStateInComponents() {
         super.reflectStateInComponents();
         final boolean documentLoaded = this.getSignedDocument() != null;
         // The email item may not be bound yet; until it is, state changes skip it. Otherwise it is

@@ -16,13 +16,13 @@ final class ExitTask implements Runnable {
     }
 
     public final void run() {
-        ViewerWindowManagementCallback callback =
-            (ViewerWindowManagementCallback) viewer.getWindowManagementCallback();
+        WindowManagementCallback callback =
+            (WindowManagementCallback) viewer.getWindowManagementCallback();
         if (callback == null) {
             return;
         } else {
             // close this window first, then the others until one refuses
-            List windows = callback.getWindows();
+            List windows = callback.getControllers();
             // The window list is edited in place to move this viewer to the front.
             windows.remove(viewer);
             windows.add(0, viewer);

@@ -13,6 +13,6 @@ final class FeedbackUrlListener implements ActionListener {
 	
 	public final void actionPerformed(ActionEvent e) {
 		String url = Messages.getString("digiSigner.menu.help.feedback.url");
-        JdicLaunch.mailTo(url);
+        LinkOpener.mailTo(url);
 	}
 }

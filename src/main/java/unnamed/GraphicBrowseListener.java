@@ -40,8 +40,8 @@ final class GraphicBrowseListener implements ActionListener {
         // 0 is JFileChooser.APPROVE_OPTION. Cancel or an error leaves the field unchanged.
         if (courier == 0) {
             selectedFile = fileChooser.getSelectedFile();
-            // The comparison is case-sensitive, so "PNG" is rejected with an error message and the
-            // field is not changed.
+            // getExtension gives the extension in lower case, so "PNG" is accepted too; any other
+            // file is rejected with an error message and the field is not changed.
             String ext = FileExtensionUtils.getExtension(selectedFile);
             if ((ext != null)
                     && ((ext.equals("jpeg")) || (ext.equals("jpg"))

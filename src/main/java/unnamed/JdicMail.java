@@ -66,10 +66,15 @@ public final class JdicMail {
             // needs the reset below.
             System.setProperty("java.library.path", "lib/windows/x86");
 
-            // reset the cached library paths so the new path is used
-            Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
-            fieldSysPath.setAccessible(true);
-            fieldSysPath.set(null, null);
+            // reset the cached library paths so the new path is used; Java 12 and later hide
+            // ClassLoader's fields from reflection, and the mail stand-in needs no native library
+            try {
+                Field fieldSysPath = ClassLoader.class.getDeclaredField("sys_paths");
+                fieldSysPath.setAccessible(true);
+                fieldSysPath.set(null, null);
+            } catch (NoSuchFieldException e) {
+                // nothing to reset
+            }
 
             Message msg = new Message();
             List<String> attachments = new ArrayList<String>();

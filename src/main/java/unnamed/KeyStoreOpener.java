@@ -102,7 +102,7 @@ public class KeyStoreOpener {
 	public TokenKeyStore openTokenKeyStore() {
 		TokenSelectionDialog dialog = new TokenSelectionDialog(parent);
 		dialog.setVisible(true);
-		if (dialog.isCanceled()) {
+		if (dialog.isDismissed()) {
 			return null;
 		}
 		String tokenName = dialog.getTokenName();

@@ -135,8 +135,8 @@ public final class LicenseManager {
             else if (expiryDays == 1)
                 remainingDaysText = Messages.getString("digiSigner.dialog.licenseData.inOneDay.msg");
             else
-                remainingDaysText = Messages.getString("digiSigner.dialog.licenseData.inNumberOfDays.msg", Integer.toString(expiryDays));
-            message = Messages.getString("digiSigner.dialog.licenseData.evaluation.msg", remainingDaysText);
+                remainingDaysText = Messages.format("digiSigner.dialog.licenseData.inNumberOfDays.msg", Integer.toString(expiryDays));
+            message = Messages.format("digiSigner.dialog.licenseData.evaluation.msg", remainingDaysText);
             secondOptionText = Messages.getString("digiSigner.dialog.licenseData.button.continueEvaluation.label");
         } else {
             message = Messages.getString("digiSigner.dialog.licenseData.evaluationExpired.msg");

@@ -39,8 +39,8 @@ final class LogoBrowseListener implements ActionListener {
         // 0 is JFileChooser.APPROVE_OPTION. Cancel or an error leaves the field unchanged.
         if (courier == 0) {
             selectedFile = fileChooser.getSelectedFile();
-            // The comparison is case-sensitive, so "JPG" is rejected with an error message and the
-            // field is not changed.
+            // getExtension gives the extension in lower case, so "JPG" is accepted too; any other
+            // file is rejected with an error message and the field is not changed.
             String ext = FileExtensionUtils.getExtension(selectedFile);
             if ((ext != null)
                     && ((ext.equals("jpeg")) || (ext.equals("jpg"))

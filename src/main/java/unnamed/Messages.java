@@ -87,17 +87,17 @@ public abstract class Messages
 									String titleKey, 
 									String messageKey, String... args) 
 	{
-		MessageDialog dlg;
+		ErrorReportDialog dlg;
 		// A null parent takes the Frame branch; the cast of null is allowed and gives an unowned
 		// dialog.
 		if (parent instanceof Frame || parent == null) {
-			dlg = new MessageDialog((Frame) parent, bundle.getString(titleKey), format(messageKey, args), helpUri);
+			dlg = new ErrorReportDialog((Frame) parent, bundle.getString(titleKey), format(messageKey, args), helpUri);
 		} else if (parent instanceof Dialog) {
-			dlg = new MessageDialog((Dialog) parent, bundle.getString(titleKey), format(messageKey, args), helpUri);
+			dlg = new ErrorReportDialog((Dialog) parent, bundle.getString(titleKey), format(messageKey, args), helpUri);
 		} else {
-			dlg = new MessageDialog(parent, bundle.getString(titleKey), format(messageKey, args), helpUri);
+			dlg = new ErrorReportDialog(parent, bundle.getString(titleKey), format(messageKey, args), helpUri);
 		}
-		// Any modal behaviour here comes from the MessageDialog class.
+		// Any modal behaviour here comes from the ErrorReportDialog class.
 		dlg.setVisible(true);
 	}
 

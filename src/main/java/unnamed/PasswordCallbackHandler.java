@@ -37,7 +37,7 @@ public final class PasswordCallbackHandler implements CallbackHandler {
 			dialog.setVisible(true);
 			// Cancel is turned into KeyStoreAccessException so that the caller can tell it apart
 			// from a wrong password and stop prompting.
-			if (dialog.isCanceled()) {
+			if (dialog.isDismissed()) {
 				throw new KeyStoreAccessException("Password input for key store " + keyStoreName + 
 						" was canceled");
 			}

@@ -2,26 +2,23 @@ package unnamed;
 
 import com.digisigner.core.service.KeyStoreTypeEnum;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.ProviderException;
+import java.security.Security;
 import java.util.List;
 
 import javax.security.auth.callback.CallbackHandler;
 
-import sun.security.pkcs11.SunPKCS11;
-import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 /**
  * Loads key entries from PKCS#11 tokens through the SunPKCS11 provider.
  */
-public final class Pkcs11TokenLoader extends KeyStoreLoader {
+public final class Pkcs11TokenLoader extends CertificateStore {
 
     public Pkcs11TokenLoader() {
     }
@@ -43,12 +40,10 @@ public final class Pkcs11TokenLoader extends KeyStoreLoader {
             config.append("name=\"").append(name).append("\"\n");
             config.append("library=").append("${com.digisigner.core.pkcs11LibraryPath}");
 
-            ByteArrayInputStream configStream = new ByteArrayInputStream(config.toString().getBytes("UTF-8"));
-            final Provider provider = new SunPKCS11(configStream);
+            // The JDK's SunPKCS11 provider is configured with the config text; "--" marks it as
+            // inline text rather than a file name.
+            final Provider provider = Security.getProvider("SunPKCS11").configure("--" + config);
             return provider;
-        }
-        catch (UnsupportedEncodingException e) {
-            throw new ApplicationException("Failed to create PKCS11 provider under name " + name, e);
         }
         catch (ProviderException e) {
             Throwable t = e.getCause();
@@ -100,10 +95,10 @@ public final class Pkcs11TokenLoader extends KeyStoreLoader {
                 PKCS11Exception pkcs11Exception = (PKCS11Exception) cause;
                 // Only wrong and locked PINs get their own exception; other PKCS#11 codes fall
                 // through to the generic error.
-                if (pkcs11Exception.getErrorCode() == PKCS11Constants.CKR_PIN_INCORRECT) {
+                if (pkcs11Exception.getErrorCode() == 0xA0L /* CKR_PIN_INCORRECT */) {
                     throw new ProcessingException("Wrong key store password for token", e);
                 }
-                else if (pkcs11Exception.getErrorCode() == PKCS11Constants.CKR_PIN_LOCKED) {
+                else if (pkcs11Exception.getErrorCode() == 0xA4L /* CKR_PIN_LOCKED */) {
                     throw new SigningException("Token is locked", e);
                 }
             }

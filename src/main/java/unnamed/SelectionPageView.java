@@ -8,21 +8,25 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Stroke;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JScrollPane;
 
-import org.icepdf.core.AnnotationCallback;
 import org.icepdf.core.pobjects.PDimension;
 import org.icepdf.core.pobjects.Page;
 import org.icepdf.core.pobjects.PageTree;
-import org.icepdf.core.views.DocumentViewModel;
-import org.icepdf.core.views.swing.PageViewComponentImpl;
+import org.icepdf.core.pobjects.annotations.Annotation;
+import org.icepdf.core.pobjects.annotations.SignatureWidgetAnnotation;
+import org.icepdf.ri.common.views.AnnotationCallback;
+import org.icepdf.ri.common.views.DocumentViewModel;
+import org.icepdf.ri.common.views.PageViewComponentImpl;
 
 /**
  * Page view that lets the user drag a selection rectangle on the page
@@ -46,6 +50,23 @@ public class SelectionPageView extends PageViewComponentImpl {
 			PageTree pageTree, int pageIndex, JScrollPane parentPanelContainer, int userStroke, int strokeColor) {		
 		super(pageViewModel, pageTree, pageIndex, 
 				parentPanelContainer, userStroke, strokeColor);
+		// Mouse input goes to the tool handler of the current tool mode, and mode 1001 has none,
+		// so the selection methods get the events from their own listener.
+		MouseAdapter selectionListener = new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				SelectionPageView.this.mousePressed(e);
+			}
+
+			public void mouseDragged(MouseEvent e) {
+				SelectionPageView.this.mouseDragged(e);
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				SelectionPageView.this.mouseReleased(e);
+			}
+		};
+		addMouseListener(selectionListener);
+		addMouseMotionListener(selectionListener);
 	}
 
 	/**
@@ -58,17 +79,36 @@ public class SelectionPageView extends PageViewComponentImpl {
 	 */
 	public SelectionPageView(DocumentViewModel pageViewModel, 
 			PageTree pageTree, int pageIndex, JScrollPane parentPanelContainer) {
-    	super(pageViewModel, pageTree, pageIndex, 
-        		parentPanelContainer);
+    	this(pageViewModel, pageTree, pageIndex, 
+        		parentPanelContainer, 0, 0);
+	}
+
+	/**
+	 * The page's signature widgets are replaced by SignatureWidgets before the page is painted
+	 * and its annotation components are built.
+	 */
+	public void pageInitializedCallback(Page page) {
+		List<Annotation> annotations = page.getAnnotations();
+		try {
+			for (int i = 0; annotations != null && i < annotations.size(); i++) {
+				Annotation a = annotations.get(i);
+				if (a instanceof SignatureWidgetAnnotation && !(a instanceof SignatureWidget)) {
+					SignatureWidget widget = new SignatureWidget(a.getLibrary(), a.getEntries());
+					widget.setPObjectReference(a.getPObjectReference());
+					widget.init();
+					a.getLibrary().addObject(widget, a.getPObjectReference());
+					annotations.set(i, widget);
+				}
+			}
+		} catch (InterruptedException e) {
+			// the page is being torn down
+			Thread.currentThread().interrupt();
+		}
+		super.pageInitializedCallback(page);
 	}
 
 	
-	/* (non-Javadoc)
-	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#mousePressed(java.awt.event.MouseEvent)
-	 */
-	@Override
 	public void mousePressed(MouseEvent e) {
-		super.mousePressed(e);
 		int viewToolMode = documentViewModel.getViewToolMode();
 		// 1001 is the selection tool mode
 		if (viewToolMode == 1001) {
@@ -77,12 +117,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 		}
 	}
 
-	/* (non-Javadoc)
-	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#mouseDragged(java.awt.event.MouseEvent)
-	 */
-	@Override
 	public void mouseDragged(MouseEvent e) {
-		super.mouseDragged(e);
 		int viewToolMode = documentViewModel.getViewToolMode();
 		if (viewToolMode == 1001) {
 			endPoint = toPageCoordinates(e.getPoint());
@@ -90,12 +125,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 		}
 	}
 
-	/* (non-Javadoc)
-	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#mouseReleased(java.awt.event.MouseEvent)
-	 */
-	@Override
 	public void mouseReleased(MouseEvent e) {
-		super.mouseReleased(e);
 		int viewToolMode = documentViewModel.getViewToolMode();
 		AnnotationCallback annotationCallback = documentViewController.getAnnotationCallback();
 		if (viewToolMode == 1001 && 
@@ -103,21 +133,20 @@ public class SelectionPageView extends PageViewComponentImpl {
 			SelectionCallback selectionCallback = (SelectionCallback) annotationCallback;
 			Rectangle2D.Float rect;
 			if ((rect = getSelectionRect()) != null) {
-				selectionCallback.selectionMade(pageIndex, rect);
+				selectionCallback.startSigningAt(pageIndex, rect);
 			}
 		}
 	}
 
 	/* (non-Javadoc)
-	 * @see org.icepdf.core.views.swing.PageViewComponentImpl#paintComponent(java.awt.Graphics)
+	 * @see org.icepdf.ri.common.views.PageViewComponentImpl#paintComponent(java.awt.Graphics)
 	 */
 	@Override
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 
-		// The page lock is taken for the whole paint and released at the end; a null page skips
-		// the rectangle but still goes to the release.
-		Page currentPage = getPageLock(this);
+		// A null page skips the rectangle.
+		Page currentPage = getPage();
 
 		// paint the selection rectangle
 		if (currentPage != null && currentPage.isInitiated()) {
@@ -137,7 +166,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 				// The composite is not saved or restored, so the 0.55 alpha stays on this Graphics
 				// after painting.
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.55f));
-				g2d.setColor(SignatureWidget.DROP_ZONE_COLOR);
+				g2d.setColor(SignatureWidget.FILL_COLOR);
 				g2d.fill(selectionRect);
 				g2d.setColor(Color.BLACK);
 				g2d.draw(selectionRect);
@@ -165,7 +194,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 			g2d.setFont(font);
 			
 			PDimension size = currentPage2.getSize(this.documentViewModel.getViewRotation(), 1f);
-			float pageWidth = size.getWidth();
+			float pageWidth = (float)size.getWidth();
 
 			FontMetrics metrics = g2d.getFontMetrics(font);
 			int height = metrics.getHeight();
@@ -178,8 +207,6 @@ public class SelectionPageView extends PageViewComponentImpl {
 			g2d.setTransform(prevAf);
 							
 		}
-
-		releasePageLock(currentPage, this);
 	}
 
 	public final void clearSelection() {
@@ -209,8 +236,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 	 * null is returned if the transform cannot be inverted.
 	 */
 	private Point toPageCoordinates(Point point) {
-		// This lookup is not paired with a page lock release as paintComponent's is.
-		Page currentPage = pageTree.getPage(pageIndex, this);
+		Page currentPage = pageTree.getPage(pageIndex);
 		AffineTransform pageTransform = 
 			currentPage.getPageTransform(documentViewModel.getPageBoundary(), 
 					this.documentViewModel.getViewRotation(), 

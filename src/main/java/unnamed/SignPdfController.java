@@ -33,12 +33,12 @@ public class SignPdfController implements ActionListener {
 
     SignatureViewerController viewer;
     private AppearanceActions signerPanel;
-    private SignerMenu popupMenu;
+    private AppContext popupMenu;
 
     ApplicationSettings settings = ApplicationSettings.getInstance();
     LicenseManager licenseInfo = LicenseManager.getInstance();
 
-    SignatureMode mode;
+    FieldDisplayMode mode;
     String fieldName;
     int pageNumber;
     Rectangle2D.Float fieldRectangle;
@@ -62,7 +62,7 @@ public class SignPdfController implements ActionListener {
     public SignPdfController(SignatureViewerController viewer) {
         super();
         this.viewer = viewer;
-        this.mode = SignatureMode.INVISIBLE;
+        this.mode = FieldDisplayMode.INVISIBLE;
         this.pageNumber = viewer.getCurrentPageNumber();
     }
 
@@ -73,7 +73,7 @@ public class SignPdfController implements ActionListener {
     public SignPdfController(SignatureViewerController viewer, String fieldName) {
         super();
         this.viewer = viewer;
-        this.mode = SignatureMode.FIELD_NAME;
+        this.mode = FieldDisplayMode.FIELD_NAME;
         this.fieldName = fieldName;
         this.pageNumber = viewer.getCurrentPageNumber();
     }
@@ -85,7 +85,7 @@ public class SignPdfController implements ActionListener {
     public SignPdfController(SignatureViewerController viewer, Rectangle2D.Float fieldRectangle, int pageNumber) {
         super();
         this.viewer = viewer;
-        this.mode = SignatureMode.FIELD_RECTANGLE;
+        this.mode = FieldDisplayMode.FIELD_RECTANGLE;
         this.fieldRectangle = fieldRectangle;
         this.pageNumber = pageNumber;
     }
@@ -108,7 +108,7 @@ public class SignPdfController implements ActionListener {
 
                             KeyStoreTypeDialog ukstd = new KeyStoreTypeDialog(viewer.getViewerFrame(), ukst);
                             ukstd.setVisible(true);
-                            if (ukstd.isCancelled()) {
+                            if (ukstd.isDismissed()) {
                                 return;
                             }
 
@@ -131,7 +131,7 @@ public class SignPdfController implements ActionListener {
 
                             // Certificates load before registry.add, so a store that fails to load
                             // is reported and never registered.
-                            List list = keyStore.loadCertificates();
+                            List list = keyStore.loadEntries();
                             registry.add(keyStore);
                             dialog.addSignature(keyStore, list);
                             viewer.clearSignatureView();
@@ -162,9 +162,9 @@ public class SignPdfController implements ActionListener {
                             }
 
                             if (settings.isProMode()) {
-                                if (mode != SignatureMode.INVISIBLE) {
+                                if (mode != FieldDisplayMode.INVISIBLE) {
                                     AppearanceActions signerPanel = getSignerPanel();
-                                    AppearanceOption appearanceOption = signerPanel.controller.dialog.getAppearance();
+                                    AppearanceOption appearanceOption = signerPanel.controller.dialog.getSelectedAppearance();
                                     String password = appearanceOption.getPassword();
                                     // a non-null value stops signing and is shown to the user
                                     if (password != null) {
@@ -184,7 +184,7 @@ public class SignPdfController implements ActionListener {
                                     String message = Messages.getString("digiSigner.dialog.password.enterTimeStampServerPassword.msg");
                                     PasswordDialog pd = new PasswordDialog(null, title, message);
                                     pd.setVisible(true);
-                                    if (pd.isCancelled()) {
+                                    if (pd.isDismissed()) {
                                         Messages.showMessage(dialog,
                                                 "digiSigner.dialog.default.title",
                                                 "digiSigner.dialog.signPdf.signingProcessWasCanceled.msg");
@@ -250,7 +250,7 @@ public class SignPdfController implements ActionListener {
                             UserKeyStore myUserKeyStore = crb2.getCertificate();
                             KeyStore.PrivateKeyEntry keyEntry = crb2.getKeyEntry();
 
-                            SigningParameters sp2 = new SigningParameters();
+                            SigningParameters2 sp2 = new SigningParameters2();
                             sp2.appearanceMode = mode;
                             sp2.provider = myUserKeyStore.getProvider();
                             sp2.privateKey = keyEntry.getPrivateKey();
@@ -284,7 +284,7 @@ public class SignPdfController implements ActionListener {
                     }
                 });
             } else if (source == cancelButton) {
-                SwingUtilities.invokeLater(new CancelTask(this));
+                SwingUtilities.invokeLater(new CancelAction(this));
             } else if (keyStoreButtons.contains(source)) {
                 SwingUtilities.invokeLater(new KeyStoreSelectTask(this, source));
             } else if (removeButtons.contains(source)) {
@@ -336,7 +336,7 @@ public class SignPdfController implements ActionListener {
             List list = null;
 
             try {
-                list = keyStore.loadCertificates();
+                list = keyStore.loadEntries();
             } catch (Exception e) {
                 ErrorReporter.reportWithOption(e, viewer.getViewerFrame(), true,
                         "digiSigner.dialog.signPdf.loadKeyStoreError.msg",
@@ -376,7 +376,7 @@ public class SignPdfController implements ActionListener {
 
     /**
      * Escape and Enter act anywhere in the focused window, and closing the window goes through
-     * CloseListener.
+     * CancelAction.
      */
     public final void bindDialog(SignPdfDialog d) {
         dialog = d;
@@ -389,7 +389,7 @@ public class SignPdfController implements ActionListener {
                 KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-        d.addWindowListener(new CloseListener(this));
+        d.addWindowListener(new CancelAction(this));
     }
 
     /**
@@ -460,7 +460,7 @@ public class SignPdfController implements ActionListener {
         certificateTable.clearMouseListener();
     }
 
-    public final SignatureMode getMode() {
+    public final FieldDisplayMode getMode() {
         return mode;
     }
 
@@ -479,9 +479,9 @@ public class SignPdfController implements ActionListener {
         return signerPanel;
     }
 
-    public final SignerMenu getPopupMenu() {
+    public final AppContext getPopupMenu() {
         if (popupMenu == null) {
-            popupMenu = new SignerMenu(this);
+            popupMenu = new AppContext(this);
         }
         return popupMenu;
     }
@@ -512,7 +512,7 @@ public class SignPdfController implements ActionListener {
             // Reset before reloading so the certificates are read again. The finally block still
             // refreshes the dialog on failure, with a null list.
             signer.reset();
-            list = signer.loadCertificates();
+            list = signer.loadEntries();
         } catch (Exception e) {
             ErrorReporter.reportWithOption(e, controller.viewer.getViewerFrame(), true,
                     "digiSigner.dialog.signPdf.loadKeyStoreError.msg",

@@ -116,7 +116,7 @@ public final class SignPdfDialog
     if (advancedOptions) {
       String generateCertLabel = Messages.getString("digiSigner.dialog.signPdf.button.genNewCert.label");
       JButton genCertButton = new JButton(generateCertLabel);
-      controller.getPopupMenu().setGenerateCertificateButton(genCertButton);
+      controller.getPopupMenu().setOpenButton(genCertButton);
       addButtonPanel.add(Box.createHorizontalStrut(5));
       addButtonPanel.add(genCertButton);
     }
@@ -499,8 +499,8 @@ public final class SignPdfDialog
     Iterator i = certificateAliases.iterator();
     while (i.hasNext()) {
       SignerGroup certs = (SignerGroup)i.next();
-      SignerPanel signaturePanel = new SignerPanel(this, certs.keyStore, certs.certificates);
-      signaturePanels.put(certs.keyStore, signaturePanel);
+      SignerPanel signaturePanel = new SignerPanel(this, certs.signer, certs.certificates);
+      signaturePanels.put(certs.signer, signaturePanel);
       signaturesPanel.add(signaturePanel);
     }
     
@@ -565,8 +565,8 @@ public final class SignPdfDialog
       options.proxyHost = trimToNull(proxyHostField.getText());
       // The port is set only when the port text is not blank. Otherwise the default from
       // SignatureOptions is kept.
-      if (!StringHelper.isBlank(proxyPortField.getText())) {
-        options.proxyPort = proxyPortField.getPort();
+      if (!UserKeyStoreInfo.isBlank(proxyPortField.getText())) {
+        options.proxyPort = proxyPortField.getIntValue();
       }
     }
     return options;

@@ -2,11 +2,12 @@ package unnamed;
 
 import java.awt.geom.Rectangle2D;
 
+import org.icepdf.core.pobjects.actions.Action;
 import org.icepdf.core.pobjects.annotations.Annotation;
 import org.icepdf.ri.common.MyAnnotationCallback;
 
 public final class SignatureAnnotationCallback 
-	extends MyAnnotationCallback
+	extends MyAnnotationCallback implements SelectionCallback
 {
 	private SignatureViewerController viewer;
 
@@ -18,10 +19,10 @@ public final class SignatureAnnotationCallback
 	}
 	
 	// Proccess Action.
-	public final void proccessAnnotationAction(Annotation annotation) {
+	public final void processAnnotationAction(Annotation annotation, Action action, int x, int y) {
 		
 		// The base handling always runs first, and signature widgets then get extra handling.
-		super.proccessAnnotationAction(annotation);
+		super.processAnnotationAction(annotation, action, x, y);
 		
 		// Keď to je widget.
 		if (annotation instanceof SignatureWidget) {

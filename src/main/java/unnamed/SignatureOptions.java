@@ -4,7 +4,7 @@ package unnamed;
  * Signing options saved to the application settings; the pro-only fields are written only in pro
  * mode.
  */
-public final class SignatureOptions extends SignOptionsBase {
+public final class SignatureOptions extends SigningOptions {
 
     ApplicationSettings settings = ApplicationSettings.getInstance();
 

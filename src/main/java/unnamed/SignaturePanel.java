@@ -118,7 +118,7 @@ public class SignaturePanel extends JPanel {
                 for (int i = 0; i < pairs.size(); i++) {
                     SignatureEntry keyPair = (SignatureEntry)pairs.get(i);
                     SignatureTreeNodeData nb;
-                    SignatureVerification verification = keyPair.getSignatureVerification();
+                    SignatureVerification verification = keyPair.getVerification();
                     
                     // if signature has been validated show its detail
                     if (SignatureStatusEnum.VALIDATED == keyPair.getStatus()) {

@@ -50,7 +50,7 @@ public class SignatureValidationWorker extends SwingWorker {
         
         DocumentInfo document = controller.getSignedDocument();
         File file = document.getFile();
-        String keystore = document.getSignerName();
+        String keystore = document.getOwnerPassword();
         
         // The signature names are read once before the loop; each name is then verified
         // separately.

@@ -9,7 +9,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -22,16 +21,20 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
+import org.icepdf.core.exceptions.PDFException;
+import org.icepdf.core.exceptions.PDFSecurityException;
 import org.icepdf.core.pobjects.Document;
-import org.icepdf.core.views.DocumentView;
-import org.icepdf.core.views.DocumentViewModel;
 import org.icepdf.ri.ViewerObjectsFactory;
 import org.icepdf.ri.common.FileExtensionUtils;
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.ViewModel;
+import org.icepdf.ri.common.views.DocumentView;
+import org.icepdf.ri.common.views.DocumentViewModel;
+import org.icepdf.ri.util.Resources;
 
 /**
  * Adds signing, signature-tool and validation controls to the viewer and guards closing, saving
@@ -46,6 +49,8 @@ public class SignatureViewerController extends SwingController {
     private JToggleButton signToggleButton;
     private JToggleButton signToolToggleButton;
     private JToggleButton validateToggleButton;
+    private JMenuItem exitMenuItem;
+    private JTabbedPane utilityTabbedPane;
 
     public SignatureViewerController() {
     }
@@ -89,11 +94,13 @@ public class SignatureViewerController extends SwingController {
                 setDocumentToolMode(1001);
             } else if (source == validateMenuItem) {
                 startValidating();
+            } else if (source == exitMenuItem) {
+                exit();
             }
         } catch (Exception e) {
             // Any failure from these actions is shown to the user instead of propagating into
             // Swing.
-            ErrorDialogs.reportWithOption(e, getViewerFrame(), true,
+            ErrorReporter.reportWithOption(e, getViewerFrame(), true,
                 "digiSigner.dialog.error.exception.msg", new String[] {e.getMessage()});
         }
     }
@@ -112,8 +119,8 @@ public class SignatureViewerController extends SwingController {
 
         // store old tool so that we can set it back.
         int currentToolMode = getDocumentViewToolMode();
-        // Tool 9 is set while the action runs and replaced in the finally block.
-        setDisplayTool(9);
+        // The wait tool (51) is set while the action runs and replaced in the finally block.
+        setDisplayTool(51);
 
         try {
             if (source == signToggleButton) {
@@ -194,10 +201,31 @@ public class SignatureViewerController extends SwingController {
         item.addActionListener(this);
     }
 
+    /**
+     * The Exit item closes every window through exit(); the base controller would close only
+     * this one.
+     */
+    public void setExitMenuItem(JMenuItem item) {
+        exitMenuItem = item;
+        item.addActionListener(this);
+    }
+
+    public void setUtilityTabbedPane(JTabbedPane utilityTabbedPane) {
+        super.setUtilityTabbedPane(utilityTabbedPane);
+        this.utilityTabbedPane = utilityTabbedPane;
+    }
+
     protected void reflectToolInToolButtons() {
-        super.reflectToolInToolButtons();
         reflectSelectionInButton(signToolToggleButton,
             getDocumentViewController().isToolModeSelected(1001));
+    }
+
+    /**
+     * The base class refreshes only its own tool buttons.
+     */
+    public void setDocumentToolMode(int toolType) {
+        super.setDocumentToolMode(toolType);
+        reflectToolInToolButtons();
     }
 
     /**
@@ -212,7 +240,9 @@ public class SignatureViewerController extends SwingController {
 			foundRequestedTool = getDocumentViewController().setToolMode(1001);
 
             getDocumentViewController().setViewCursor(1001);
-			setCursorOnComponents(8);
+			if (getViewerFrame() != null) {
+				getViewerFrame().setCursor(getDocumentViewController().getViewCursor(8));
+			}
 		}
 		if (foundRequestedTool) {
 			reflectToolInToolButtons();
@@ -220,8 +250,6 @@ public class SignatureViewerController extends SwingController {
 	}
 
     public void reflectStateInComponents() {
-		super.reflectStateInComponents();
-
         DocumentInfo doc = (DocumentInfo)document;
         // Controls are enabled whenever a document is loaded; certification is checked separately
         // when an action starts.
@@ -245,7 +273,7 @@ public class SignatureViewerController extends SwingController {
 				if (button != null) button.setSelected(status);
 
 			} else {
-				super.reflectSelectionInButton(button, status);
+				button.setSelected(status);
 			}
 		}
 	}
@@ -290,9 +318,9 @@ public class SignatureViewerController extends SwingController {
      * Reloads the file with a fixed password while keeping zoom, rotation, panes, page, scroll
      * position and view modes.
      */
-    public final void reopenDocumentWithPassword(String filepath, String password) throws FileNotFoundException {
+    public final void reopenDocumentWithPassword(String filepath, String password) throws PDFException, PDFSecurityException, IOException {
 		try {
-			setDisplayTool(9);
+			setDisplayTool(51);
 
 			JScrollPane scrollPane = (JScrollPane)getDocumentViewController().getViewContainer();
 
@@ -307,7 +335,7 @@ public class SignatureViewerController extends SwingController {
 			// reopened.
 			Point viewPortPoint = scrollPane.getViewport().getViewPosition();
 
-			String docName = ((DocumentInfo)document).getDocumentName();
+			String docName = ((DocumentInfo)document).getFileName();
 			String fullFrameTitle = null;
 			if (getViewerFrame() != null) {
 				fullFrameTitle = getViewerFrame().getTitle();
@@ -353,8 +381,8 @@ public class SignatureViewerController extends SwingController {
 				getViewerFrame().setTitle(fullFrameTitle);
 			}
 
-			((DocumentInfo)document).setSaved(false);
-			((DocumentInfo)document).setDocumentName(docName);
+			((DocumentInfo)document).setOverwrite(false);
+			((DocumentInfo)document).setFileName(docName);
 		} catch (Exception eg) {
 			// The failed document is closed through the confirming path before the exception is
 			// rethrown.
@@ -376,11 +404,11 @@ public class SignatureViewerController extends SwingController {
 					String title = Messages.format("viewer.window.title.open.default", newOutputfile.getAbsolutePath());
 					getViewerFrame().setTitle(title);
 				}
-				((DocumentInfo)document).setSaved(true);
-				((DocumentInfo)document).setDocumentName(newOutputfile.getName());
+				((DocumentInfo)document).setOverwrite(true);
+				((DocumentInfo)document).setFileName(newOutputfile.getName());
 			}
 		} catch (Exception ge) {
-			ErrorDialogs.reportWithOption(ge, getViewerFrame(), true,
+			ErrorReporter.reportWithOption(ge, getViewerFrame(), true,
 				"digiSigner.dialog.saveFile.saveFileError.msg", new String[0]);
 		}
 	}
@@ -399,7 +427,7 @@ public class SignatureViewerController extends SwingController {
             if (ViewModel.getDefaultFilePath() != null) {
                 fileChooser.setCurrentDirectory(new File(ViewModel.getDefaultFilePath()));
             }
-            String fileName = ((DocumentInfo)document).getFilePath();
+            String fileName = ((DocumentInfo)document).getSavedFileName();
             if (fileName != null && fileName.length() > 0) {
                 fileChooser.setSelectedFile(new File(fileName));
             }
@@ -486,6 +514,29 @@ public class SignatureViewerController extends SwingController {
 		boolean allowed = confirmCloseDocument();
 		if (allowed) {
 			super.closeDocument();
+			reflectStateInComponents();
+		}
+	}
+
+	/**
+	 * The base class opens a plain Document; the documents of this viewer are DocumentInfos.
+	 */
+	public void openDocument(String pathname) {
+		if (pathname != null && pathname.length() > 0) {
+			try {
+				Document doc = ViewerObjectsFactory.getInstance().createDocument();
+				setupSecurityHandler(doc, getDocumentViewController().getSecurityCallback());
+				doc.setFile(pathname);
+				openDocument(doc, pathname);
+			} catch (PDFSecurityException e) {
+				Resources.showMessageDialog(getViewerFrame(), JOptionPane.INFORMATION_MESSAGE, messageBundle,
+					"viewer.dialog.openDocument.pdfSecurityException.title",
+					"viewer.dialog.openDocument.pdfSecurityException.msg", pathname);
+			} catch (Exception e) {
+				Resources.showMessageDialog(getViewerFrame(), JOptionPane.INFORMATION_MESSAGE, messageBundle,
+					"viewer.dialog.openDocument.exception.title",
+					"viewer.dialog.openDocument.exception.msg", pathname);
+			}
 		}
 	}
 
@@ -495,8 +546,8 @@ public class SignatureViewerController extends SwingController {
 	}
 
 	/**
-	 * Returns true when nothing would be lost; after Yes the close proceeds only if saving set
-	 * close-allowed.
+	 * Returns true when nothing would be lost; after Yes the close proceeds only if the document
+	 * was saved.
 	 */
 	final boolean confirmCloseDocument() {
 		if (document == null) {
@@ -505,22 +556,22 @@ public class SignatureViewerController extends SwingController {
 
 		boolean allowed = false;
 		DocumentInfo dv = (DocumentInfo)document;
-		if (dv.isSaved()) {
+		if (dv.isOverwrite()) {
 			return true;
 		}
 
-		if (dv.isCloseAllowed()) {
+		if (dv.isLocked()) {
 			return true;
 		}
 
 		String title = Messages.getString("digiSigner.dialog.closeDocument.title");
 		String message = Messages.format("digiSigner.dialog.closeDocument.confirmation.msg",
-			dv.getDocumentName());
+			dv.getFileName());
 
 		int answer = JOptionPane.showConfirmDialog(getViewerFrame(), message, title, JOptionPane.YES_NO_CANCEL_OPTION);
 		if (answer == JOptionPane.YES_OPTION) {
 			saveFile();
-			allowed = dv.isCloseAllowed();
+			allowed = dv.isOverwrite();
 		} else if (answer == JOptionPane.NO_OPTION) {
 			allowed = true;
 		} else {
@@ -529,15 +580,15 @@ public class SignatureViewerController extends SwingController {
 
 		if (allowed) {
 			// Remembers consent so later close paths do not ask again.
-			dv.setCloseAllowed(true);
+			dv.setLocked(true);
 		}
 		return allowed;
 	}
 
 	public final void addValidationResult(String shortcut, SignatureVerification verificationModel) {
-		ValidationResult result = new ValidationResult(SignatureStatusEnum.VALIDATED, verificationModel);
-		signController.validationModel.addResult(shortcut, result);
-		signController.validationView.refresh();
+		SignatureEntry result = new SignatureEntry(SignatureStatusEnum.VALIDATED, verificationModel);
+		signController.validationCache.put(shortcut, result);
+		signController.refresher.populateSignatures();
 	}
 
 	public final void logMessage(String message) {
@@ -560,10 +611,12 @@ public class SignatureViewerController extends SwingController {
 		}
 	}
 
-	protected void commonNewDocumentHandling(String filepath) {
+	public void commonNewDocumentHandling(String filepath) {
 		super.commonNewDocumentHandling(filepath);
+		reflectStateInComponents();
 
-        signController.validationView.refresh();
+        // the results of the previous document are dropped
+        signController.clearValidations();
 	}
 
 	/**

@@ -7,12 +7,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 import java.io.UnsupportedEncodingException;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.icepdf.core.pobjects.HexStringObject;
 import org.icepdf.core.pobjects.LiteralStringObject;
+import org.icepdf.core.pobjects.Name;
 import org.icepdf.core.pobjects.StringObject;
 import org.icepdf.core.util.Library;
 import org.icepdf.core.util.Utils;
@@ -27,7 +28,7 @@ public class SignatureWidget extends WidgetAnnotation {
 	public static Color FILL_COLOR = new Color(210,210,255);
 	private String fieldName = null;
 
-	public SignatureWidget(Library library, Hashtable hashtable) {
+	public SignatureWidget(Library library, HashMap hashtable) {
 		super(library, hashtable);
 	}
 
@@ -36,7 +37,10 @@ public class SignatureWidget extends WidgetAnnotation {
 			// unsigned fields are drawn as a filled box with an arrow-shaped marker
 			Graphics2D g2 = g;
 			SignatureWidget widget = this;
-			java.awt.geom.Rectangle2D.Float floatrectangle = deriveBorderDrawingRectangle(borderWidth);
+			// the drawing rectangle inset by half the border width
+			java.awt.geom.Rectangle2D.Float floatrectangle = deriveDrawingRectangle();
+			floatrectangle.setRect(floatrectangle.x + borderWidth / 2f, floatrectangle.y + borderWidth / 2f,
+				floatrectangle.width - borderWidth, floatrectangle.height - borderWidth);
 			g2.setColor(Color.BLACK);
 			g2.draw(floatrectangle);
 			g2.setColor(FILL_COLOR);
@@ -71,9 +75,9 @@ public class SignatureWidget extends WidgetAnnotation {
 
 	// a field counts as signed once its value dictionary holds Contents
 	public final boolean isUnsigned() {
-		Hashtable hashtable;
+		HashMap hashtable;
 		// A missing V dictionary or one without Contents both count as unsigned.
-		if ((hashtable = library.getDictionary(entries, "V")) != null && hashtable.get("Contents") != null)
+		if ((hashtable = library.getDictionary(entries, new Name("V"))) != null && hashtable.get(new Name("Contents")) != null)
 			return false;
 		return true;
 	}
@@ -84,11 +88,11 @@ public class SignatureWidget extends WidgetAnnotation {
 		// recomputed each time.
 		if (fieldName == null) {
 			String name = null;
-			for (Hashtable hashtable = entries; hashtable != null;) {
-				StringObject stringobject = (StringObject)library.getObject(hashtable, "T");
+			for (HashMap hashtable = entries; hashtable != null;) {
+				StringObject stringobject = (StringObject)library.getObject(hashtable, new Name("T"));
 				// Parent is read before T is decoded so the walk ends when a dictionary has no
 				// Parent.
-				hashtable = (Hashtable)library.getObject(hashtable, "Parent");
+				hashtable = (HashMap)library.getObject(hashtable, new Name("Parent"));
 				if (stringobject != null) {
 					String part = decodeStringObject(stringobject);
 					if (name == null)
@@ -108,7 +112,7 @@ public class SignatureWidget extends WidgetAnnotation {
 	 * bytes.
 	 */
 	private String decodeStringObject(StringObject stringobject) {
-		String text = stringobject.getDecryptedLiteralString(library.securityManager);
+		String text = stringobject.getDecryptedLiteralString(library.getSecurityManager());
 		if (stringobject instanceof HexStringObject) {
 			// Hex strings arrive already decoded; only a leading BOM character needs removing.
 			if (text != null && text.length() > 0 && text.charAt(0) == '\uFEFF')

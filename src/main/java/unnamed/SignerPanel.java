@@ -48,7 +48,7 @@ final class SignerPanel extends JPanel {
         removeButton.setSigner(signer);
         // Registered before selecting the first row, so the controller receives the initial
         // selection.
-        this.owner.controller.register(signerList);
+        this.owner.controller.registerKeyStoreView(signerList);
         signerList.selectFirstRow();
 
         add(label);
@@ -73,9 +73,9 @@ final class SignerPanel extends JPanel {
         }
         // Unregistered around setCertificates so the controller does not act on the table while
         // its rows change, then registered again.
-        this.owner.controller.unregister(signerList);
+        this.owner.controller.unregisterKeyStoreView(signerList);
         signerList.setCertificates(wrappedEntries);
-        this.owner.controller.register(signerList);
+        this.owner.controller.registerKeyStoreView(signerList);
         signerList.selectFirstRow();
     }
 
@@ -83,7 +83,7 @@ final class SignerPanel extends JPanel {
      * Call before dropping this panel, so the controller keeps no reference to its table.
      */
     public final void detach() {
-        this.owner.controller.unregister(signerList);
+        this.owner.controller.unregisterKeyStoreView(signerList);
     }
 
     /**
@@ -94,7 +94,7 @@ final class SignerPanel extends JPanel {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)it.next();
             X509Certificate cert = (X509Certificate)entry.getCertificate();
-            CertificateInfo info = this.owner.dialogState.findInfo(cert);
+            CertificateInfo info = this.owner.dialogState.readCertificate(cert);
             res.add(new SignerEntry(signer, entry, info));
         }
         return res;

@@ -17,7 +17,7 @@ final class SpecifyLicenseListener
 	public final void actionPerformed(ActionEvent e) {
         String title = Messages.getString("digiSigner.dialog.licenseData.specifyLicense.title");
         String text = Messages.getString("digiSigner.dialog.licenseData.specifyLicense.msg");
-        // The answer from the confirmation dialog is ignored, so both choices end the same way.
-        controller.licenseDialogs.confirm(title, text);
+        // The answer from the licence dialog is ignored, so both choices end the same way.
+        controller.licenseManager.showLicenseDialog(title, text);
 	}
 }

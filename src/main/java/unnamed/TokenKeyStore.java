@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.security.auth.callback.CallbackHandler;
+
 /**
  * A key store opened from a token, like a smart card or USB crypto token.
  */
@@ -20,6 +22,10 @@ public class TokenKeyStore extends AbstractKeyStore {
 	private String tokenName;
 	private File libraryFile;
 	private Provider provider;
+	/**
+	 * Asks for the PIN; package-visible so that tests can answer without the password dialog.
+	 */
+	CallbackHandler handler;
 
 	/**
 	 * Creates a new <b>TokenKeyStore</b>.
@@ -29,6 +35,7 @@ public class TokenKeyStore extends AbstractKeyStore {
 		this.id = id;
 		this.tokenName = tokenName;
 		this.libraryFile = libraryFile;
+		this.handler = new PasswordCallbackHandler(null, tokenName);
 	}
 	
 	/**
@@ -38,6 +45,7 @@ public class TokenKeyStore extends AbstractKeyStore {
 		super();
 		this.tokenName = tokenName;
 		this.libraryFile = libraryFile;
+		this.handler = new PasswordCallbackHandler(null, tokenName);
 	}
 	
 	@Override
@@ -66,7 +74,6 @@ public class TokenKeyStore extends AbstractKeyStore {
 			return new UserKeyStoreInfo(UserKeyStoreStatusEnum.LOADING_FAILED);
 		}
 		UserKeyStoreInfo info;
-		PasswordCallbackHandler handler = new PasswordCallbackHandler(null, tokenName);
 		// The loop runs until a break: each catch ends it except the first two
 		// ProcessingExceptions, so three password attempts in total (i = 0, 1, 2).
 		for (int i = 0; true; i++) {

@@ -6,7 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Asks the user to confirm, then switches the application to the PRO product mode.
+ * Asks for a valid licence in the licence dialog, then switches the application to the PRO product mode.
  */
 final class UpgradeToProListener implements ActionListener {
 	private EmailMenuController controller;
@@ -18,13 +18,13 @@ final class UpgradeToProListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
         String title = Messages.getString("digiSigner.dialog.licenseData.upgradeToPro.title");
         String text = Messages.getString("digiSigner.dialog.licenseData.upgradeToPro.msg");
-        boolean upgrade = controller.licenseDialogs.confirm(title, text);
+        boolean upgrade = controller.licenseManager.showLicenseDialog(title, text);
         // Nothing changes when the user declines the upgrade.
         if (upgrade) {
         	ApplicationSettings settings = ApplicationSettings.getInstance();
         	settings.setProductMode(ProductModeEnum.PRO);
-        	// The session is reset after the mode change so later work sees the PRO mode.
-        	SignerSession.getInstance().reset();
+        	// The registry is reset after the mode change so the key stores are read anew in PRO mode.
+        	KeyStoreRegistry.getInstance().reset();
         }
 	}
 }

@@ -1,23 +1,22 @@
 package unnamed;
 
 import java.awt.Graphics2D;
-import java.util.Hashtable;
+import java.util.HashMap;
 
-import org.icepdf.core.pobjects.annotations.Annotation;
 import org.icepdf.core.util.GraphicsRenderingHints;
 import org.icepdf.core.util.Library;
 
 /**
  * <p>Trieda WidgetAnnotation.</p> 
- * Extends Annotation
+ * Extends SignatureWidgetAnnotation
  */
-public class WidgetAnnotation extends Annotation {
+public class WidgetAnnotation extends org.icepdf.core.pobjects.annotations.SignatureWidgetAnnotation {
     /**
      * 
      * @param library	Library
      * @param h 		pointer na tabuľku entries.
      */
-	public WidgetAnnotation(Library library, Hashtable h) {
+	public WidgetAnnotation(Library library, HashMap h) {
 		super(library, h);
 	} 
 	public void render(Graphics2D g, int renderHintType,

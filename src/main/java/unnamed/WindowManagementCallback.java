@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,25 +11,29 @@ import java.util.ResourceBundle;
 import javax.swing.JFrame;
 
 import org.icepdf.ri.common.SwingController;
+import org.icepdf.ri.common.ViewModel;
 import org.icepdf.ri.util.PropertiesManager;
-import org.icepdf.ri.viewer.WindowManager;
 
 /**
- * Custom implementation of ICEpdf's WindowManager that shows the evaluation prompt when new windows are opened and
- * saves the application settings on quit.
+ * Window management of the signing viewer: builds the viewer windows, shows the evaluation prompt when new windows
+ * are opened and saves the application settings on quit.
  */
-public final class WindowManagementCallback extends WindowManager {
+public final class WindowManagementCallback implements org.icepdf.ri.common.WindowManagementCallback {
 
     private boolean signPrompted;
     private LicenseManager licenseManager;
     private ApplicationSettings applicationSettings;
+    private PropertiesManager properties;
+    private ResourceBundle messageBundle;
+    private List controllers = new ArrayList();
 
     /**
      * signPrompted starts false, so the first window opened in pro mode without a license shows
      * the prompt.
      */
     public WindowManagementCallback(PropertiesManager properties, ResourceBundle messageBundle) {
-        super(properties, messageBundle);
+        this.properties = properties;
+        this.messageBundle = messageBundle;
         this.signPrompted = false;
         this.licenseManager = LicenseManager.getInstance();
         this.applicationSettings = ApplicationSettings.getInstance();
@@ -89,7 +95,7 @@ public final class WindowManagementCallback extends WindowManager {
      */
     @Override
     public final void newWindow(String location) {
-        super.newWindow(location);
+        commonWindowCreation().openDocument(location);
         showSignerPrompt();
     }
 
@@ -100,15 +106,110 @@ public final class WindowManagementCallback extends WindowManager {
      */
     @Override
     public final void newWindow(URL url) {
-        super.newWindow(url);
+        commonWindowCreation().openDocument(url);
         showSignerPrompt();
     }
 
+    /**
+     * Builds a viewer window with the signing menus, tool bars and callbacks, sized and placed as the last one was.
+     */
+    private SwingController commonWindowCreation() {
+        EmailMenuController controller = new EmailMenuController(messageBundle);
+        controller.setWindowManagementCallback(this);
+        controller.setPropertiesManager(properties);
+        controller.setDocumentViewController(new DocumentViewHost(controller));
+        controller.getDocumentViewController().setAnnotationCallback(new SignatureAnnotationCallback(controller));
+        controllers.add(controller);
+
+        int viewType = properties.getInt("document.viewtype", 1);
+        int pageFit = properties.getInt(PropertiesManager.PROPERTY_DEFAULT_PAGEFIT, 4);
+        JFrame frame = new DigiSignerMenuBuilder(controller, viewType, pageFit).buildViewerFrame();
+        if (frame != null) {
+            // each further window is moved by 10 pixels
+            int offset = 10 * (controllers.size() - 1);
+            frame.setSize(properties.getInt("application.width", 800), properties.getInt("application.height", 600));
+            frame.setLocation(properties.getInt("application.x", 1) + offset, properties.getInt("application.y", 1) + offset);
+            frame.setVisible(true);
+        }
+        return controller;
+    }
+
+    /**
+     * Disposing the last window quits.
+     */
+    public final void disposeWindow(SwingController controller, JFrame viewer, Properties properties) {
+        if (controllers.size() <= 1) {
+            quit(controller, viewer, properties);
+            return;
+        }
+        if (controllers.remove(controller) && viewer != null) {
+            viewer.setVisible(false);
+            viewer.dispose();
+        }
+    }
+
+    /**
+     * Quit from a window still open goes through ExitTask, which closes every window and asks to save each unsaved
+     * signed document; closing the last window (its controller is disposed by then) saves the settings and ends the
+     * program.
+     */
     @Override
     public final void quit(SwingController controller, JFrame frame, Properties properties) {
-        // just before super handles shutdown of the JVM make sure that our settings are saved.
+        if (controller.getWindowManagementCallback() != null) {
+            new ExitTask((SignatureViewerController) controller).run();
+            return;
+        }
+        // just before the JVM ends make sure that our settings are saved.
         ApplicationSettings.getInstance().save();
-        super.quit(controller, frame, properties);
+        if (frame != null) {
+            Rectangle bounds = frame.getBounds();
+            this.properties.setInt("application.x", bounds.x);
+            this.properties.setInt("application.y", bounds.y);
+            this.properties.setInt("application.width", bounds.width);
+            this.properties.setInt("application.height", bounds.height);
+        }
+        if (properties != null) {
+            this.properties.set(PropertiesManager.PROPERTY_DEFAULT_PAGEFIT, properties.getProperty(PropertiesManager.PROPERTY_DEFAULT_PAGEFIT));
+            this.properties.set("document.viewtype", properties.getProperty("document.viewtype"));
+        }
+        this.properties.setDefaultFilePath(ViewModel.getDefaultFilePath());
+        this.properties.saveAndEnd();
+        for (Object c : controllers) {
+            ((SwingController) c).dispose();
+        }
+        System.exit(0);
+    }
+
+    public final void minimiseAllWindows() {
+        for (Object c : controllers) {
+            JFrame frame = ((SwingController) c).getViewerFrame();
+            if (frame != null) {
+                frame.setState(Frame.ICONIFIED);
+            }
+        }
+    }
+
+    public final void bringAllWindowsToFront(SwingController frontMost) {
+        for (Object c : controllers) {
+            if (c != frontMost) {
+                bringWindowToFront(controllers.indexOf(c));
+            }
+        }
+        bringWindowToFront(controllers.indexOf(frontMost));
+    }
+
+    public final void bringWindowToFront(int index) {
+        if (index >= 0 && index < controllers.size()) {
+            JFrame frame = ((SwingController) controllers.get(index)).getViewerFrame();
+            if (frame != null) {
+                frame.setState(Frame.NORMAL);
+                frame.toFront();
+            }
+        }
+    }
+
+    public final PropertiesManager getProperties() {
+        return properties;
     }
 
     /**

@@ -18,7 +18,7 @@ public final class WindowsMyKeyStore extends AbstractKeyStore {
     }
 
     @Override
-    protected final boolean isAvailable() {
+    protected final boolean canLoad() {
         // Available only when NOT_LOADED or LOADED; any other status reports unavailable.
         if (status != UserKeyStoreStatusEnum.NOT_LOADED
                 && status != UserKeyStoreStatusEnum.LOADED) {
@@ -28,8 +28,8 @@ public final class WindowsMyKeyStore extends AbstractKeyStore {
     }
 
     @Override
-    protected final UserKeyStoreInfo buildLoadResult() {
-        return new UserKeyStoreInfo(UserKeyStoreStatusEnum.LOADED, loader.getEntries());
+    protected final UserKeyStoreInfo loadKeyStore() {
+        return new UserKeyStoreInfo(UserKeyStoreStatusEnum.LOADED, loader.getWindowsCertificates());
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class WindowsMyKeyStore extends AbstractKeyStore {
 
     @Override
     protected final String computeId() {
-        int hashCode = computeHash(KeyStoreTypeEnum.WINDOWS_MY.toString());
+        int hashCode = hashOf(KeyStoreTypeEnum.WINDOWS_MY.toString());
         // Math.abs keeps the id free of a minus sign, except for Integer.MIN_VALUE, which stays
         // negative.
         return Integer.toString(Math.abs(hashCode));

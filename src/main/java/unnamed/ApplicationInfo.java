@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Product build constants.
+ */
+public final class ApplicationInfo {
+
+    public static final String PRODUCT_NAME = "SIGNER";
+
+    private ApplicationInfo() {
+    }
+}
