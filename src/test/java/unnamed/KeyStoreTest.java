@@ -10,7 +10,7 @@ import com.digisigner.core.service.KeyStoreTypeEnum;
 import com.digisigner.gui.common.digi.OSEnum;
 import com.digisigner.gui.common.keystore.UserKeyStoreStatusEnum;
 import com.digisigner.gui.common.keystore.UserKeyStoreTypeEnum;
-import com.digisigner.stub.mscapi.WindowsStoreStandInProvider;
+import standin.mscapi.WindowsStoreStandInProvider;
 
 import java.awt.Dialog;
 import java.awt.Window;

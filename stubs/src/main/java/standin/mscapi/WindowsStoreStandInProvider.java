@@ -5,7 +5,7 @@
  * property "windows.store.Windows-MY" or "windows.store.Windows-ROOT", its password by
  * "windows.store.password". Installed with Security.addProvider where needed (tests).
  */
-package com.digisigner.stub.mscapi;
+package standin.mscapi;
 
 import java.io.FileInputStream;
 import java.io.IOException;
