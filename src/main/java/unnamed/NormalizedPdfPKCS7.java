@@ -18,8 +18,8 @@ public final class NormalizedPdfPKCS7
 
 	public final String getHashAlgorithm() {
 		String algorithm = super.getHashAlgorithm();
-		// A null name from the base class would throw here.
-		if (algorithm.startsWith("SHA")) {
+		// Null for adbe.x509.rsa_sha1 signatures, which name no hash algorithm.
+		if (algorithm != null && algorithm.startsWith("SHA")) {
 			// e.g. "SHA256" becomes "SHA-256"
 			algorithm = "SHA-" + algorithm.substring(3);
 		}

@@ -17,6 +17,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -249,6 +250,14 @@ public class SignatureViewerController extends SwingController {
 		}
 	}
 
+    /**
+     * 6.x runs only its own private reflectStateInComponents when the window is built.
+     */
+    public void setViewerFrame(JFrame viewerFrame) {
+        super.setViewerFrame(viewerFrame);
+        reflectStateInComponents();
+    }
+
     public void reflectStateInComponents() {
         DocumentInfo doc = (DocumentInfo)document;
         // Controls are enabled whenever a document is loaded; certification is checked separately
@@ -262,6 +271,9 @@ public class SignatureViewerController extends SwingController {
 		if (signToggleButton != null) signToggleButton.setEnabled(modificationAllowed);
 		if (signToolToggleButton != null) signToolToggleButton.setEnabled(modificationAllowed);
 		if (validateToggleButton != null) validateToggleButton.setEnabled(modificationAllowed);
+
+        // the Signatures tab lists the open document's signatures anew, and none without a document
+        signController.clearValidations();
 	}
 
     protected void reflectSelectionInButton(AbstractButton button, boolean status) {
@@ -614,9 +626,6 @@ public class SignatureViewerController extends SwingController {
 	public void commonNewDocumentHandling(String filepath) {
 		super.commonNewDocumentHandling(filepath);
 		reflectStateInComponents();
-
-        // the results of the previous document are dropped
-        signController.clearValidations();
 	}
 
 	/**

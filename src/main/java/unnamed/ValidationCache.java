@@ -2,6 +2,7 @@ package unnamed;
 
 import com.digisigner.gui.common.sigver.SignatureStatusEnum;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,11 +21,12 @@ public final class ValidationCache {
     }
 
     /**
-     * Puts one NOT_VALIDATED entry per signature of the open document.
+     * Puts one NOT_VALIDATED entry per signature of the open document; none while no document is open.
      */
     public final void populate() {
         DocumentInfo document = controller.getViewerContent();
-        List names = new SignatureVerifier().getSignatureNames2(document.getFile(), document.getOwnerPassword());
+        List names = document == null ? Collections.EMPTY_LIST
+            : new SignatureVerifier().getSignatureNames2(document.getFile(), document.getOwnerPassword());
         validations = new ConcurrentHashMap();
         for (int i = 0; i < names.size(); i++) {
             put((String) names.get(i), new SignatureEntry(SignatureStatusEnum.NOT_VALIDATED));

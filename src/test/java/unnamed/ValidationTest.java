@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfSignatureAppearance;
 import com.lowagie.text.pdf.PdfStamper;
@@ -76,14 +77,18 @@ class ValidationTest {
 
     /** A one-page PDF signed in field "Signature1" with a fresh self-signed certificate. */
     static File signedPdf(String name, X509Certificate[] certOut) throws Exception {
+        return signedPdf(name, certOut, PdfSignatureAppearance.WINCER_SIGNED);
+    }
+
+    /** The same, with iText's filter: WINCER_SIGNED is adbe.pkcs7.sha1, SELF_SIGNED adbe.x509.rsa_sha1. */
+    static File signedPdf(String name, X509Certificate[] certOut, PdfName filter) throws Exception {
         Object[] kc = keyAndCertificate("CN=Test Signer " + name + ", C=SK");
         certOut[0] = (X509Certificate) kc[1];
         File file = new File(dir, name + ".pdf");
         ByteArrayOutputStream signed = new ByteArrayOutputStream();
         PdfStamper stamper = PdfStamper.createSignature(new PdfReader(plainPdf()), signed, '\0');
         PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
-        appearance.setCrypto((java.security.PrivateKey) kc[0], new Certificate[] {certOut[0]}, null,
-                PdfSignatureAppearance.WINCER_SIGNED);
+        appearance.setCrypto((java.security.PrivateKey) kc[0], new Certificate[] {certOut[0]}, null, filter);
         appearance.setVisibleSignature(new com.lowagie.text.Rectangle(100, 100, 200, 150), 1, "Signature1");
         stamper.close();
         Files.write(file.toPath(), signed.toByteArray());
@@ -138,6 +143,29 @@ class ValidationTest {
         bytes[10] ^= 1;
         Files.write(file.toPath(), bytes);
         assertFalse(verify(file).documentIntact);
+    }
+
+    @Test
+    void x509RsaSha1SignatureIsValidatedLikeAPkcs7One() throws Exception {
+        X509Certificate[] cert = new X509Certificate[1];
+        File x509 = signedPdf("x509", cert, PdfSignatureAppearance.SELF_SIGNED);
+        assertTrue(new String(Files.readAllBytes(x509.toPath()), "ISO-8859-1").contains("/adbe.x509.rsa_sha1"));
+        SignatureVerification v = verify(x509);
+        SignatureVerification pkcs7 = verify(signedPdf("pkcs7", new X509Certificate[1]));
+        assertTrue(v.documentIntact);
+        assertEquals(CertificateStatus.NOT_IDENTIFIED, v.certCheckFailure);
+        SignatureNodeFactory rows = new SignatureNodeFactory();
+        assertEquals(rows.createValidityNode(pkcs7).text, rows.createValidityNode(v).text);
+        assertEquals(rows.createCertificateNode(pkcs7).text, rows.createCertificateNode(v).text);
+
+        TrustStore.getInstance().trust(cert[0]);
+        assertEquals(Messages.getString("digiSigner.dialog.signatureData.validity.overall.valid.msg"),
+                rows.createValidityNode(verify(x509)).text);
+
+        byte[] bytes = Files.readAllBytes(x509.toPath());
+        bytes[10] ^= 1;
+        Files.write(x509.toPath(), bytes);
+        assertFalse(verify(x509).documentIntact);
     }
 
     static String iconName(SignatureTreeNodeData node) {

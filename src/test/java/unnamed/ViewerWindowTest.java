@@ -229,6 +229,43 @@ class ViewerWindowTest {
         assertEquals(1, s.done);
     }
 
+    /** The Signature menu's items, the signature tool bar buttons and the Signatures tab's "Validate all". */
+    static List<AbstractButton> signingControls(JFrame frame) {
+        List<AbstractButton> controls = new ArrayList<>(all(frame, ToolbarToggleButton.class));
+        for (JMenu m : all(frame.getJMenuBar(), JMenu.class)) {
+            if (m.getText().equals(Messages.getString("digiSigner.menu.signature.label"))) {
+                controls.addAll(all(m, JMenuItem.class));
+            }
+        }
+        for (JButton b : all(frame, JButton.class)) {
+            if (b.getText().equals(Messages.getString("digiSigner.utilityPane.signatures.button.validateAllSignatures.label"))) {
+                controls.add(b);
+            }
+        }
+        return controls;
+    }
+
+    @Test
+    void windowWithoutDocumentCannotSignOrValidateUntilOneIsOpened() throws Exception {
+        SwingUtilities.invokeAndWait(() -> callback.newWindow((String) null));
+        SignatureViewerController empty = (SignatureViewerController) callback.getControllers().get(1);
+        ValidationTest.dir = dir;
+        File signed = ValidationTest.signedPdf("viewer", new java.security.cert.X509Certificate[1]);
+        try {
+            List<AbstractButton> controls = edt(() -> signingControls(empty.getViewerFrame()));
+            assertEquals(7, controls.size());
+            for (AbstractButton b : controls) {
+                assertFalse(b.isEnabled(), b.getText());
+            }
+            SwingUtilities.invokeAndWait(() -> empty.openDocument(signed.getPath()));
+            for (AbstractButton b : controls) {
+                assertTrue(b.isEnabled(), b.getText());
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> empty.windowClosing(null));
+        }
+    }
+
     @Test
     void fileOpenOfEncryptedPdfGivesNewSigningWindowWithDocumentInfo() throws Exception {
         File secret = pdf("secret.pdf", true);
