@@ -11,7 +11,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -548,6 +551,36 @@ public class SignatureViewerController extends SwingController {
 				Resources.showMessageDialog(getViewerFrame(), JOptionPane.INFORMATION_MESSAGE, messageBundle,
 					"viewer.dialog.openDocument.exception.title",
 					"viewer.dialog.openDocument.exception.msg", pathname);
+			}
+		}
+	}
+
+	/**
+	 * The base class reads a URL into a plain Document. Signing, validation and saving need the
+	 * document's local file: a file: URL is that file, the content of any other URL is copied to a
+	 * temporary file first.
+	 */
+	public void openDocument(URL location) {
+		if (location != null) {
+			try {
+				File file;
+				if ("file".equals(location.getProtocol())) {
+					file = new File(location.toURI());
+				} else {
+					String name = new File(location.getPath()).getName();
+					File dir = Files.createTempDirectory("url").toFile();
+					file = new File(dir, name.length() > 0 ? name : "document.pdf");
+					dir.deleteOnExit();
+					file.deleteOnExit();
+					try (InputStream in = location.openStream()) {
+						Files.copy(in, file.toPath());
+					}
+				}
+				openDocument(file.getPath());
+			} catch (Exception e) {
+				Resources.showMessageDialog(getViewerFrame(), JOptionPane.INFORMATION_MESSAGE, messageBundle,
+					"viewer.dialog.openDocument.exception.title",
+					"viewer.dialog.openDocument.exception.msg", location);
 			}
 		}
 	}

@@ -16,6 +16,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,8 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.*;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.icepdf.core.pobjects.Page;
 import org.icepdf.core.pobjects.annotations.Annotation;
@@ -263,6 +267,103 @@ class ViewerWindowTest {
             }
         } finally {
             SwingUtilities.invokeAndWait(() -> empty.windowClosing(null));
+        }
+    }
+
+    static String messageOf(Window w) {
+        return String.valueOf(all(w, JOptionPane.class).get(0).getMessage());
+    }
+
+    /** File > Open > URL... in the first window: the URL is typed into ICEpdf's prompt; then the steps given. */
+    static Script openUrl(String url, Script s) throws Exception {
+        s.steps.add(0, new Object[] {(Predicate<Window>) w -> !all(w, JOptionPane.class).isEmpty(), (Consumer<Window>) w -> {
+            JOptionPane p = all(w, JOptionPane.class).get(0);
+            p.setInputValue(url);
+            p.setValue(JOptionPane.OK_OPTION);
+        }});
+        s.start();
+        SwingUtilities.invokeAndWait(() -> item(first.getViewerFrame(), "viewer.menu.open.URL.label").doClick());
+        s.join();
+        return s;
+    }
+
+    @Test
+    void documentsOpenedByFileAndHttpUrlAreSignedSavedAndValidated() throws Exception {
+        File beta = new File(dir, "beta.pdf");
+        Files.write(beta.toPath(), ValidationTest.plainPdf());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/beta.pdf", x -> {
+            x.sendResponseHeaders(200, beta.length());
+            Files.copy(beta.toPath(), x.getResponseBody());
+            x.close();
+        });
+        server.start();
+        String http = "http://localhost:" + server.getAddress().getPort() + "/";
+        KeyStoreRegistry.getInstance().add(DemoKeyStore.getInstance());
+        try {
+            int n = 0;
+            for (String url : List.of(beta.toURI().toURL().toString(), http + "beta.pdf")) {
+                assertEquals(1, openUrl(url, new Script()).done);
+                // ICEpdf opens it once its prompt has closed, in a new window
+                SignatureViewerController opened = null;
+                for (int i = 0; i < 100 && (opened == null || opened.getDocument() == null); i++) {
+                    Thread.sleep(100);
+                    opened = callback.getControllers().size() > 1 ? (SignatureViewerController) callback.getControllers().get(1) : null;
+                }
+                SignatureViewerController c = opened;
+                try {
+                    assertEquals("beta.pdf", c.getSignedDocument().getFileName());
+                    String[] said = new String[1];
+                    Script s = new Script().on(w -> w instanceof SignPdfDialog, w -> {
+                        for (JButton b : all(w, JButton.class)) {
+                            if (b.getText().equals(Messages.getString("digiSigner.dialog.signPdf.button.sign.label"))) {
+                                b.doClick();
+                            }
+                        }
+                    }).on(w -> w instanceof ErrorReportDialog, w -> {
+                        said[0] = messageOf(w);
+                        w.dispose();
+                    });
+                    s.start();
+                    SwingUtilities.invokeAndWait(() -> item(c.getViewerFrame(), "digiSigner.menu.signature.standardSignature.label").doClick());
+                    s.join();
+                    assertEquals(Messages.getString("digiSigner.dialog.documentSigned.success.msg"), said[0]);
+
+                    File saved = new File(dir, "beta" + n++ + ".pdf");
+                    s = new Script().on(w -> !all(w, JFileChooser.class).isEmpty(), w -> {
+                        JFileChooser fc = all(w, JFileChooser.class).get(0);
+                        fc.setSelectedFile(saved);
+                        fc.approveSelection();
+                    });
+                    s.start();
+                    SwingUtilities.invokeAndWait(() -> c.saveFile());
+                    s.join();
+                    AcroFields af = new PdfReader(saved.getPath()).getAcroFields();
+                    assertTrue(af.verifySignature((String) af.getSignatureNames().get(0)).verify());
+
+                    SwingUtilities.invokeAndWait(() -> item(c.getViewerFrame(), "digiSigner.menu.signature.validateSignatures.label").doClick());
+                    Object entry = null;
+                    for (int i = 0; i < 100 && (entry == null || ((SignatureEntry) entry).getStatus() != SignatureStatusEnum.VALIDATED); i++) {
+                        Thread.sleep(100);
+                        entry = c.getSignController().validationCache.validations.get(af.getSignatureNames().get(0));
+                    }
+                    assertEquals(SignatureStatusEnum.VALIDATED, ((SignatureEntry) entry).getStatus());
+                } finally {
+                    SwingUtilities.invokeAndWait(() -> c.windowClosing(null));
+                }
+            }
+            // nothing served there: ICEpdf's message, and no new window
+            String[] said = new String[1];
+            assertEquals(2, openUrl(http + "missing.pdf", new Script().on(w -> !all(w, JOptionPane.class).isEmpty(), w -> {
+                said[0] = messageOf(w);
+                w.dispose();
+            })).done);
+            assertTrue(said[0].contains(http + "missing.pdf"), said[0]);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(List.of(first), callback.getControllers());
+        } finally {
+            server.stop(0);
+            KeyStoreRegistry.getInstance().remove(DemoKeyStore.getInstance());
         }
     }
 
