@@ -4,13 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.ViewerWindowTest.all;
 
 import com.digisigner.gui.common.digi.ProductModeEnum;
 import com.digisigner.gui.signer.Main;
 import com.lowagie.text.pdf.PdfReader;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -19,7 +18,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -85,19 +83,6 @@ class SigningDialogTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                found.add(type.cast(k));
-            }
-            if (k instanceof Container) {
-                found.addAll(all((Container) k, type));
-            }
-        }
-        return found;
     }
 
     static void click(Window w, String key) {
