@@ -21,8 +21,8 @@ import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Modal About box showing the logo, version and two message texts. It registers as a
- * WindowListener, but only the OK button listener is attached in the constructor.
+ * Modal About box showing the logo, version and two message texts. It is its own OK button
+ * listener and window listener.
  */
 public final class AboutDialog extends JDialog implements ActionListener, WindowListener {
 
@@ -34,6 +34,7 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
         
         setTitle(Messages.getString("digiSigner.dialog.about.title"));
         setResizable(false);
+        addWindowListener(this);
         
         JPanel panel = new JPanel();
         // The logo sits in its own FlowLayout panel so that it is centered inside the vertical
@@ -135,7 +136,6 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
      * Window listener method. Closes and disposes of dialog.
      */
     public final void windowClosing(WindowEvent e) {
-        // Runs only if this dialog has been registered as its own window listener.
         this.setVisible(false);
         this.dispose();
     }

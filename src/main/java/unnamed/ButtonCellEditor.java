@@ -26,7 +26,9 @@ final class ButtonCellEditor extends AbstractCellEditor
       return null;
     button = (JButton) value;
     // The editor listens on the button so that a click ends editing. getCellEditorValue detaches
-    // it, so repeated edits don't stack listeners.
+    // it, but a cancelled edit never reads the value, so it is taken off first and repeated edits
+    // don't stack listeners.
+    button.removeActionListener(this);
     button.addActionListener(this);
     return (Component) value;
   }

@@ -125,8 +125,7 @@ public final class CertificateChecker {
         // An empty chain goes straight to INVALID_STATE.
         for (int i = 0; i < chain.length; ++i) {
             X509Certificate cert = (X509Certificate)chain[i];
-            // The crls argument is not passed on, so revocation is never checked here.
-            CertificateStatus status = checkCertificate(cert, calendar, null);
+            CertificateStatus status = checkCertificate(cert, calendar, crls);
             if (status != CertificateStatus.OK) {
                 return status;
             }

@@ -329,9 +329,8 @@ public final class CertificateGenerationDialog
 		certRequest.validFrom = d;
 		certRequest.validTo = d2;
 		// Index 0, 1, 2 -> 1024, 2048, 4096 bitov.
-		int keySize = this.keySizeComboBox.getSelectedIndex() + 1 << 10;
-		// Addition binds before the shift, so index 1 gives (1 + 1) << 10 = 2048. The key size
-		// goes into version and the key store path into country.
+		int keySize = 1024 << this.keySizeComboBox.getSelectedIndex();
+		// The key size goes into version and the key store path into country.
 		certRequest.version = keySize;
 		certRequest.country = this.keyStoreFileField.getText();
 		certRequest.password2 = this.keyStorePasswordField.getPassword();

@@ -62,7 +62,7 @@ public class DocumentInfo extends Document {
     }
 
     public final void setChanged(final boolean changed) {
-        this.changed = true;
+        this.changed = changed;
     }
 
     public final boolean isLocked() {
@@ -70,7 +70,7 @@ public class DocumentInfo extends Document {
     }
 
     public final void setLocked(final boolean locked) {
-        this.locked = true;
+        this.locked = locked;
     }
 
     @Override

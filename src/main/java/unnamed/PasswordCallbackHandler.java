@@ -21,6 +21,7 @@ public final class PasswordCallbackHandler implements CallbackHandler {
 	 * @param keyStoreName the key store name
 	 */
 	public PasswordCallbackHandler(JFrame parent, String keyStoreName) {
+		this.parent = parent;
 		this.keyStoreName = keyStoreName;
 	}
 

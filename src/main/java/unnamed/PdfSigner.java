@@ -152,7 +152,7 @@ public final class PdfSigner {
 
                 encodedSig = createPkcs7Signature(appearance, params);
 
-            } while (csize + 2 < encodedSig.length);
+            } while (csize < encodedSig.length);
 
             byte[] pk = new byte[csize];
             System.arraycopy(encodedSig, 0, pk, 0, encodedSig.length);

@@ -23,8 +23,9 @@ final class RadioButtonCellEditor extends AbstractCellEditor implements
             return null;
         }
         radioButton = (JRadioButton)value;
-        // The listener is removed again in getCellEditorValue, so it is not added twice across
-        // edits.
+        // The listener is removed again in getCellEditorValue, which a cancelled edit never calls,
+        // so it is taken off first and not added twice across edits.
+        radioButton.removeItemListener(this);
         radioButton.addItemListener(this);
         return (Component)value;
     }

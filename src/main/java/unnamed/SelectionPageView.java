@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -156,6 +157,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 				AffineTransform prevAf = g2d.getTransform();
 				Color prevColor = g2d.getColor();
 				Stroke prevStroke = g2d.getStroke();
+				Composite prevComposite = g2d.getComposite();
 				AffineTransform pageTransform = 
 					currentPage.getPageTransform(documentViewModel.getPageBoundary(), 
 							documentViewModel.getViewRotation(), 
@@ -163,8 +165,6 @@ public class SelectionPageView extends PageViewComponentImpl {
 				// The rectangle is in page coordinates, so the graphics are moved into page space
 				// before filling and drawing it.
 				g2d.transform(pageTransform);
-				// The composite is not saved or restored, so the 0.55 alpha stays on this Graphics
-				// after painting.
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.55f));
 				g2d.setColor(SignatureWidget.FILL_COLOR);
 				g2d.fill(selectionRect);
@@ -172,6 +172,7 @@ public class SelectionPageView extends PageViewComponentImpl {
 				g2d.draw(selectionRect);
 				g2d.setColor(prevColor);
 				g2d.setStroke(prevStroke);
+				g2d.setComposite(prevComposite);
 				g2d.setTransform(prevAf);
 			}			
 		}

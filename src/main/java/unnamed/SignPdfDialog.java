@@ -305,7 +305,7 @@ public final class SignPdfDialog
         .name(), HashAlgorithmEnum.SHA384.name(), HashAlgorithmEnum.SHA512
         .name() };
       hashAlgorithmCombo = new FixedWidthComboBox(this, hashAlgorithms);
-      hashAlgorithmCombo.setSelectedIndex(0);
+      hashAlgorithmCombo.setSelectedIndex(1);
       
       constraints = new GridBagConstraints();
       constraints.anchor = 21;
@@ -616,11 +616,11 @@ public final class SignPdfDialog
       tsaPasswordField.setText(settings.timestampPassword);
       savePasswordCheck.setSelected(settings.savePassword);
       policyOidField.setText(settings.proxyUser);
-      // A missing hash algorithm falls back to SHA1, the same entry the combo starts on.
+      // A missing hash algorithm falls back to SHA256, the same entry the combo starts on.
       if (settings.hashAlgorithm != null) {
         hashAlgorithmCombo.setSelectedItem(settings.hashAlgorithm.name());
       } else {
-        hashAlgorithmCombo.setSelectedItem(HashAlgorithmEnum.SHA1.name());
+        hashAlgorithmCombo.setSelectedItem(HashAlgorithmEnum.SHA256.name());
       }
       proxyHostField.setText(settings.proxyHost);
       // The port is always written as a number, so a port of 0 shows as "0" rather than an empty

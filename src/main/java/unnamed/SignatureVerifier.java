@@ -51,10 +51,15 @@ public final class SignatureVerifier {
     public final List getSignatureNames2(File document, String password) {
         try {
             PdfReader reader = openReader(document, password);
-            AcroFields af = reader.getAcroFields();
-            // The list comes straight from the reader; each call opens the file anew.
-            ArrayList signatureNames = af.getSignatureNames();
-            return signatureNames;
+            try {
+                AcroFields af = reader.getAcroFields();
+                // The list comes straight from the reader; each call opens the file anew.
+                ArrayList signatureNames = af.getSignatureNames();
+                return signatureNames;
+            }
+            finally {
+                reader.close();
+            }
         }
         catch (IOException e) {
             throw new ApplicationException("Failed to get signature field names", e);
@@ -83,9 +88,14 @@ public final class SignatureVerifier {
     public final SignatureVerification verify(File document, String password, String signatureName, List sources) {
         try {
             PdfReader reader = openReader(document, password);
-            AcroFields af = reader.getAcroFields();
-            SignatureVerification result = verifyReader(reader, af, signatureName, sources);
-            return result;
+            try {
+                AcroFields af = reader.getAcroFields();
+                SignatureVerification result = verifyReader(reader, af, signatureName, sources);
+                return result;
+            }
+            finally {
+                reader.close();
+            }
         }
         catch (IOException e) {
             throw new ApplicationException("Failed to validate signature", e);
@@ -102,7 +112,12 @@ public final class SignatureVerifier {
     public final CertificationLevelEnum getCertificationLevel2(File document, String password) {
         try {
             PdfReader reader = openReader(document, password);
-            return toCertificationLevel(reader.getCertificationLevel());
+            try {
+                return toCertificationLevel(reader.getCertificationLevel());
+            }
+            finally {
+                reader.close();
+            }
         }
         catch (IOException e) {
             throw new ApplicationException("Failed to determine certification level for document", e);

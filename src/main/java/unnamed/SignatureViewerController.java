@@ -501,8 +501,8 @@ public class SignatureViewerController extends SwingController {
 		FileChannel source = null,
 					destination = null;
 		source = new FileInputStream(sourceFile).getChannel();
-		destination = new FileOutputStream(destFile).getChannel();
 		try {
+			destination = new FileOutputStream(destFile).getChannel();
 			long fileSize = source.size();
 			// transferTo may move fewer bytes than asked, so the loop advances by the count
 			// actually copied.
@@ -514,7 +514,9 @@ public class SignatureViewerController extends SwingController {
 			}
 		} finally {
 			source.close();
-			destination.close();
+			if (destination != null) {
+				destination.close();
+			}
 		}
 	}
 

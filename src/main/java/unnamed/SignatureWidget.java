@@ -41,10 +41,10 @@ public class SignatureWidget extends WidgetAnnotation {
 			java.awt.geom.Rectangle2D.Float floatrectangle = deriveDrawingRectangle();
 			floatrectangle.setRect(floatrectangle.x + borderWidth / 2f, floatrectangle.y + borderWidth / 2f,
 				floatrectangle.width - borderWidth, floatrectangle.height - borderWidth);
-			g2.setColor(Color.BLACK);
-			g2.draw(floatrectangle);
 			g2.setColor(FILL_COLOR);
 			g2.fill(floatrectangle);
+			g2.setColor(Color.BLACK);
+			g2.draw(floatrectangle);
 			int points[];
 			// Five (x, y) pairs, so i is 5; y values are measured up from the box bottom by
 			// subtracting them from the height.

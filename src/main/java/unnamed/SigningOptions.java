@@ -25,6 +25,6 @@ public class SigningOptions {
 
     public int proxyPort = 80;
 
-    public HashAlgorithmEnum hashAlgorithm = HashAlgorithmEnum.SHA1;
+    public HashAlgorithmEnum hashAlgorithm = HashAlgorithmEnum.SHA256;
     
 }

@@ -110,6 +110,9 @@ class CertificateGenerationTest {
         for (int i = 0; i < values.length; i++) {
             set(d, i, values[i]);
         }
+        // the largest key size offered
+        SwingUtilities.invokeAndWait(() -> d.keySizeComboBox.setSelectedIndex(2));
+        assertEquals(4096, d.getCertificateRequest().version);
         List<JComboBox> combos = LicenseTest.find(d, JComboBox.class, new ArrayList<>());
         // two years, 2048 bits
         SwingUtilities.invokeAndWait(() -> combos.forEach(c -> c.setSelectedIndex(1)));

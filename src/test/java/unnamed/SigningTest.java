@@ -177,6 +177,8 @@ class SigningTest {
         File intoField = sign("field.pdf",
                 params(FieldDisplayMode.FIELD_NAME, "Sig1", null, new SignatureOptions(), false));
         verify(intoField, "Sig1", () -> Arrays.asList(cert));
+        // the hash of the default options
+        assertEquals("SHA256", new PdfReader(intoField.getAbsolutePath()).getAcroFields().verifySignature("Sig1").getHashAlgorithm());
         float[] position = new PdfReader(intoField.getAbsolutePath()).getAcroFields().getFieldPositions("Sig1");
         assertArrayEquals(new float[] {1, 300, 600, 500, 660}, position, 0.01f);
 

@@ -16,22 +16,29 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
 import org.bouncycastle.jce.X509Principal;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -166,6 +173,49 @@ class ValidationTest {
         bytes[10] ^= 1;
         Files.write(x509.toPath(), bytes);
         assertFalse(verify(x509).documentIntact);
+    }
+
+    /** How many descriptors of this process are open on the file (Linux). */
+    static long openHandles(File file) throws Exception {
+        Path path = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    void readingSignaturesLeavesNoFileOpen() throws Exception {
+        File file = signedPdf("closed", new X509Certificate[1]);
+        SignatureVerifier verifier = new SignatureVerifier();
+        verifier.getSignatureNames2(file, null);
+        assertEquals(0, openHandles(file), "signature names");
+        verify(file);
+        assertEquals(0, openHandles(file), "verification");
+        verifier.getCertificationLevel2(file, null);
+        assertEquals(0, openHandles(file), "certification level");
+    }
+
+    @Test
+    void certificateInASuppliedRevocationListIsRevoked() throws Exception {
+        Object[] kc = keyAndCertificate("CN=Revoked, C=SK");
+        X509Certificate cert = (X509Certificate) kc[1];
+        X509V2CRLGenerator crl = new X509V2CRLGenerator();
+        crl.setIssuerDN(new X509Principal("CN=Revoked, C=SK"));
+        crl.setThisUpdate(new Date());
+        crl.setNextUpdate(new Date(System.currentTimeMillis() + 86400000L));
+        crl.setSignatureAlgorithm("SHA256WithRSAEncryption");
+        crl.addCRLEntry(cert.getSerialNumber(), new Date(), 0);
+        Certificate[] chain = {cert};
+        CertificateChecker checker = new CertificateChecker();
+        assertEquals(CertificateStatus.OK, checker.validateChain(chain, List.of(cert), Calendar.getInstance(), List.of()));
+        assertEquals(CertificateStatus.REVOKED, checker.validateChain(chain, List.of(cert), Calendar.getInstance(),
+                List.of(crl.generate((PrivateKey) kc[0], "BC"))));
     }
 
     static String iconName(SignatureTreeNodeData node) {
