@@ -71,21 +71,20 @@ public final class AppContext implements ActionListener {
 						SigningParameters certRequest;
 						certRequest = AppContext.this.certDialog.getCertificateRequest();
 
-						// getCertificateRequest puts the country field in organization and the key
-						// store path in country. These checks therefore follow the dialog in this
-						// order: name, country, key store file, password.
+						// The checks follow the dialog in this order: name, country, key store
+						// file, password.
 						String validationError = null;
 						// Validácia spoločného mena (name) 
-						if (UserKeyStoreInfo.isBlank(certRequest.name)) {
+						if (UserKeyStoreInfo.isBlank(certRequest.commonName)) {
 							validationError = "digiSigner.dialog.certificateGeneration.commonNameNotEnteredError.msg";
 						// Validácia kódu krajiny
-						} else if (UserKeyStoreInfo.isBlank(certRequest.organization)) {
+						} else if (UserKeyStoreInfo.isBlank(certRequest.country)) {
 							validationError = "digiSigner.dialog.certificateGeneration.countryCodeNotEnteredError.msg";
 						// Validácia súboru úložiska kľúčov (KeyStore File)"
-						} else if (UserKeyStoreInfo.isBlank(certRequest.country)) {
+						} else if (UserKeyStoreInfo.isBlank(certRequest.keyStorePath)) {
 							validationError = "digiSigner.dialog.certificateGeneration.keyStoreFileNotEnteredError.msg";
 						// Validácia hesla pre prístup do úložiska kľúčov(KeyStore Password).
-						} else if (certRequest.password2.length == 0) {
+						} else if (certRequest.keyStorePassword.length == 0) {
 							validationError = "digiSigner.dialog.certificateGeneration.keyStorePasswordNotEnteredError.msg";
 						}
 

@@ -36,9 +36,9 @@ public final class AppearanceWriter {
      * the zero-based page pageIndex.
      */
     public final void writeAppearance(PdfStamper stamper, PdfSignatureAppearance appearance,
-            SigningParameters2 params) throws IOException, DocumentException {
-        if (params.alias != null) {
-            appearance.setVisibleSignature(params.alias);
+            SigningParameters params) throws IOException, DocumentException {
+        if (params.fieldName != null) {
+            appearance.setVisibleSignature(params.fieldName);
         } else {
             Rectangle2D.Float r = params.signatureRect;
             appearance.setVisibleSignature(new Rectangle(r.x, r.y, r.x + r.width, r.y + r.height),
@@ -47,7 +47,7 @@ public final class AppearanceWriter {
         // Only the background and text layers; no validity question mark.
         appearance.setAcro6Layers(true);
 
-        SignatureAppearanceBase settings = params.timestampSettings;
+        SignatureAppearanceBase settings = params.appearance;
         switch (settings.renderingMode) {
         case GRAPHIC_AND_TEXT:
             appearance.setRender(PdfSignatureAppearance.SignatureRenderGraphicAndDescription);

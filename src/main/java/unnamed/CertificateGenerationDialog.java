@@ -309,15 +309,13 @@ public final class CertificateGenerationDialog
 		// To new Request.
 		SigningParameters certRequest = new SigningParameters();
 		// Set all parameters.
-		certRequest.name = this.commonNameField.getText();
-		// Request fields hold other values here: location the email, reason the unit, contactInfo
-		// the organization, email the locality, signerName the state, organization the country.
-		certRequest.location = this.emailField.getText();
-		certRequest.reason = this.organizationalUnitField.getText();
-		certRequest.contactInfo = this.organizationField.getText();
-		certRequest.email = this.localityField.getText();
-		certRequest.signerName = this.stateField.getText();
-		certRequest.organization = this.countryField.getText();
+		certRequest.commonName = this.commonNameField.getText();
+		certRequest.email = this.emailField.getText();
+		certRequest.organizationalUnit = this.organizationalUnitField.getText();
+		certRequest.organization = this.organizationField.getText();
+		certRequest.locality = this.localityField.getText();
+		certRequest.state = this.stateField.getText();
+		certRequest.country = this.countryField.getText();
 		int validity;
 		// validFrom is now and validTo is that instant plus the chosen years. Index 2 gives three
 		// years.
@@ -330,10 +328,9 @@ public final class CertificateGenerationDialog
 		certRequest.validTo = d2;
 		// Index 0, 1, 2 -> 1024, 2048, 4096 bitov.
 		int keySize = 1024 << this.keySizeComboBox.getSelectedIndex();
-		// The key size goes into version and the key store path into country.
-		certRequest.version = keySize;
-		certRequest.country = this.keyStoreFileField.getText();
-		certRequest.password2 = this.keyStorePasswordField.getPassword();
+		certRequest.keySize = keySize;
+		certRequest.keyStorePath = this.keyStoreFileField.getText();
+		certRequest.keyStorePassword = this.keyStorePasswordField.getPassword();
 		return certRequest;
 	}
 

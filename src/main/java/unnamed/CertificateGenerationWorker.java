@@ -26,19 +26,17 @@ public final class CertificateGenerationWorker extends SwingWorker {
     /** Host app.*/
     AppContext host;
     
-    /** Signing parameters for the certificate.*/
-    private SigningParameters settings;
-    
-    private SubjectAttributes principalBuilder = new SubjectAttributes();
+    /** The certificate request from the dialog.*/
+    private SigningParameters request;
     
     /***
      * Initializes the certificate generation worker.
      * @param host the reference on the app context.
-     * @param configuration the configuration of signing.
+     * @param request the certificate request.
      */
-    public CertificateGenerationWorker(AppContext host, SigningParameters configuration) {
+    public CertificateGenerationWorker(AppContext host, SigningParameters request) {
         this.host = host;
-        this.settings = configuration;
+        this.request = request;
     }
 
     /***
@@ -54,9 +52,6 @@ public final class CertificateGenerationWorker extends SwingWorker {
      * @return the worker result or null.
      */
     private Void generateCertificate() {
-        SubjectAttributes attrBuilder = principalBuilder;
-        SigningParameters conf = settings;
-        
         boolean registered = false;
 
         try {
@@ -69,8 +64,7 @@ public final class CertificateGenerationWorker extends SwingWorker {
 
             
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-            // The RSA key size is taken from conf.version.
-            kpg.initialize(conf.version);
+            kpg.initialize(request.keySize);
 
             // Generate the pair with the generator
             KeyPair kp = kpg.generateKeyPair();
@@ -83,13 +77,13 @@ public final class CertificateGenerationWorker extends SwingWorker {
                       
             // The value fields map to DN attributes in exactly this order; the order vector keeps
             // that attribute order in the encoded name. Entries are added only when present.
-            attrBuilder.putIfPresent(attributes, order, X509Principal.CN, conf.name);
-            attrBuilder.putIfPresent(attributes, order, X509Principal.OU, conf.reason);
-            attrBuilder.putIfPresent(attributes, order, X509Principal.O, conf.contactInfo);
-            attrBuilder.putIfPresent(attributes, order, X509Principal.L, conf.email);
-            attrBuilder.putIfPresent(attributes, order, X509Principal.ST, conf.signerName);
-            attrBuilder.putIfPresent(attributes, order, X509Principal.C, conf.organization);
-            attrBuilder.putIfPresent(attributes, order, X509Principal.EmailAddress, conf.location);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.CN, request.commonName);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.OU, request.organizationalUnit);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.O, request.organization);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.L, request.locality);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.ST, request.state);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.C, request.country);
+            SubjectAttributes.putIfPresent(attributes, order, X509Principal.EmailAddress, request.email);
             
             // The serial number is the current time in milliseconds, so two certificates made in
             // the same millisecond get the same serial.
@@ -97,18 +91,18 @@ public final class CertificateGenerationWorker extends SwingWorker {
             // Issuer and subject are the same name, which makes the certificate self-signed and
             // matches signing with its own private key.
             cg.setIssuerDN(new X509Principal(order, attributes));
-            cg.setNotBefore(conf.validFrom);
-            cg.setNotAfter(conf.validTo);
+            cg.setNotBefore(request.validFrom);
+            cg.setNotAfter(request.validTo);
             cg.setSubjectDN(new X509Principal(order, attributes));
             cg.setPublicKey(kp.getPublic());
             cg.setSignatureAlgorithm("SHA512WithRSAEncryption");
             
             // Generate the self-signed certificate
-            X509Certificate tpCert = cg.generate(kp.getPrivate(), BouncyCastleProvider.PROVIDER_NAME);
+            X509Certificate certificate = cg.generate(kp.getPrivate(), BouncyCastleProvider.PROVIDER_NAME);
             
             PrivateKey mainKey = kp.getPrivate();
-            char[] password = conf.password2;
-            Certificate certs[] = new Certificate[] { tpCert };
+            char[] password = request.keyStorePassword;
+            Certificate certs[] = new Certificate[] { certificate };
                         
             // Store the key and certificate in a PKCS12 keystore
             KeyStore store = KeyStore.getInstance("PKCS12");
@@ -122,9 +116,8 @@ public final class CertificateGenerationWorker extends SwingWorker {
             
             store.setKeyEntry(alias, mainKey, password, certs);
             
-            // The keystore file path is taken from conf.country, and the same value is passed to
-            // loadKeyStore in done.
-            try (FileOutputStream out = new FileOutputStream(conf.country)) {
+            // The same key store path is passed to loadKeyStore in done.
+            try (FileOutputStream out = new FileOutputStream(request.keyStorePath)) {
                 store.store(out, password);
             }
         } catch (Exception e) {
@@ -149,7 +142,7 @@ public final class CertificateGenerationWorker extends SwingWorker {
             get();
             
             // Adding the certificate
-            host.loadKeyStore(settings.country, settings.password2);
+            host.loadKeyStore(request.keyStorePath, request.keyStorePassword);
         } catch (Exception ee) {
             // Invoke later to ensure that the GUI is in the "ready" state
             // before showing the window.

@@ -16,7 +16,7 @@ public final class DocumentSigningWorker extends SwingWorker {
     
     /** Controller the worker is running for.*/
     SignatureViewerController controller;
-    private SigningParameters2 options;
+    private SigningParameters params;
     private DocumentInfo document;
     
     /** Keeps name of the signer.*/
@@ -27,11 +27,11 @@ public final class DocumentSigningWorker extends SwingWorker {
     /***
      * Initializes a new instance of the document signing worker.
      * @param controller the controller of the viewer.
-     * @param options the signing options.
+     * @param params the signing parameters.
      */
-    public DocumentSigningWorker(SignatureViewerController controller, SigningParameters2 options) {
+    public DocumentSigningWorker(SignatureViewerController controller, SigningParameters params) {
         this.controller = controller;
-        this.options = options;
+        this.params = params;
     }
     
     /***
@@ -49,14 +49,14 @@ public final class DocumentSigningWorker extends SwingWorker {
           
           // set document as modified if a watermark is shown or the source
           // document was already modified
-          if (options.showWatermark || document.isChanged()) {
+          if (params.showWatermark || document.isChanged()) {
               DocumentInfo signedDoc = controller.getSignedDocument();
               signedDoc.setChanged(true);
           }
 
           // invisible signatures will be not displayed in PDF document
           // but the fact about their data we will notify by message window
-          if (options.appearanceMode == FieldDisplayMode.INVISIBLE) {
+          if (params.appearanceMode == FieldDisplayMode.INVISIBLE) {
               SwingUtilities.invokeLater(new SigningSuccessNotifier(this));
           }
       } catch (Exception ee) {
@@ -73,8 +73,8 @@ public final class DocumentSigningWorker extends SwingWorker {
                   // if signature is not invisible field is in condition to be
                   // shown in document, therefore it must be rendered to be
                   // displayed
-                  if (options.appearanceMode != FieldDisplayMode.INVISIBLE) {
-                      controller.refreshPage(options.pageIndex);
+                  if (params.appearanceMode != FieldDisplayMode.INVISIBLE) {
+                      controller.refreshPage(params.pageIndex);
                   }
               }
           } catch (Exception ee) {
@@ -106,7 +106,7 @@ public final class DocumentSigningWorker extends SwingWorker {
         signerName = document.getOwnerPassword();
 
         // The source file is read and the signed result is written into the temp file.
-        signingEngine.signPdf(inFile, sourceDocument, signerName, options);
+        signingEngine.signPdf(inFile, sourceDocument, signerName, params);
         
         return sourceDocument;
     }

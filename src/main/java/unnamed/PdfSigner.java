@@ -43,7 +43,7 @@ public final class PdfSigner {
 
     private static final PdfName subFilterName = PdfName.ADBE_PKCS7_DETACHED;
 
-    public final void signPdf(File srcPath, File destPath, String password, SigningParameters2 params) {
+    public final void signPdf(File srcPath, File destPath, String password, SigningParameters params) {
 
         Provider cryptoProvider = null;
         try {
@@ -51,7 +51,7 @@ public final class PdfSigner {
                 Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
             }
 
-            SigningParameters2 signingParams = params;
+            SigningParameters signingParams = params;
 
             byte[] encodedSig = null;
             PdfSignatureAppearance appearance;
@@ -71,9 +71,7 @@ public final class PdfSigner {
 
                 PdfStamper stamper = PdfStamper.createSignature(reader, null, '\0', destPath, true);    
 
-                SigningParameters2 stamperSettings = signingParams;
-
-                int page = stamperSettings.pageIndex + 1;
+                int page = params.pageIndex + 1;
 
                 if (ApplicationInfo.PRODUCT_NAME.equals("SIGNER")) {
 
@@ -94,12 +92,12 @@ public final class PdfSigner {
 
                 appearance = stamper.getSignatureAppearance();
 
-                if (stamperSettings.provider != null) {
-                    appearance.setProvider(stamperSettings.provider.getName());
+                if (params.provider != null) {
+                    appearance.setProvider(params.provider.getName());
                 }
 
-                appearance.setCrypto(stamperSettings.privateKey, stamperSettings.certificateChain, null, filterName);
-                SigningOptions options = stamperSettings.options;
+                appearance.setCrypto(params.privateKey, params.certificateChain, null, filterName);
+                SigningOptions options = params.options;
 
                 if (!UserKeyStoreInfo.isBlank(options.reason)) {
                     appearance.setReason(options.reason);
@@ -127,8 +125,8 @@ public final class PdfSigner {
                         break;
                 }
 
-                if (stamperSettings.appearanceMode != FieldDisplayMode.INVISIBLE) {
-                    appearanceWriter.writeAppearance(stamper, appearance, stamperSettings);
+                if (params.appearanceMode != FieldDisplayMode.INVISIBLE) {
+                    appearanceWriter.writeAppearance(stamper, appearance, params);
                 }  
 
                 PdfSignature dic = new PdfSignature(filterName, subFilterName);
@@ -189,7 +187,7 @@ public final class PdfSigner {
         }
     }
 
-    private byte[] createPkcs7Signature(PdfSignatureAppearance sap, SigningParameters2 params)
+    private byte[] createPkcs7Signature(PdfSignatureAppearance sap, SigningParameters params)
             throws GeneralSecurityException, IOException {
 
         SigningOptions options = params.options;

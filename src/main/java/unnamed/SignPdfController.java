@@ -250,31 +250,31 @@ public class SignPdfController implements ActionListener {
                             UserKeyStore myUserKeyStore = crb2.getCertificate();
                             KeyStore.PrivateKeyEntry keyEntry = crb2.getKeyEntry();
 
-                            SigningParameters2 sp2 = new SigningParameters2();
-                            sp2.appearanceMode = mode;
-                            sp2.provider = myUserKeyStore.getProvider();
-                            sp2.privateKey = keyEntry.getPrivateKey();
-                            sp2.certificateChain = keyEntry.getCertificateChain();
-                            sp2.keyStoreType = myUserKeyStore.getType();
-                            sp2.alias = fieldName;
-                            sp2.signatureRect = fieldRectangle;
-                            sp2.pageIndex = pageNumber;
-                            sp2.showWatermark = demoMode;
-                            sp2.options = currentOptions;
+                            SigningParameters params = new SigningParameters();
+                            params.appearanceMode = mode;
+                            params.provider = myUserKeyStore.getProvider();
+                            params.privateKey = keyEntry.getPrivateKey();
+                            params.certificateChain = keyEntry.getCertificateChain();
+                            params.keyStoreType = myUserKeyStore.getType();
+                            params.fieldName = fieldName;
+                            params.signatureRect = fieldRectangle;
+                            params.pageIndex = pageNumber;
+                            params.showWatermark = demoMode;
+                            params.options = currentOptions;
 
                             // Pro mode resolves the appearance chosen by id and hides the date;
                             // otherwise a base appearance is used and the date shown.
                             if (settings.isProMode()) {
                                 AppearanceOption ci = AppearanceRegistry.getInstance().getAppearance(currentOptions.appearanceId);
-                                sp2.timestampSettings = ci;
-                                sp2.showDate = false;
+                                params.appearance = ci;
+                                params.showDate = false;
                             } else {
                                 SignatureAppearanceBase sab = new SignatureAppearanceBase();
-                                sp2.timestampSettings = sab;
-                                sp2.showDate = true;
+                                params.appearance = sab;
+                                params.showDate = true;
                             }
 
-                            DocumentSigningWorker documentSigningWorker = new DocumentSigningWorker(viewer, sp2);
+                            DocumentSigningWorker documentSigningWorker = new DocumentSigningWorker(viewer, params);
                             TaskProgressDialog tpd = new TaskProgressDialog(viewer.getViewerFrame(), documentSigningWorker);
                             tpd.start();
                         } catch (Exception e) {

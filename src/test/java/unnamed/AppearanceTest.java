@@ -184,12 +184,12 @@ class AppearanceTest {
         sap.setCrypto(keys.getPrivate(), chain, null, PdfSignatureAppearance.WINCER_SIGNED);
         sap.setReason("Approval");
         sap.setLocation("Bratislava");
-        SigningParameters2 p = new SigningParameters2();
+        SigningParameters p = new SigningParameters();
         p.certificateChain = chain;
-        p.alias = field;
+        p.fieldName = field;
         p.signatureRect = rect;
         p.pageIndex = 1;
-        p.timestampSettings = a;
+        p.appearance = a;
         new AppearanceWriter().writeAppearance(stamper, sap, p);
         stamper.close();
         return new PdfReader(out.toByteArray());

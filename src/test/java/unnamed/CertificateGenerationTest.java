@@ -112,7 +112,7 @@ class CertificateGenerationTest {
         }
         // the largest key size offered
         SwingUtilities.invokeAndWait(() -> d.keySizeComboBox.setSelectedIndex(2));
-        assertEquals(4096, d.getCertificateRequest().version);
+        assertEquals(4096, d.getCertificateRequest().keySize);
         List<JComboBox> combos = LicenseTest.find(d, JComboBox.class, new ArrayList<>());
         // two years, 2048 bits
         SwingUtilities.invokeAndWait(() -> combos.forEach(c -> c.setSelectedIndex(1)));

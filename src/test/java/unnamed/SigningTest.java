@@ -110,27 +110,27 @@ class SigningTest {
     }
 
     /** The parameters as SignPdfController fills them (not PRO: the base appearance, with date). */
-    static SigningParameters2 params(FieldDisplayMode mode, String fieldName, Rectangle2D.Float rect,
+    static SigningParameters params(FieldDisplayMode mode, String fieldName, Rectangle2D.Float rect,
             SignatureOptions options, boolean demoMode) {
-        SigningParameters2 sp2 = new SigningParameters2();
-        sp2.appearanceMode = mode;
-        sp2.provider = store.getProvider();
-        sp2.privateKey = entry.getPrivateKey();
-        sp2.certificateChain = entry.getCertificateChain();
-        sp2.keyStoreType = store.getType();
-        sp2.alias = fieldName;
-        sp2.signatureRect = rect;
-        sp2.pageIndex = 0;
-        sp2.showWatermark = demoMode;
-        sp2.options = options;
-        sp2.timestampSettings = new SignatureAppearanceBase();
-        sp2.showDate = true;
-        return sp2;
+        SigningParameters params = new SigningParameters();
+        params.appearanceMode = mode;
+        params.provider = store.getProvider();
+        params.privateKey = entry.getPrivateKey();
+        params.certificateChain = entry.getCertificateChain();
+        params.keyStoreType = store.getType();
+        params.fieldName = fieldName;
+        params.signatureRect = rect;
+        params.pageIndex = 0;
+        params.showWatermark = demoMode;
+        params.options = options;
+        params.appearance = new SignatureAppearanceBase();
+        params.showDate = true;
+        return params;
     }
 
-    static File sign(String out, SigningParameters2 sp2) {
+    static File sign(String out, SigningParameters params) {
         File signed = new File(dir, out);
-        new PdfSigner().signPdf(pdf, signed, null, sp2);
+        new PdfSigner().signPdf(pdf, signed, null, params);
         return signed;
     }
 
@@ -227,16 +227,16 @@ class SigningTest {
         options.timestampUrl = tsa.getUrl();
         options.timestampUser = "tsa-user";
         options.timestampPassword = "wrong";
-        SigningParameters2 sp2 = params(FieldDisplayMode.INVISIBLE, null, null, options, false);
+        SigningParameters params = params(FieldDisplayMode.INVISIBLE, null, null, options, false);
         DigiSignerException e;
         try {
-            e = assertThrows(DigiSignerException.class, () -> sign("failed.pdf", sp2));
+            e = assertThrows(DigiSignerException.class, () -> sign("failed.pdf", params));
         } finally {
             tsa.stop();
         }
 
         // as DocumentSigningWorker.done hands on the failure of its background work
-        DocumentSigningWorker worker = new DocumentSigningWorker(new SignatureViewerController(), sp2);
+        DocumentSigningWorker worker = new DocumentSigningWorker(new SignatureViewerController(), params);
         SwingUtilities.invokeLater(new SigningErrorNotifier(worker, new ExecutionException(e)));
         assertEquals(Messages.getString("digiSigner.dialog.signPdf.timeStampimgError.msg"), closeShownMessage());
     }
