@@ -55,7 +55,7 @@ public final class CertificateController implements ActionListener {
     }
     try {
       if (src == validateButton) {
-        SwingUtilities.invokeLater(new ValidateTask2(this));
+        SwingUtilities.invokeLater(new ValidateSignaturesTask(this));
       } else if (src == trustButton) {
         String dialogTitle = Messages.getString("digiSigner.dialog.trustCertificate.title");
         String dialogMsg = Messages.getString("digiSigner.dialog.trustCertificate.confirmation.msg");
@@ -90,10 +90,10 @@ public final class CertificateController implements ActionListener {
 
   public final void refresh() {
     this.viewer.showUtilityPanel(refresher);
-    showCertificateList();
+    validateSignatures();
   }
 
-  final void showCertificateList() {
+  final void validateSignatures() {
     try {
       KeyStoreRegistry ksr = KeyStoreRegistry.getInstance();
       List certificateEntries = ksr.getCertificates();

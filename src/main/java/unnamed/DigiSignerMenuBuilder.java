@@ -60,12 +60,12 @@ public final class DigiSignerMenuBuilder
 	        m = new JMenu(messageBundle.getString("digiSigner.menu.license.label"));
 	        item = makeMenuItem(messageBundle.getString("digiSigner.menu.license.enterLicense.label"), null);
 	    	if (viewerController != null && item != null) {
-	    		((EmailMenuController)viewerController).bindSecondItem(item);
+	    		((EmailMenuController)viewerController).bindEnterLicenseItem(item);
 	    	}
 	    	addToMenu(m, item);
 	        item = makeMenuItem(messageBundle.getString("digiSigner.menu.license.buyLicense.label"), null);
 	    	if (viewerController != null && item != null) {
-	    		((EmailMenuController)viewerController).bindThirdItem(item);
+	    		((EmailMenuController)viewerController).bindBuyLicenseItem(item);
 	    	}
 	    	addToMenu(m, item);
 	    	// Inserted at index 4, so the base bar must already hold at least four menus or this
@@ -88,21 +88,19 @@ public final class DigiSignerMenuBuilder
         
         item = makeMenuItem(messageBundle.getString("digiSigner.menu.help.tutorial.label"), null);
 		if (viewerController != null && item != null) {
-			((EmailMenuController)viewerController).bindFourthItem(item);
+			((EmailMenuController)viewerController).bindTutorialItem(item);
 		}
         addToMenu(m, item);
         
         item = makeMenuItem(messageBundle.getString("digiSigner.menu.help.downloads.label"), null);
 		if (viewerController != null && item != null) {
-			((EmailMenuController)viewerController).bindSixthItem(item);
+			((EmailMenuController)viewerController).bindDownloadsItem(item);
 		}
         addToMenu(m, item);
         
-        // Feedback is bound to the fifth handler although it is added after downloads, which uses
-        // the sixth.
         item = makeMenuItem(messageBundle.getString("digiSigner.menu.help.feedback.label"), null);
 		if (viewerController != null && item != null) {
-			((EmailMenuController)viewerController).bindFifthItem(item);
+			((EmailMenuController)viewerController).bindFeedbackItem(item);
 		}
         addToMenu(m, item);
         
@@ -111,7 +109,7 @@ public final class DigiSignerMenuBuilder
         if (!settings.isProMode()) {
 	        item = makeMenuItem(messageBundle.getString("digiSigner.menu.help.upgradeToPro.label"), null);
 			if (viewerController != null && item != null) {
-				((EmailMenuController)viewerController).bindSeventhItem(item);
+				((EmailMenuController)viewerController).bindUpgradeToProItem(item);
 			}
 	        addToMenu(m, item);
         }

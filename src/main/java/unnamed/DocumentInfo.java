@@ -156,7 +156,7 @@ public class DocumentInfo extends Document {
             try {
                 CertificationLevelEnum certificationLevelEnum;
                 certificationLevelEnum =
-                        this.certificationReader.getCertificationLevel2(getFile(), getOwnerPassword());
+                        this.certificationReader.getCertificationLevel(getFile(), getOwnerPassword());
                 this.certificationLevel = certificationLevelEnum;
             } catch (Exception e) {
                 // nastav to na NOT_CERTIFIED

@@ -13,6 +13,6 @@ final class DownloadsUrlListener implements ActionListener {
 	
 	public final void actionPerformed(ActionEvent e) {
 		String url = Messages.getString("digiSigner.menu.help.downloads.url");
-        LinkOpener.browse2(url);
+        LinkOpener.browse(url);
 	}
 }

@@ -37,27 +37,27 @@ public final class EmailMenuController extends SignatureViewerController {
         jMenuItem.addActionListener(new OpenMailListener(this));
     }
 
-    public void bindSecondItem(final JMenuItem jMenuItem) {
+    public void bindEnterLicenseItem(final JMenuItem jMenuItem) {
         jMenuItem.addActionListener(new SpecifyLicenseListener(this));
     }
 
-    public void bindThirdItem(final JMenuItem jMenuItem) {
+    public void bindBuyLicenseItem(final JMenuItem jMenuItem) {
         jMenuItem.addActionListener(new AboutListener(this));
     }
 
-    public void bindFourthItem(final JMenuItem jMenuItem) {
+    public void bindTutorialItem(final JMenuItem jMenuItem) {
         jMenuItem.addActionListener(new TutorialUrlListener(this));
     }
 
-    public void bindFifthItem(final JMenuItem jMenuItem) {
+    public void bindFeedbackItem(final JMenuItem jMenuItem) {
         jMenuItem.addActionListener(new FeedbackUrlListener(this));
     }
 
-    public void bindSixthItem(final JMenuItem jMenuItem) {
+    public void bindDownloadsItem(final JMenuItem jMenuItem) {
         jMenuItem.addActionListener(new DownloadsUrlListener(this));
     }
 
-    public void bindSeventhItem(final JMenuItem jMenuItem) {
+    public void bindUpgradeToProItem(final JMenuItem jMenuItem) {
         jMenuItem.addActionListener(new UpgradeToProListener(this));
     }
 

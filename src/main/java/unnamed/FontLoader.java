@@ -23,7 +23,7 @@ public class FontLoader {
     /**
      * Registers the default font with the local graphics environment.
      */
-    public static synchronized void registerFont2() {
+    public static synchronized void registerFont() {
         try {
             java.awt.Font font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, new ByteArrayInputStream(readFontData()));
             GraphicsEnvironment graphicsEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();

@@ -164,7 +164,7 @@ public final class LicenseDialog extends JDialog implements ActionListener {
                 SwingUtilities.invokeLater(new ValidateTask(this));
 
             } else if (source == buyButton) {
-                SwingUtilities.invokeLater(new BuyLicenseTask2(this));
+                SwingUtilities.invokeLater(new BuyLicenseTask(this));
 
             } else if (source == cancelButton) {                
                 SwingUtilities.invokeLater(new CancelTask(this));

@@ -44,7 +44,7 @@ public class LinkOpener {
      *
      * @param url url to open in browser.
      */
-    public static void browse2(String url) {
+    public static void browse(String url) {
         try {
             // open default webbrowser
             Desktop d = Desktop.getDesktop();

@@ -54,7 +54,7 @@ public class SignatureValidationWorker extends SwingWorker {
         
         // The signature names are read once before the loop; each name is then verified
         // separately.
-        List signNames = validator.getSignatureNames2(file, keystore);
+        List signNames = validator.getSignatureNames(file, keystore);
 
         for (int j = 0; j < signNames.size(); j++) {
             // A failure on one signature is logged and recorded, and the loop continues with the

@@ -48,7 +48,7 @@ public final class SignatureVerifier {
      * @param password the optional  password that will be used to read document if it is encrypted
      * @return the names of signature fields or an empty list if no fields found.
      */
-    public final List getSignatureNames2(File document, String password) {
+    public final List getSignatureNames(File document, String password) {
         try {
             PdfReader reader = openReader(document, password);
             try {
@@ -109,7 +109,7 @@ public final class SignatureVerifier {
      * @param password the optional  password that will be used to read document if it is encrypted
      * @return certification level of the document
      */
-    public final CertificationLevelEnum getCertificationLevel2(File document, String password) {
+    public final CertificationLevelEnum getCertificationLevel(File document, String password) {
         try {
             PdfReader reader = openReader(document, password);
             try {

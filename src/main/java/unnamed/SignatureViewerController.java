@@ -360,7 +360,7 @@ public class SignatureViewerController extends SwingController {
 			super.closeDocument();
 
 			document = (DocumentInfo)ViewerObjectsFactory.getInstance().createDocument();
-            document.setSecurityCallback(new PasswordCallback2(this, password));
+            document.setSecurityCallback(new FixedPasswordCallback(this, password));
 
             document.setFile(filepath);
 			commonNewDocumentHandling(filepath);

@@ -26,7 +26,7 @@ public final class ValidationCache {
     public final void populate() {
         DocumentInfo document = controller.getViewerContent();
         List names = document == null ? Collections.EMPTY_LIST
-            : new SignatureVerifier().getSignatureNames2(document.getFile(), document.getOwnerPassword());
+            : new SignatureVerifier().getSignatureNames(document.getFile(), document.getOwnerPassword());
         validations = new ConcurrentHashMap();
         for (int i = 0; i < names.size(); i++) {
             put((String) names.get(i), new SignatureEntry(SignatureStatusEnum.NOT_VALIDATED));

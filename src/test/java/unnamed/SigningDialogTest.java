@@ -127,7 +127,7 @@ class SigningDialogTest {
         assertEquals("in.pdf", doc.getFileName());
         assertFalse(doc.isOverwrite());
         assertTrue(doc.isChanged());
-        List names = new SignatureVerifier().getSignatureNames2(doc.getFile(), null);
+        List names = new SignatureVerifier().getSignatureNames(doc.getFile(), null);
         SignatureVerification v = SigningTest.verify(doc.getFile(), (String) names.get(names.size() - 1),
                 () -> List.of(SigningTest.cert));
         assertEquals("Approved", v.reason);

@@ -135,7 +135,7 @@ class SigningTest {
     }
 
     static String lastSignature(File signed) {
-        List names = new SignatureVerifier().getSignatureNames2(signed, null);
+        List names = new SignatureVerifier().getSignatureNames(signed, null);
         return (String) names.get(names.size() - 1);
     }
 
@@ -164,7 +164,7 @@ class SigningTest {
         assertEquals("Bratislava", v.location);
         assertEquals(CertificationLevelEnum.CERTIFIED_FORM_FILLING, v.certificationLevel);
         assertEquals(CertificationLevelEnum.CERTIFIED_FORM_FILLING,
-                new SignatureVerifier().getCertificationLevel2(signed, null));
+                new SignatureVerifier().getCertificationLevel(signed, null));
         assertFalse(v.timeStampPresent);
         PdfReader reader = new PdfReader(signed.getAbsolutePath());
         assertEquals("signer@example.com",

@@ -110,7 +110,7 @@ class ValidationTest {
     void selfSignedSignatureIsIdentifiedOnceItsCertificateIsTrusted() throws Exception {
         X509Certificate[] cert = new X509Certificate[1];
         File file = signedPdf("trusted", cert);
-        assertEquals(List.of("Signature1"), new SignatureVerifier().getSignatureNames2(file, null));
+        assertEquals(List.of("Signature1"), new SignatureVerifier().getSignatureNames(file, null));
 
         SignatureVerification before = verify(file);
         assertEquals("Signature1", before.signatureName);
@@ -193,11 +193,11 @@ class ValidationTest {
     void readingSignaturesLeavesNoFileOpen() throws Exception {
         File file = signedPdf("closed", new X509Certificate[1]);
         SignatureVerifier verifier = new SignatureVerifier();
-        verifier.getSignatureNames2(file, null);
+        verifier.getSignatureNames(file, null);
         assertEquals(0, openHandles(file), "signature names");
         verify(file);
         assertEquals(0, openHandles(file), "verification");
-        verifier.getCertificationLevel2(file, null);
+        verifier.getCertificationLevel(file, null);
         assertEquals(0, openHandles(file), "certification level");
     }
 

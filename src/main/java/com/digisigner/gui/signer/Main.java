@@ -43,7 +43,7 @@ public final class Main {
         Security.insertProviderAt(new BouncyCastleProvider(), 2);
         System.setProperty("org.icepdf.core.security.jceProvider", "none");
 
-        FontLoader.registerFont2();
+        FontLoader.registerFont();
 
         // The settings are saved only into an existing directory.
         File configDir = new File(ApplicationSettings.getInstance().getConfigDir());

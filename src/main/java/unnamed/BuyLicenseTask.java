@@ -1,8 +1,8 @@
 package unnamed;
 
-final class BuyLicenseTask2 implements Runnable {
+final class BuyLicenseTask implements Runnable {
 
-    BuyLicenseTask2(LicenseDialog dialog) {}
+    BuyLicenseTask(LicenseDialog dialog) {}
     
     public final void run() {
         LinkOpener.openBuyLicensePage();

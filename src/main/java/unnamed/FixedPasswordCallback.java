@@ -7,10 +7,10 @@ import org.icepdf.core.pobjects.Document;
  * Answers every password request with the single password given at construction; the controller is
  * not kept.
  */
-final class PasswordCallback2 implements SecurityCallback {
+final class FixedPasswordCallback implements SecurityCallback {
 	private String password;
 
-	PasswordCallback2(SignatureViewerController controller, String password) {
+	FixedPasswordCallback(SignatureViewerController controller, String password) {
 		this.password = password;
 	}
 
