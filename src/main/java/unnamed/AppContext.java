@@ -294,7 +294,7 @@ public final class AppContext implements ActionListener {
 	}		
 	
 	// Vráti dialóg podpisovania.
-	public final SignPdfDialog getSigningContext() {
+	public final SignPdfDialog getSignDialog() {
 		return this.signer.getDialog();
 	}
 }

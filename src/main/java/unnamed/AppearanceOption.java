@@ -103,7 +103,7 @@ public final class AppearanceOption extends SignatureAppearanceBase {
      * Tells why this appearance cannot be used for signing, or null if it can: its graphic or
      * logo file is gone.
      */
-    public final String getPassword() {
+    public final String getMissingFileError() {
         if (renderingMode == SignatureRenderingModeEnum.GRAPHIC_AND_TEXT
                 && !isFile(graphicPath)) {
             return Messages.format("digiSigner.dialog.chooseImageFile.openError.msg", graphicPath);

@@ -296,14 +296,14 @@ public class BaseMenuBuilder extends SwingViewBuilder {
     public JTabbedPane buildUtilityTabbedPane() {
         JTabbedPane utilityTabbedPane = super.buildUtilityTabbedPane();
         // Index 2 is removed before the signatures tab is appended, so the new tab ends up last. A
-        // non-null SignatureViewerController is required for the cast and the getSignController
+        // non-null SignatureViewerController is required for the cast and the getCertificateController
         // call.
         utilityTabbedPane.remove(2);
 
         // Add signatures panel to the utility pane.
         utilityTabbedPane.add(
                 messageBundle.getString("digiSigner.utilityPane.signatures.tab.title"),
-                new SignaturePanel(((SignatureViewerController) viewerController).getSignController()));
+                new SignaturePanel(((SignatureViewerController) viewerController).getCertificateController()));
         return utilityTabbedPane;
     }
 

@@ -21,7 +21,7 @@ final class CancelAction extends WindowAdapter implements ActionListener, Runnab
         controller.dialog.setVisible(false);
         controller.dialog.dispose();
         if (controller.mode == FieldDisplayMode.FIELD_RECTANGLE) {
-            controller.viewer.refreshPage(controller.pageNumber);
+            controller.viewer.clearSelection(controller.pageIndex);
         }
     }
 

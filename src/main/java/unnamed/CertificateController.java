@@ -95,10 +95,9 @@ public final class CertificateController implements ActionListener {
 
   final void validateSignatures() {
     try {
-      KeyStoreRegistry ksr = KeyStoreRegistry.getInstance();
-      List certificateEntries = ksr.getCertificates();
+      List sources = KeyStoreRegistry.getInstance().getCertificateSources();
       SignatureValidationWorker certTask = new SignatureValidationWorker(
-          this.viewer, certificateEntries);
+          this.viewer, sources);
       TaskProgressDialog certProgress = new TaskProgressDialog(
           this.viewer.getViewerFrame(), certTask);
       certProgress.start();

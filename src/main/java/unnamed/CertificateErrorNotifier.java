@@ -26,6 +26,6 @@ final class CertificateErrorNotifier implements Runnable {
     @Override
     public final void run() {
         // The true argument asks the error report to include details.
-        ErrorReporter.reportWithOption(error, worker.host.getSigningContext(), true, "digiSigner.dialog.certificateGeneration.certGenerationError.msg", new String[0]);
+        ErrorReporter.reportWithOption(error, worker.host.getSignDialog(), true, "digiSigner.dialog.certificateGeneration.certGenerationError.msg", new String[0]);
     }
 }

@@ -6,20 +6,20 @@ import javax.swing.JRadioButton;
 
 public final class CertificateRadioButton extends JRadioButton {
     
-    private UserKeyStore certificate;
+    private UserKeyStore keyStore;
     
     private KeyStore.PrivateKeyEntry keyEntry;
 
     public CertificateRadioButton() {
 	}
     
-    public CertificateRadioButton(UserKeyStore certificate, KeyStore.PrivateKeyEntry keyEntry) {
-        this.certificate = certificate;
+    public CertificateRadioButton(UserKeyStore keyStore, KeyStore.PrivateKeyEntry keyEntry) {
+        this.keyStore = keyStore;
         this.keyEntry = keyEntry;
     }
     
-    public final UserKeyStore getCertificate() {
-        return certificate;
+    public final UserKeyStore getKeyStore() {
+        return keyStore;
     }
     
     public final KeyStore.PrivateKeyEntry getKeyEntry() {

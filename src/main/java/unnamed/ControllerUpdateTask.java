@@ -11,6 +11,6 @@ final class ControllerUpdateTask implements Runnable {
     }
 
     public final void run() {
-        viewer.signController.refresh();
+        viewer.certificateController.refresh();
     }
 }

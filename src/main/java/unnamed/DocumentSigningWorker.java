@@ -74,7 +74,7 @@ public final class DocumentSigningWorker extends SwingWorker {
                   // shown in document, therefore it must be rendered to be
                   // displayed
                   if (params.appearanceMode != FieldDisplayMode.INVISIBLE) {
-                      controller.refreshPage(params.pageIndex);
+                      controller.clearSelection(params.pageIndex);
                   }
               }
           } catch (Exception ee) {

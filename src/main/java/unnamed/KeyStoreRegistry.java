@@ -104,7 +104,7 @@ public final class KeyStoreRegistry {
 	 *
 	 * @return the CertificateSources
 	 */
-	public List getCertificates() {
+	public List getCertificateSources() {
 		List sources = new ArrayList();
 		sources.add(TrustStore.getInstance());
 		sources.add(javaRoots);

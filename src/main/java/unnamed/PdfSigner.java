@@ -237,8 +237,8 @@ public final class PdfSigner {
                 tsc.setProxy(proxy);
             }
 
-            if (!UserKeyStoreInfo.isBlank(options.proxyUser)) {
-                tsc.setProxyUser(options.proxyUser);
+            if (!UserKeyStoreInfo.isBlank(options.timestampPolicyOid)) {
+                tsc.setPolicyOid(options.timestampPolicyOid);
             }
         }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shows the viewer frame when run; meant to be posted to the event thread.
+ * Shows the worker's certificate dialog when run; meant to be posted to the event thread.
  */
 final class ShowViewerTask implements Runnable {
 
@@ -16,6 +16,6 @@ final class ShowViewerTask implements Runnable {
      */
     @Override
     public void run() {
-        this.controller.frame.setVisible(true);
+        this.controller.certificateDialog.setVisible(true);
     }
 }

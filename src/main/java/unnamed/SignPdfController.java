@@ -32,15 +32,15 @@ public class SignPdfController implements ActionListener {
     static final Logger logger = Logger.getLogger(SignPdfController.class.toString());
 
     SignatureViewerController viewer;
-    private AppearanceActions signerPanel;
-    private AppContext popupMenu;
+    private AppearanceActions appearanceActions;
+    private AppContext appContext;
 
     ApplicationSettings settings = ApplicationSettings.getInstance();
     LicenseManager licenseInfo = LicenseManager.getInstance();
 
     FieldDisplayMode mode;
     String fieldName;
-    int pageNumber;
+    int pageIndex;
     Rectangle2D.Float fieldRectangle;
 
     ButtonGroup certificateGroup;
@@ -50,7 +50,7 @@ public class SignPdfController implements ActionListener {
     JButton signButton;
     JButton cancelButton;
 
-    private Set keyStoreButtons = new HashSet();
+    private Set reloadButtons = new HashSet();
     private Set removeButtons = new HashSet();
 
     SignPdfDialog dialog;
@@ -63,11 +63,11 @@ public class SignPdfController implements ActionListener {
         super();
         this.viewer = viewer;
         this.mode = FieldDisplayMode.INVISIBLE;
-        this.pageNumber = viewer.getCurrentPageNumber();
+        this.pageIndex = viewer.getCurrentPageNumber();
     }
 
     /**
-     * Signs into an existing named field; fieldRectangle stays null, and pageNumber is taken from
+     * Signs into an existing named field; fieldRectangle stays null, and pageIndex is taken from
      * the viewer's current page.
      */
     public SignPdfController(SignatureViewerController viewer, String fieldName) {
@@ -75,19 +75,19 @@ public class SignPdfController implements ActionListener {
         this.viewer = viewer;
         this.mode = FieldDisplayMode.FIELD_NAME;
         this.fieldName = fieldName;
-        this.pageNumber = viewer.getCurrentPageNumber();
+        this.pageIndex = viewer.getCurrentPageNumber();
     }
 
     /**
      * Signs into a new rectangle on the given page; fieldName stays null, so the signer gets a
      * null alias.
      */
-    public SignPdfController(SignatureViewerController viewer, Rectangle2D.Float fieldRectangle, int pageNumber) {
+    public SignPdfController(SignatureViewerController viewer, Rectangle2D.Float fieldRectangle, int pageIndex) {
         super();
         this.viewer = viewer;
         this.mode = FieldDisplayMode.FIELD_RECTANGLE;
         this.fieldRectangle = fieldRectangle;
-        this.pageNumber = pageNumber;
+        this.pageIndex = pageIndex;
     }
 
     @Override
@@ -163,12 +163,12 @@ public class SignPdfController implements ActionListener {
 
                             if (settings.isProMode()) {
                                 if (mode != FieldDisplayMode.INVISIBLE) {
-                                    AppearanceActions signerPanel = getSignerPanel();
-                                    AppearanceOption appearanceOption = signerPanel.controller.dialog.getSelectedAppearance();
-                                    String password = appearanceOption.getPassword();
+                                    AppearanceActions appearanceActions = getAppearanceActions();
+                                    AppearanceOption appearanceOption = appearanceActions.controller.dialog.getSelectedAppearance();
+                                    String missingFileError = appearanceOption.getMissingFileError();
                                     // a non-null value stops signing and is shown to the user
-                                    if (password != null) {
-                                        PasswordPrompt passwordPrompt = new PasswordPrompt(signerPanel, password);
+                                    if (missingFileError != null) {
+                                        PasswordPrompt passwordPrompt = new PasswordPrompt(appearanceActions, missingFileError);
                                         SwingUtilities.invokeLater(passwordPrompt);
                                         return;
 
@@ -247,7 +247,7 @@ public class SignPdfController implements ActionListener {
                             // Looked up again after the dialog is disposed; the earlier check
                             // guarantees a selection, so crb2 is not null.
                             CertificateRadioButton crb2 = getSelectedCertificate(certificateGroup);
-                            UserKeyStore myUserKeyStore = crb2.getCertificate();
+                            UserKeyStore myUserKeyStore = crb2.getKeyStore();
                             KeyStore.PrivateKeyEntry keyEntry = crb2.getKeyEntry();
 
                             SigningParameters params = new SigningParameters();
@@ -258,7 +258,7 @@ public class SignPdfController implements ActionListener {
                             params.keyStoreType = myUserKeyStore.getType();
                             params.fieldName = fieldName;
                             params.signatureRect = fieldRectangle;
-                            params.pageIndex = pageNumber;
+                            params.pageIndex = pageIndex;
                             params.showWatermark = demoMode;
                             params.options = currentOptions;
 
@@ -285,7 +285,7 @@ public class SignPdfController implements ActionListener {
                 });
             } else if (source == cancelButton) {
                 SwingUtilities.invokeLater(new CancelAction(this));
-            } else if (keyStoreButtons.contains(source)) {
+            } else if (reloadButtons.contains(source)) {
                 SwingUtilities.invokeLater(new KeyStoreSelectTask(this, source));
             } else if (removeButtons.contains(source)) {
                 SwingUtilities.invokeLater(new KeyStoreRemoveTask(this, source));
@@ -405,7 +405,7 @@ public class SignPdfController implements ActionListener {
 
         CertificationButton b = certificateTable.getReloadButton();
         if (b != null) {
-            keyStoreButtons.add(b);
+            reloadButtons.add(b);
             b.addActionListener(this);
         }
 
@@ -446,7 +446,7 @@ public class SignPdfController implements ActionListener {
 
         CertificationButton cb = certificateTable.getReloadButton();
         if (cb != null) {
-            keyStoreButtons.remove(cb);
+            reloadButtons.remove(cb);
             cb.removeActionListener(this);
         }
 
@@ -472,18 +472,18 @@ public class SignPdfController implements ActionListener {
         return viewer;
     }
 
-    public final AppearanceActions getSignerPanel() {
-        if (signerPanel == null) {
-            signerPanel = new AppearanceActions(this);
+    public final AppearanceActions getAppearanceActions() {
+        if (appearanceActions == null) {
+            appearanceActions = new AppearanceActions(this);
         }
-        return signerPanel;
+        return appearanceActions;
     }
 
-    public final AppContext getPopupMenu() {
-        if (popupMenu == null) {
-            popupMenu = new AppContext(this);
+    public final AppContext getAppContext() {
+        if (appContext == null) {
+            appContext = new AppContext(this);
         }
-        return popupMenu;
+        return appContext;
     }
 
     /**

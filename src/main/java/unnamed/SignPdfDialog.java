@@ -116,7 +116,7 @@ public final class SignPdfDialog
     if (advancedOptions) {
       String generateCertLabel = Messages.getString("digiSigner.dialog.signPdf.button.genNewCert.label");
       JButton genCertButton = new JButton(generateCertLabel);
-      controller.getPopupMenu().setOpenButton(genCertButton);
+      controller.getAppContext().setOpenButton(genCertButton);
       addButtonPanel.add(Box.createHorizontalStrut(5));
       addButtonPanel.add(genCertButton);
     }
@@ -146,13 +146,13 @@ public final class SignPdfDialog
         List appearances = AppearanceRegistry.getInstance().getAppearances();
         appearanceCombo = new MatchedComboBox(this, appearances.toArray());
         appearanceCombo.addActionListener(new SelectionEnablerListener(this));
-        AppearanceActions signerPanel = controller.getSignerPanel();
+        AppearanceActions appearanceActions = controller.getAppearanceActions();
         addButton = createIconButton(addIcon, "digiSigner.dialog.signPdf.common.appearance.button.add.toolTip");
-        signerPanel.setAddButton(addButton);
+        appearanceActions.setAddButton(addButton);
         editButton = createIconButton(editIcon, "digiSigner.dialog.signPdf.common.appearance.button.edit.toolTip");
-        signerPanel.setEditButton(editButton);
+        appearanceActions.setEditButton(editButton);
         deleteButton = createIconButton(deleteIcon, "digiSigner.dialog.signPdf.common.appearance.button.delete.toolTip");
-        signerPanel.setDeleteButton(deleteButton);
+        appearanceActions.setDeleteButton(deleteButton);
         JPanel appearancePanel = new JPanel();
         appearancePanel.setLayout(new BoxLayout(appearancePanel, 2));
         appearancePanel.setAlignmentX(0.0F);
@@ -560,7 +560,7 @@ public final class SignPdfDialog
       options.timestampUser = trimToNull(tsaAccountField.getText());
       options.timestampPassword = (tsaPasswordField.getPassword() == null ? null : new String(tsaPasswordField.getPassword()));
       options.savePassword = savePasswordCheck.isSelected();
-      options.proxyUser = trimToNull(policyOidField.getText());
+      options.timestampPolicyOid = trimToNull(policyOidField.getText());
       options.hashAlgorithm = HashAlgorithmEnum.valueOf((String)hashAlgorithmCombo.getSelectedItem());
       options.proxyHost = trimToNull(proxyHostField.getText());
       // The port is set only when the port text is not blank. Otherwise the default from
@@ -615,7 +615,7 @@ public final class SignPdfDialog
       tsaAccountField.setText(settings.timestampUser);
       tsaPasswordField.setText(settings.timestampPassword);
       savePasswordCheck.setSelected(settings.savePassword);
-      policyOidField.setText(settings.proxyUser);
+      policyOidField.setText(settings.timestampPolicyOid);
       // A missing hash algorithm falls back to SHA256, the same entry the combo starts on.
       if (settings.hashAlgorithm != null) {
         hashAlgorithmCombo.setSelectedItem(settings.hashAlgorithm.name());

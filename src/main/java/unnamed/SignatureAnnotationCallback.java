@@ -44,7 +44,7 @@ public final class SignatureAnnotationCallback
 				}
 			} else {
 				
-				this.viewer.showStatus(fieldName);
+				this.viewer.showSignatureDetails(fieldName);
 			}
 		}
 	}

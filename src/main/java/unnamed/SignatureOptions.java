@@ -33,8 +33,7 @@ public final class SignatureOptions extends SigningOptions {
             }
             settings.setBooleanProperty("signature.tsaServerSavePassword",
                 savePassword);
-            // The timestamp policy OID is stored in the proxyUser field.
-            settings.setProperty("signature.tsaServerPolicyOid", proxyUser);
+            settings.setProperty("signature.tsaServerPolicyOid", timestampPolicyOid);
             settings.setProperty("signature.hashAlgorithm", hashAlgorithm
                 .name());
             settings.setProperty("signature.proxyServerHost", proxyHost);

@@ -73,10 +73,9 @@ public final class SignatureOptionsHolder {
                     .getBooleanProperty(key);
                 options.savePassword = savePassword;
             }
-            // Matches writeToSettings: the policy OID is kept in proxyUser.
             if (options.hasSetting("signature.tsaServerPolicyOid")) {
                 String oid = options.getSetting("signature.tsaServerPolicyOid");
-                options.proxyUser = oid;
+                options.timestampPolicyOid = oid;
             }
             if (options.hasSetting("signature.hashAlgorithm")) {
                 String algorithm = options.getSetting("signature.hashAlgorithm");

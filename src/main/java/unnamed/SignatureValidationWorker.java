@@ -68,7 +68,7 @@ public class SignatureValidationWorker extends SwingWorker {
                 controller.addValidationResult(signName, signatureVerification);
             } catch (Exception ee) {
                 log.log(Level.SEVERE, "Error occured during signature validation", ee);
-                controller.logMessage(signNames.get(j).toString());
+                controller.markValidationFailed(signNames.get(j).toString());
 
                 lastError = ee;
 

@@ -46,7 +46,7 @@ import org.icepdf.ri.util.Resources;
  */
 public class SignatureViewerController extends SwingController {
 
-    CertificateController signController = new CertificateController(this);
+    CertificateController certificateController = new CertificateController(this);
     private JMenuItem signMenuItem;
     private JMenuItem signToolMenuItem;
     private JMenuItem validateMenuItem;
@@ -167,8 +167,8 @@ public class SignatureViewerController extends SwingController {
         SwingUtilities.invokeLater(ob);
     }
 
-    public final void showStatus(String message) {
-        signController.showDetails(message);
+    public final void showSignatureDetails(String signatureName) {
+        certificateController.showDetails(signatureName);
     }
 
     /**
@@ -276,7 +276,7 @@ public class SignatureViewerController extends SwingController {
 		if (validateToggleButton != null) validateToggleButton.setEnabled(modificationAllowed);
 
         // the Signatures tab lists the open document's signatures anew, and none without a document
-        signController.clearValidations();
+        certificateController.clearValidations();
 	}
 
     protected void reflectSelectionInButton(AbstractButton button, boolean status) {
@@ -632,18 +632,18 @@ public class SignatureViewerController extends SwingController {
 		return allowed;
 	}
 
-	public final void addValidationResult(String shortcut, SignatureVerification verificationModel) {
+	public final void addValidationResult(String signatureName, SignatureVerification verificationModel) {
 		SignatureEntry result = new SignatureEntry(SignatureStatusEnum.VALIDATED, verificationModel);
-		signController.validationCache.put(shortcut, result);
-		signController.refresher.populateSignatures();
+		certificateController.validationCache.put(signatureName, result);
+		certificateController.refresher.populateSignatures();
 	}
 
-	public final void logMessage(String message) {
-		signController.markValidationFailed(message);
+	public final void markValidationFailed(String signatureName) {
+		certificateController.markValidationFailed(signatureName);
 	}
 
 	public final void clearSignatureView() {
-		signController.clearValidations();
+		certificateController.clearValidations();
 	}
 
 	public final void showUtilityPanel(JPanel panel) {
@@ -664,15 +664,15 @@ public class SignatureViewerController extends SwingController {
 	}
 
 	/**
-	 * idx is a zero-based index into the page components, which must be SelectionPageView
+	 * pageIndex is a zero-based index into the page components, which must be SelectionPageView
 	 * instances.
 	 */
-	public final void refreshPage(int idx) {
+	public final void clearSelection(int pageIndex) {
 		DocumentView dvv = ((DocumentViewHost)getDocumentViewController()).getDocumentView();
 		DocumentViewModel documentModel = dvv.getViewModel();
 		List pageComponents = documentModel.getPageComponents();
 
-		SelectionPageView pv = (SelectionPageView)pageComponents.get(idx);
+		SelectionPageView pv = (SelectionPageView)pageComponents.get(pageIndex);
         pv.clearSelection();
 	}
 
@@ -703,8 +703,8 @@ public class SignatureViewerController extends SwingController {
 		return (DocumentInfo)document;
 	}
 
-    public final CertificateController getSignController() {
-        return signController;
+    public final CertificateController getCertificateController() {
+        return certificateController;
     }
 
     public Document getDocument() {

@@ -19,7 +19,7 @@ public class SigningOptions {
 
     public String timestampPassword;
 
-    public String proxyUser;
+    public String timestampPolicyOid;
 
     public String proxyHost;
 

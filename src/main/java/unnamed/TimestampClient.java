@@ -34,7 +34,7 @@ public final class TimestampClient extends TSAClientBouncyCastle {
         this.proxy = proxy;
     }
 
-    public final void setProxyUser(String policyOid) {
+    public final void setPolicyOid(String policyOid) {
         this.policyOid = policyOid;
     }
 

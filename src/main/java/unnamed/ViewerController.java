@@ -16,37 +16,37 @@ final class ViewerController extends SwingWorker {
     SignatureViewerController signatureController;
 
     /** The certificate dialog replaced, then the one shown. */
-    CertificateDialog frame;
+    CertificateDialog certificateDialog;
 
-    private String name;
+    private String signatureName;
 
-    ViewerController(SignatureViewerController signatureController, CertificateDialog frame, String name) {
+    ViewerController(SignatureViewerController signatureController, CertificateDialog certificateDialog, String signatureName) {
         this.signatureController = signatureController;
-        this.frame = frame;
-        this.name = name;
+        this.certificateDialog = certificateDialog;
+        this.signatureName = signatureName;
     }
 
     @Override
     protected Object doInBackground() {
         DocumentInfo document = signatureController.getSignedDocument();
-        List sources = KeyStoreRegistry.getInstance().getCertificates();
-        return new SignatureVerifier().verify(document.getFile(), document.getOwnerPassword(), name, sources);
+        List sources = KeyStoreRegistry.getInstance().getCertificateSources();
+        return new SignatureVerifier().verify(document.getFile(), document.getOwnerPassword(), signatureName, sources);
     }
 
     @Override
     protected void done() {
-        CertificateController controller = signatureController.getSignController();
+        CertificateController controller = signatureController.getCertificateController();
         try {
             SignatureVerification verification = (SignatureVerification) get();
-            controller.validationCache.put(name, new SignatureEntry(SignatureStatusEnum.VALIDATED, verification));
+            controller.validationCache.put(signatureName, new SignatureEntry(SignatureStatusEnum.VALIDATED, verification));
             controller.refresher.populateSignatures();
-            if (frame != null) {
-                frame.dispose();
+            if (certificateDialog != null) {
+                certificateDialog.dispose();
             }
-            frame = new CertificateDialog(signatureController.getViewerFrame(), controller, verification);
+            certificateDialog = new CertificateDialog(signatureController.getViewerFrame(), controller, verification);
             SwingUtilities.invokeLater(new ShowViewerTask(this));
         } catch (Exception e) {
-            controller.markValidationFailed(name);
+            controller.markValidationFailed(signatureName);
             SwingUtilities.invokeLater(new ShowErrorTask(this, e));
         }
     }

@@ -163,15 +163,15 @@ class AppearanceTest {
     @Test
     void missingGraphicOrLogoStopsSigning() {
         AppearanceOption a = new AppearanceOption();
-        assertNull(a.getPassword());
+        assertNull(a.getMissingFileError());
         a.renderingMode = SignatureRenderingModeEnum.GRAPHIC_AND_TEXT;
         a.graphicPath = new File(dir, "gone.png").getPath();
-        assertNotNull(a.getPassword());
+        assertNotNull(a.getMissingFileError());
         a.graphicPath = image;
-        assertNull(a.getPassword());
+        assertNull(a.getMissingFileError());
         a.includeLogo = true;
         a.logoPath = new File(dir, "gone.jpg").getPath();
-        assertNotNull(a.getPassword());
+        assertNotNull(a.getMissingFileError());
     }
 
     /** Signs with the given appearance; returns the signed document. */

@@ -44,7 +44,7 @@ class CertificateGenerationTest {
         SwingUtilities.invokeAndWait(() -> {
             SignatureViewerController viewer = new SignatureViewerController();
             // the viewer window's signature panel, which key store changes refresh
-            new SignaturePanel(viewer.getSignController());
+            new SignaturePanel(viewer.getCertificateController());
             signer = new SignPdfController(viewer);
             new SignPdfDialog(null, signer, new ArrayList(), SignatureOptionsHolder.getInstance().getOptions());
         });
@@ -143,7 +143,7 @@ class CertificateGenerationTest {
         assertTrue(KeyStoreRegistry.getInstance().getKeyStores().contains(generated));
 
         // loading the same file again replaces the earlier key store
-        SwingUtilities.invokeAndWait(() -> signer.getPopupMenu().loadKeyStore(file.getPath(), "secret".toCharArray()));
+        SwingUtilities.invokeAndWait(() -> signer.getAppContext().loadKeyStore(file.getPath(), "secret".toCharArray()));
         assertEquals(1, tablesListing("PDF Tester").size());
         assertEquals(1, KeyStoreRegistry.getInstance().getKeyStores().stream().filter(generated::equals).count());
         SwingUtilities.invokeAndWait(() -> KeyStoreRegistry.getInstance().remove(

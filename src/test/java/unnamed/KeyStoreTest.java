@@ -231,7 +231,7 @@ class KeyStoreTest {
 		assertTrue(added.contains(new FileKeyStore(KeyStoreTypeEnum.PKCS12, storeFile)));
 		assertTrue(added.contains(new TokenKeyStore("token", library)));
 		assertTrue(added.contains(DemoKeyStore.getInstance()));
-		List sources = registry.getCertificates();
+		List sources = registry.getCertificateSources();
 		assertTrue(sources.contains(TrustStore.getInstance()) && sources.containsAll(added));
 		// the trusted roots of the Java runtime
 		assertTrue(sources.stream().anyMatch(s -> !added.contains(s) && s != TrustStore.getInstance()

@@ -203,7 +203,7 @@ class SigningTest {
             options.timestampUrl = "tsa.example.com/";
             options.timestampUser = "tsa-user";
             options.timestampPassword = "tsa-pass";
-            options.proxyUser = "1.2.3.4.5";
+            options.timestampPolicyOid = "1.2.3.4.5";
             options.proxyHost = "http://127.0.0.1";
             options.proxyPort = tsa.getPort();
             File signed = sign("stamped.pdf", params(FieldDisplayMode.INVISIBLE, null, null, options, false));

@@ -73,14 +73,14 @@ class ValidationPanelTest {
         File plain = new File(signed.getParent(), "plain.pdf");
         Files.write(plain.toPath(), ValidationTest.plainPdf());
         SignatureViewerController viewer = new SignatureViewerController();
-        SignaturePanel panel = new SignaturePanel(viewer.getSignController());
+        SignaturePanel panel = new SignaturePanel(viewer.getCertificateController());
 
         SwingUtilities.invokeAndWait(() -> viewer.openDocument(signed.getPath()));
         List rows = rows(panel);
         assertEquals(1, rows.size());
         assertEquals(Messages.getString(NOT_VALIDATED), text(rows, 0, 0));
 
-        new SignatureValidationWorker(viewer, KeyStoreRegistry.getInstance().getCertificates()).doInBackground();
+        new SignatureValidationWorker(viewer, KeyStoreRegistry.getInstance().getCertificateSources()).doInBackground();
         rows = rows(panel);
         assertEquals(5, ((List) rows.get(0)).size());
         assertTrue(text(rows, 0, 0).contains("Test Signer tab"));
@@ -101,14 +101,14 @@ class ValidationPanelTest {
         File broken = new File(signed.getParent(), "broken.pdf");
         Files.write(broken.toPath(), bytes);
         SwingUtilities.invokeAndWait(() -> viewer.openDocument(broken.getPath()));
-        new SignatureValidationWorker(viewer, KeyStoreRegistry.getInstance().getCertificates()).doInBackground();
+        new SignatureValidationWorker(viewer, KeyStoreRegistry.getInstance().getCertificateSources()).doInBackground();
         assertEquals(Messages.getString("digiSigner.dialog.signatureData.validity.overall.validationFailed.msg"),
                 text(rows(panel), 0, 0));
 
         // the details link of a signature not yet validated validates it and opens its certificate
         SwingUtilities.invokeAndWait(() -> viewer.openDocument(signed.getPath()));
         assertEquals(Messages.getString(NOT_VALIDATED), text(rows(panel), 0, 0));
-        SwingUtilities.invokeLater(() -> viewer.getSignController().showDetails("Signature1"));
+        SwingUtilities.invokeLater(() -> viewer.getCertificateController().showDetails("Signature1"));
         CertificateDialog dialog = (CertificateDialog) shown(CertificateDialog.class, null);
         assertEquals("Signature1", dialog.getVerification().signatureName);
         assertFalse(dialog.getVerification().certCheckSuccessful);

@@ -103,7 +103,7 @@ class ValidationTest {
     }
 
     static SignatureVerification verify(File file) {
-        return new SignatureVerifier().verify(file, null, "Signature1", KeyStoreRegistry.getInstance().getCertificates());
+        return new SignatureVerifier().verify(file, null, "Signature1", KeyStoreRegistry.getInstance().getCertificateSources());
     }
 
     @Test

@@ -345,7 +345,7 @@ class ViewerWindowTest {
                     Object entry = null;
                     for (int i = 0; i < 100 && (entry == null || ((SignatureEntry) entry).getStatus() != SignatureStatusEnum.VALIDATED); i++) {
                         Thread.sleep(100);
-                        entry = c.getSignController().validationCache.validations.get(af.getSignatureNames().get(0));
+                        entry = c.getCertificateController().validationCache.validations.get(af.getSignatureNames().get(0));
                     }
                     assertEquals(SignatureStatusEnum.VALIDATED, ((SignatureEntry) entry).getStatus());
                 } finally {
@@ -496,17 +496,17 @@ class ViewerWindowTest {
         s.join();
         assertEquals(1, s.done);
         // the made-up signature of "done" fails to validate: its details end in an error message
-        first.getSignController().clearValidations();
+        first.getCertificateController().clearValidations();
         s = new Script().on(w -> w instanceof ErrorReportDialog, Window::dispose);
         s.start();
         press(pv, false);
         s.join();
         assertEquals(1, s.done);
         assertEquals(SignatureStatusEnum.VALIDATION_FAILED,
-                ((SignatureEntry) first.getSignController().validationCache.validations.get("done")).getStatus());
+                ((SignatureEntry) first.getCertificateController().validationCache.validations.get("done")).getStatus());
         // a document opened anew does not show the results of the one before
         SwingUtilities.invokeAndWait(() -> first.openDocument(fields.getPath()));
-        Object entry = first.getSignController().validationCache.validations.get("done");
+        Object entry = first.getCertificateController().validationCache.validations.get("done");
         assertTrue(entry == null || ((SignatureEntry) entry).getStatus() == SignatureStatusEnum.NOT_VALIDATED);
     }
 
