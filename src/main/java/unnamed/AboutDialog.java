@@ -3,6 +3,7 @@ package unnamed;
 import com.digisigner.gui.common.digi.images.DigiImages;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -53,9 +54,9 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
         // Add version string
         content.add(Box.createVerticalStrut(10));
         JLabel version = new JLabel(ApplicationSettings.getVersion());
-        // An alignment of 0.5 centers the label on the BoxLayout's Y axis. Without it the label
+        // CENTER_ALIGNMENT centers the label on the BoxLayout's Y axis. Without it the label
         // falls back to the JLabel default and lines up off center.
-        version.setAlignmentX(.5f);
+        version.setAlignmentX(Component.CENTER_ALIGNMENT);
         content.add(version);
     
         
@@ -64,10 +65,10 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
 
         // adds the icepdf news
         content.add(Box.createVerticalStrut(10));
-        // The product version is filled into the message pattern. Each line of the result becomes
+        // The ICEpdf version is filled into the message pattern. Each line of the result becomes
         // its own centered label.
         addWrappedLabels(content, Messages.format("digiSigner.dialog.about.icePdfNews.label",
-                ApplicationSettings.getProductVersion()), 3);
+                ApplicationSettings.getIcePdfVersion()), 3);
         content.add(Box.createVerticalStrut(10));
 
         JPanel addPanel = new JPanel();
@@ -102,22 +103,21 @@ public final class AboutDialog extends JDialog implements ActionListener, Window
     private static void addWrappedLabels(JPanel panel, String labelText, int separatorHeight) {
         // Splits on "\n" only. Text without a newline produces a single label, and a trailing
         // newline produces an empty last label.
-        JLabel label = new JLabel();
-        String text = null;
-        int position1 = 0;
-        int position;
+        JLabel label;
+        int lineStart;
+        int lineEnd;
         // Each line before a newline gets a strut of separatorHeight above it. For "a\nb" with
         // height 7 the order is strut(7), "a", strut(10), "b".
-        for (position1 = 0; ((position = labelText.indexOf("\n", position1)) >= 0); position1 = position + 1) {
+        for (lineStart = 0; ((lineEnd = labelText.indexOf("\n", lineStart)) >= 0); lineStart = lineEnd + 1) {
             panel.add(Box.createVerticalStrut(separatorHeight));
-            label = new JLabel(labelText.substring(position1, position));
-            label.setAlignmentX(.5f);
+            label = new JLabel(labelText.substring(lineStart, lineEnd));
+            label.setAlignmentX(Component.CENTER_ALIGNMENT);
             panel.add(label);
         }
         // The last line always gets a fixed 10 pixel gap, not separatorHeight.
         panel.add(Box.createVerticalStrut(10));
-        label = new JLabel(labelText.substring(position1, labelText.length()));
-        label.setAlignmentX(.5f);
+        label = new JLabel(labelText.substring(lineStart, labelText.length()));
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         panel.add(label);
     }
 

@@ -54,8 +54,7 @@ public final class AppContext implements ActionListener {
 			if (source == this.openButton) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public final void run() {
-						AppContext app;
-						 (app = AppContext.this).certDialog = new CertificateGenerationDialog(signer.getDialog(), app);
+						 AppContext.this.certDialog = new CertificateGenerationDialog(signer.getDialog(), AppContext.this);
 						// The dialog is modal, so this call blocks until Generate or Cancel hides
 						// it. Both of those handlers read certDialog, which is assigned just
 						// above.
@@ -163,8 +162,7 @@ public final class AppContext implements ActionListener {
 							
 							// Generovanie certifikátu s dialógom priebehu.
 							CertificateGenerationWorker worker = new CertificateGenerationWorker(AppContext.this, certRequest);
-							TaskProgressDialog progressDialog;
-							(progressDialog = new TaskProgressDialog(signer.getDialog(), worker)).start();
+							new TaskProgressDialog(signer.getDialog(), worker).start();
 						}
 					}
 				});
@@ -188,23 +186,22 @@ public final class AppContext implements ActionListener {
 
 	// Načíta úložisko kľúčov PKCS12 a aktualizuje dialóg.
 	public final void loadKeyStore(String ksFile, char[] ksPassword) {
-		File file;
 		// The key store takes the password as a String, so the char array is copied into one here.
 		String pass = new String(ksPassword);
 		FileKeyStore keyStore;
 		List certificates = 
 				(keyStore = new FileKeyStore(KeyStoreTypeEnum.PKCS12,
-						(file = new File(ksFile)), pass)).loadEntries();
+						new File(ksFile), pass)).loadEntries();
 		SignPdfDialog dialog = this.signer.getDialog();
-		KeyStoreRegistry session = KeyStoreRegistry.getInstance();
+		KeyStoreRegistry registry = KeyStoreRegistry.getInstance();
 		// Už načítané úložisko sa nahradí novým.
-		if (session.getKeyStores().contains(keyStore)) {
+		if (registry.getKeyStores().contains(keyStore)) {
 			// The earlier entry (equal by its file) is removed from the registry and the dialog
 			// before the add below, so the new instance takes its place.
-			session.remove(keyStore);
+			registry.remove(keyStore);
 			dialog.removeSignature(keyStore);
 		}
-		session.add(keyStore);
+		registry.add(keyStore);
 		dialog.addSignature(keyStore, certificates);
 	
 		this.signer.getViewer().clearSignatureView();

@@ -36,14 +36,12 @@ public class AppearanceRegistry {
      * Returns a copy, so callers can change the list without touching the registry.
      */
     public final List getAppearances() {
-        List result = new ArrayList(this.appearances.values());
-        return result;
+        return new ArrayList(this.appearances.values());
     }
 
     public final AppearanceOption getAppearance(int appearanceId) {
-        AppearanceOption retval = (AppearanceOption) this.appearances
+        return (AppearanceOption) this.appearances
                 .get(Integer.valueOf(appearanceId));
-        return retval;
     }
 
     /**
@@ -86,28 +84,25 @@ public class AppearanceRegistry {
         standard.setName(Messages.getString(
                 "digiSigner.dialog.signPdf.common.appearance.standard" + ".msg"));
         this.appearances.put(Integer.valueOf(0), standard);
-        Set signatureKeys = this.settings.getPropertyNames();
+        Set propertyNames = this.settings.getPropertyNames();
 
         // Runs only when neither the new id keys nor a stored id exist but a standard rendering
         // mode is in the settings: it saves that as appearance 1 and makes it the current
         // selection.
-        if ((!(signatureKeys.contains("signature.appearanceId")))
-                && (!(signatureKeys.contains("signature.appearance.id.1")))) {
-            if ((signatureKeys.contains("signatureAppearance.standard.renderingMode"))) {
+        if ((!(propertyNames.contains("signature.appearanceId")))
+                && (!(propertyNames.contains("signature.appearance.id.1")))) {
+            if ((propertyNames.contains("signatureAppearance.standard.renderingMode"))) {
                 AppearanceOption defaultAppearance = new AppearanceOption(1);
 
-                // addAppearance runs only when tryLoad returns false.
-                boolean marker = defaultAppearance.tryLoad();
-                if (!(marker)) {
+                boolean loadFailed = defaultAppearance.tryLoad();
+                if (!(loadFailed)) {
                     this.addAppearance(defaultAppearance);
 
-                    SignatureOptionsHolder soh = SignatureOptionsHolder
-                            .getInstance();
-                    soh.setAppearanceId(1);
+                    SignatureOptionsHolder.getInstance().setAppearanceId(1);
                 }
             }
         }
-        Iterator it = signatureKeys.iterator();
+        Iterator it = propertyNames.iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
             // Each such property holds an id as its value. A bad number or a failed load is logged

@@ -81,8 +81,8 @@ public class ApplicationSettings {
 	 */
 	public final File getDefaultImageDir() 
 	{
-		String userDir = System.getProperty("user.home");
-		String imageDir = properties.getProperty("application.defaultImageDir", userDir);
+		String userHome = System.getProperty("user.home");
+		String imageDir = properties.getProperty("application.defaultImageDir", userHome);
 		return new File(imageDir);
 	}
 
@@ -162,11 +162,11 @@ public class ApplicationSettings {
 	}
 	
 	/**
-	 * Gets the product version.
+	 * Gets the ICEpdf version.
 	 * 
-	 * @return the product version
+	 * @return the ICEpdf version
 	 */
-	public static String getProductVersion()
+	public static String getIcePdfVersion()
 	{
 		StringBuffer productVersion = new StringBuffer();
 		productVersion.append(ProductInfo.PRIMARY)
@@ -224,8 +224,8 @@ public class ApplicationSettings {
 	 */
 	public final File getDefaultFileKeyStoreDir() 
 	{
-		String userDir = System.getProperty("user.home");
-		String keyStoreDir = properties.getProperty("application.defaultFileKeyStoreDir", userDir);
+		String userHome = System.getProperty("user.home");
+		String keyStoreDir = properties.getProperty("application.defaultFileKeyStoreDir", userHome);
 		return new File(keyStoreDir);
 	}
 
@@ -415,9 +415,9 @@ public class ApplicationSettings {
 	 */
 	public static boolean is64Bit()
 	{
-		String bitVersion = System.getProperty("os.arch");
+		String arch = System.getProperty("os.arch");
 		// This is a plain text match on os.arch, such as amd64 or aarch64.
-		return bitVersion.contains("64");
+		return arch.contains("64");
 	}
 
 	

@@ -21,12 +21,12 @@ public class BaseDialog extends JDialog {
     /**
      * Always modal; the boolean argument is not read.
      */
-    public BaseDialog(Frame frame, boolean b) {
+    public BaseDialog(Frame frame, boolean modal) {
         super(frame, true);
         dismissed = false;
     }
 
-    public BaseDialog(Dialog dialog, boolean b) {
+    public BaseDialog(Dialog dialog, boolean modal) {
         super(dialog, true);
         dismissed = false;
     }

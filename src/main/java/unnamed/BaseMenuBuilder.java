@@ -112,10 +112,10 @@ public class BaseMenuBuilder extends SwingViewBuilder {
         // resolved by makeToolbarButton.
         String labelKey = "digiSigner.toolbar.saveAs.label";
         String tooltipKey = "digiSigner.toolbar.saveAs.tooltip";
-        String iconPath = "save";
+        String iconName = "save";
 
         JButton saveAsFileButton = makeToolbarButton(messageBundle.getString(labelKey),
-                messageBundle.getString(tooltipKey), iconPath, Images.SIZE_LARGE, buttonFont);
+                messageBundle.getString(tooltipKey), iconName, Images.SIZE_LARGE, buttonFont);
         if (viewerController != null && saveAsFileButton != null) {
             viewerController.setSaveAsFileButton(saveAsFileButton);
         }

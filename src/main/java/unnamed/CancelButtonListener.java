@@ -13,19 +13,19 @@ final class CancelButtonListener implements ActionListener {
 
     private JButton cancelButton;
 
-    private PasswordDialog panel;
+    private PasswordDialog dialog;
 
-    CancelButtonListener(PasswordDialog panel, JButton cancelButton) {
-        this.panel = panel;
+    CancelButtonListener(PasswordDialog dialog, JButton cancelButton) {
+        this.dialog = dialog;
         this.cancelButton = cancelButton;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
         if (e.getSource() == cancelButton) {
-            panel.setVisible(false);
-            panel.dismissed = true;
-            panel.dispose();
+            dialog.setVisible(false);
+            dialog.dismissed = true;
+            dialog.dispose();
         }
     }
 }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,15 +29,11 @@ public final class CertificateChecker {
         ci.subject = toDistinguishedName(PdfPKCS7.getSubjectFields(certificate));
         ci.issuer = toDistinguishedName(PdfPKCS7.getIssuerFields(certificate));
         ci.serialNumber = certificate.getSerialNumber();
-        Date notBefore = certificate.getNotBefore();
-        Date notAfter = certificate.getNotAfter();
-        ci.notBefore = notBefore;
-        ci.notAfter = notAfter;
-        // This cast is redundant; the parameter is already an X509Certificate.
-        X509Certificate cert = (X509Certificate)certificate;
+        ci.notBefore = certificate.getNotBefore();
+        ci.notAfter = certificate.getNotAfter();
         List keyUsages = new ArrayList();
         // A null result means the extension is absent and leaves the usage list empty.
-        boolean[] bits = cert.getKeyUsage();
+        boolean[] bits = certificate.getKeyUsage();
         if (bits != null) {
 	        for (int i = 0; i < bits.length; ++i) {
 	            if (bits[i]) {
@@ -85,7 +80,7 @@ public final class CertificateChecker {
 	            }
 	        }
         }
-        ci.keyUsages = (List)keyUsages;
+        ci.keyUsages = keyUsages;
         return ci;
     }
 
@@ -164,7 +159,7 @@ public final class CertificateChecker {
             }
             // When no key store entry matched, the certificate must be signed by another chain
             // member, or the chain is unidentified.
-            if (!hasTrustedIssuer(cert, chain)) {
+            if (!hasIssuerInChain(cert, chain)) {
                 return CertificateStatus.NOT_IDENTIFIED;
             }
         }
@@ -204,7 +199,7 @@ public final class CertificateChecker {
     /**
      * True when any other chain member's public key verifies this certificate's signature.
      */
-    private static boolean hasTrustedIssuer(X509Certificate cert, java.security.cert.Certificate[] chain) {
+    private static boolean hasIssuerInChain(X509Certificate cert, java.security.cert.Certificate[] chain) {
         for (int i = 0; i < chain.length; ++i) {
         	// Compared by reference, so the certificate never counts as its own issuer.
         	if (cert == chain[i]) {

@@ -113,15 +113,15 @@ public final class CertificateController implements ActionListener {
    * Reuses a cached result only when it is VALIDATED. Otherwise validation runs under a progress
    * dialog. On any exception the key is cached as VALIDATION_FAILED.
    */
-  public final void showDetails(String cachedKey) {
+  public final void showDetails(String signatureName) {
     try {
       SignatureEntry entry = this.validationCache.validations == null
           ? null
-          : (SignatureEntry) this.validationCache.validations.get(cachedKey);
+          : (SignatureEntry) this.validationCache.validations.get(signatureName);
       if (entry == null ||
           entry.getStatus() != SignatureStatusEnum.VALIDATED) {
         ViewerController task = new ViewerController(
-            this.viewer, this.certDialog, cachedKey);
+            this.viewer, this.certDialog, signatureName);
         TaskProgressDialog progress = new TaskProgressDialog(
             this.viewer.getViewerFrame(), task);
         progress.start();
@@ -131,7 +131,7 @@ public final class CertificateController implements ActionListener {
         dialog.setVisible(true);
       }
     } catch (Exception e) {
-      markValidationFailed(cachedKey);
+      markValidationFailed(signatureName);
       ErrorReporter.reportWithOption(
           e, this.viewer.getViewerFrame(), true,
           "digiSigner.dialog.signatureData.signatureValidationError.msg",
@@ -152,9 +152,9 @@ public final class CertificateController implements ActionListener {
     return entries;
   }
 
-  public final void markValidationFailed(String cachedKey) {
+  public final void markValidationFailed(String signatureName) {
     SignatureEntry entry = new SignatureEntry(SignatureStatusEnum.VALIDATION_FAILED);
-    validationCache.put(cachedKey, entry);
+    validationCache.put(signatureName, entry);
     // refresher must be set before this is called.
     refresher.populateSignatures();
   }

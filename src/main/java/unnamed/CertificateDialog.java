@@ -26,23 +26,23 @@ import javax.swing.border.TitledBorder;
 public final class CertificateDialog extends BaseDialog {
 
     private static final DateFormat dateTimeFormat = DateFormat.getDateTimeInstance();
-    private CertificateController trustManager;
-    private SignatureVerification certificateEntry;
+    private CertificateController controller;
+    private SignatureVerification verification;
 
     /**
      * Creates a new modal certificate dialog but does not show it.
      *
      * @param parentFrame application parent frame to use in positioning the
      * dialog.
-     * @param whichCertificate certificate data to display.
+     * @param certificate certificate data to display.
      */
-    public CertificateDialog(Frame parentFrame, CertificateInfo whichCertificate) {
+    public CertificateDialog(Frame parentFrame, CertificateInfo certificate) {
         // call super and set modal to true, so that GUI will wait until action completes
         //  on dialog before processing other events on parent application;
         super(parentFrame, true);
 
-        // This path leaves trustManager null, so no trust button is built.
-        buildDialog(parentFrame, whichCertificate);
+        // This path leaves controller null, so no trust button is built.
+        buildDialog(parentFrame, certificate);
     }
 
     /**
@@ -50,24 +50,24 @@ public final class CertificateDialog extends BaseDialog {
      *
      * @param parent parent frame.
      * @param controller certificate controller.
-     * @param certificate certificate verification object to display.
+     * @param verification certificate verification object to display.
      */
     public CertificateDialog(Frame parent,
-            CertificateController controller, SignatureVerification certificate) {
+            CertificateController controller, SignatureVerification verification) {
 
         // call super and set modal to true, so that GUI will wait until action completes
         //  on dialog before processing other events on parent application;
         super(parent, true);
         // Must be set before buildDialog, which reads both fields to decide whether to show the
         // trust button.
-        this.trustManager = controller;
-        this.certificateEntry = certificate;
+        this.controller = controller;
+        this.verification = verification;
         controller.setCertDialog(this);
-        buildDialog(parent, certificate.certificateData);
+        buildDialog(parent, verification.certificateData);
     }
 
     public SignatureVerification getVerification() {
-        return certificateEntry;
+        return verification;
     }
 
     private void buildDialog(Window parent, CertificateInfo certificate) {
@@ -107,27 +107,27 @@ public final class CertificateDialog extends BaseDialog {
 
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
 
-        // certificateEntry is set together with trustManager, so it is non-null inside this
+        // verification is set together with controller, so it is non-null inside this
         // branch.
-        if (trustManager != null) {
-            String trustButton = Messages.getString("digiSigner.dialog.certificateData.button.trustCertificate.label");
-            JButton jButton = new JButton(trustButton);
+        if (controller != null) {
+            String trustLabel = Messages.getString("digiSigner.dialog.certificateData.button.trustCertificate.label");
+            JButton trustButton = new JButton(trustLabel);
             // An entry that already passed the certificate check gets a disabled trust button. The
             // controller still receives the button.
-            if (certificateEntry.certCheckSuccessful) {
-                jButton.setEnabled(false);
+            if (verification.certCheckSuccessful) {
+                trustButton.setEnabled(false);
             }
             // The action handling for the trust button is left to the controller; no listener is
             // attached here.
-            this.trustManager.setTrustButton(jButton);
-            buttonPanel.add(jButton);
+            this.controller.setTrustButton(trustButton);
+            buttonPanel.add(trustButton);
         }
-        String close = Messages.getString("digiSigner.button.close.label");
-        JButton cancelButton = new JButton(close);
-        cancelButton.addActionListener(new CloseListener(this));
+        String closeLabel = Messages.getString("digiSigner.button.close.label");
+        JButton closeButton = new JButton(closeLabel);
+        closeButton.addActionListener(new CloseListener(this));
         // The glue pushes the close button to the right edge, away from the trust button.
         buttonPanel.add(Box.createHorizontalGlue());
-        buttonPanel.add(cancelButton);
+        buttonPanel.add(closeButton);
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         panel.add(buttonPanel);
 
@@ -227,10 +227,10 @@ public final class CertificateDialog extends BaseDialog {
 
         // The empty border sits inside the titled frame as padding. The outer empty border puts
         // space between sections.
-        Border outer1 = BorderFactory.createEmptyBorder(0, 10, 2, 10);
+        Border padding = BorderFactory.createEmptyBorder(0, 10, 2, 10);
         TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), title);
         Border border = BorderFactory.createEmptyBorder(10, 15, 0, 15);
-        Border compound = BorderFactory.createCompoundBorder(titledBorder, outer1);
+        Border compound = BorderFactory.createCompoundBorder(titledBorder, padding);
         border = BorderFactory.createCompoundBorder(border, compound);
         result.setBorder(border);
         return result;

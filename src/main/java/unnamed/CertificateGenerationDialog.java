@@ -6,7 +6,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -117,11 +116,11 @@ public final class CertificateGenerationDialog
 		this.keySizeComboBox.setSelectedIndex(1);
 		// Entry order matters. getCertificateRequest turns the selected index into years, with
 		// index 0 meaning one year.
-		final Object[] s = { Messages.getString("digiSigner.dialog.certificateGeneration.oneYear.label"),
+		final Object[] validityOptions = { Messages.getString("digiSigner.dialog.certificateGeneration.oneYear.label"),
 				Messages.getString("digiSigner.dialog.certificateGeneration.twoYears.label"),
 				Messages.getString("digiSigner.dialog.certificateGeneration.threeYears.label") };
 		// Combobox platnosti preberá veľkosť od comboboxu veľkosti kľúča.
-		this.validityComboBox = new ValidityComboBox(this, s);
+		this.validityComboBox = new ValidityComboBox(this, validityOptions);
 		
 		// Labels keep their natural width with a 5-pixel gap on the right, and column 1 takes the
 		// spare width.
@@ -272,9 +271,9 @@ public final class CertificateGenerationDialog
 		// Udalosti tlačidla spracúva controller.
 		this.controller.setGenerateButton(generateButton);
 		
-		final String cancelButtlonLabel = Messages.getString("digiSigner.button.cancel.label");
+		final String cancelButtonLabel = Messages.getString("digiSigner.button.cancel.label");
 		
-		JButton cancelButton = new JButton(cancelButtlonLabel);
+		JButton cancelButton = new JButton(cancelButtonLabel);
 		// aj tu..
 		this.controller.setCancelButton(cancelButton);
 
@@ -316,16 +315,14 @@ public final class CertificateGenerationDialog
 		certRequest.locality = this.localityField.getText();
 		certRequest.state = this.stateField.getText();
 		certRequest.country = this.countryField.getText();
-		int validity;
+		int validityYears;
 		// validFrom is now and validTo is that instant plus the chosen years. Index 2 gives three
 		// years.
-		validity = this.validityComboBox.getSelectedIndex() + 1;
+		validityYears = this.validityComboBox.getSelectedIndex() + 1;
 		Calendar c;
-		Date d = (c = Calendar.getInstance()).getTime();
-		c.add(Calendar.YEAR, validity);
-		Date d2 = c.getTime();
-		certRequest.validFrom = d;
-		certRequest.validTo = d2;
+		certRequest.validFrom = (c = Calendar.getInstance()).getTime();
+		c.add(Calendar.YEAR, validityYears);
+		certRequest.validTo = c.getTime();
 		// Index 0, 1, 2 -> 1024, 2048, 4096 bitov.
 		int keySize = 1024 << this.keySizeComboBox.getSelectedIndex();
 		certRequest.keySize = keySize;

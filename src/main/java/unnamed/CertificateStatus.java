@@ -17,7 +17,6 @@ public enum CertificateStatus {
 	 */
 	public static CertificateStatus[] copyValues() {
 		// The clone lets callers change the array without affecting other callers.
-		CertificateStatus[] statusCodes = (CertificateStatus[])values().clone();
-		return statusCodes;
+		return values().clone();
 	}
 }

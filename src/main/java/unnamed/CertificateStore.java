@@ -217,9 +217,7 @@ public class CertificateStore {
             if((provider =  Security.getProvider(BouncyCastleProvider.PROVIDER_NAME)) != null) {
                 Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
             }
-            KeyStore store = KeyStore.getInstance(storeType);
-
-            return store;
+            return KeyStore.getInstance(storeType);
         }
         finally {
             if(provider != null)
@@ -244,7 +242,7 @@ public class CertificateStore {
                     X509Certificate cert = (X509Certificate) key.getCertificate();
 
 
-                    if (validator.checkCertificate(cert, Calendar.getInstance(), null) 
+                    if (CertificateChecker.checkCertificate(cert, Calendar.getInstance(), null) 
                             == CertificateStatus.OK){
 
                         // only keys usable for digital signature or non-repudiation
@@ -262,17 +260,15 @@ public class CertificateStore {
         }
     }
 
-    private CertificateChecker validator = new CertificateChecker();
-
-    public static List getTrustedCertificates(KeyStore cacertsKeyStore) {
+    public static List getTrustedCertificates(KeyStore keyStore) {
         List res = new ArrayList();
 
         try {
-            for (Enumeration enumeration = cacertsKeyStore.aliases(); enumeration.hasMoreElements();) {
+            for (Enumeration enumeration = keyStore.aliases(); enumeration.hasMoreElements();) {
                 String alias = (String) enumeration.nextElement();
 
-                if (cacertsKeyStore.entryInstanceOf(alias, KeyStore.TrustedCertificateEntry.class)) {
-                    X509Certificate cert = (X509Certificate) cacertsKeyStore.getCertificate(alias);
+                if (keyStore.entryInstanceOf(alias, KeyStore.TrustedCertificateEntry.class)) {
+                    X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
                     res.add(cert);
                 }
             }
