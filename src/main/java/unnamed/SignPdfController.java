@@ -104,17 +104,17 @@ public class SignPdfController implements ActionListener {
                     public final void run() {
                         try {
                             KeyStoreRegistry registry = KeyStoreRegistry.getInstance();
-                            List ukst = registry.getAvailableTypes();
+                            List types = registry.getAvailableTypes();
 
-                            KeyStoreTypeDialog ukstd = new KeyStoreTypeDialog(viewer.getViewerFrame(), ukst);
-                            ukstd.setVisible(true);
-                            if (ukstd.isDismissed()) {
+                            KeyStoreTypeDialog typeDialog = new KeyStoreTypeDialog(viewer.getViewerFrame(), types);
+                            typeDialog.setVisible(true);
+                            if (typeDialog.isDismissed()) {
                                 return;
                             }
 
-                            UserKeyStoreTypeEnum ukste = ukstd.getSelectedType();
+                            UserKeyStoreTypeEnum selectedType = typeDialog.getSelectedType();
                             KeyStoreOpener opener = new KeyStoreOpener(viewer.getViewerFrame());
-                            UserKeyStore keyStore = opener.openKeyStore(ukste);
+                            UserKeyStore keyStore = opener.openKeyStore(selectedType);
 
                             if (keyStore == null) {
                                 return;
@@ -147,14 +147,11 @@ public class SignPdfController implements ActionListener {
                     public final void run() {
                         try {
                             SignatureOptions currentOptions = dialog.getSettings();
-                            // so and currentOptions are the same object, so the timestamp password
-                            // set below also lands in the options saved and passed to signing.
-                            SigningOptions so = currentOptions;
 
                             // Without a selected certificate signing stops here, before any
                             // demo-mode or password dialog is shown.
-                            CertificateRadioButton crb = getSelectedCertificate(certificateGroup);
-                            if (crb == null) {
+                            CertificateRadioButton selectedButton = getSelectedCertificate(certificateGroup);
+                            if (selectedButton == null) {
                                 Messages.showMessage(dialog,
                                         "digiSigner.dialog.error.title",
                                         "digiSigner.dialog.signPdf.certNotChosenError.msg");
@@ -164,7 +161,7 @@ public class SignPdfController implements ActionListener {
                             if (settings.isProMode()) {
                                 if (mode != FieldDisplayMode.INVISIBLE) {
                                     AppearanceActions appearanceActions = getAppearanceActions();
-                                    AppearanceOption appearanceOption = appearanceActions.controller.dialog.getSelectedAppearance();
+                                    AppearanceOption appearanceOption = dialog.getSelectedAppearance();
                                     String missingFileError = appearanceOption.getMissingFileError();
                                     // a non-null value stops signing and is shown to the user
                                     if (missingFileError != null) {
@@ -177,20 +174,20 @@ public class SignPdfController implements ActionListener {
 
                                 // A password is asked only when a URL and a user are set but the
                                 // password is blank; a URL with no user never prompts.
-                                if (!UserKeyStoreInfo.isBlank(so.timestampUrl)
-                                        && !UserKeyStoreInfo.isBlank(so.timestampUser)
-                                        && UserKeyStoreInfo.isBlank(so.timestampPassword)) {
+                                if (!UserKeyStoreInfo.isBlank(currentOptions.timestampUrl)
+                                        && !UserKeyStoreInfo.isBlank(currentOptions.timestampUser)
+                                        && UserKeyStoreInfo.isBlank(currentOptions.timestampPassword)) {
                                     String title = Messages.getString("digiSigner.dialog.password.timeStampServer.title");
                                     String message = Messages.getString("digiSigner.dialog.password.enterTimeStampServerPassword.msg");
-                                    PasswordDialog pd = new PasswordDialog(null, title, message);
-                                    pd.setVisible(true);
-                                    if (pd.isDismissed()) {
+                                    PasswordDialog passwordDialog = new PasswordDialog(null, title, message);
+                                    passwordDialog.setVisible(true);
+                                    if (passwordDialog.isDismissed()) {
                                         Messages.showMessage(dialog,
                                                 "digiSigner.dialog.default.title",
                                                 "digiSigner.dialog.signPdf.signingProcessWasCanceled.msg");
                                         return;
                                     }
-                                    so.timestampPassword = pd.getPassword();
+                                    currentOptions.timestampPassword = passwordDialog.getPassword();
                                 }
                             }
 
@@ -235,27 +232,27 @@ public class SignPdfController implements ActionListener {
                                 return;
                             }
 
-                            SignatureOptionsHolder sp = SignatureOptionsHolder.getInstance();
+                            SignatureOptionsHolder optionsHolder = SignatureOptionsHolder.getInstance();
                             // Options are stored before signing, so they become the next dialog's
                             // defaults even if signing later fails.
-                            sp.setOptions(currentOptions);
+                            optionsHolder.setOptions(currentOptions);
 
                             dialog.setVisible(false);
                             dialog.dispose();
 
                             boolean demoMode = signFlags.demoMode;
                             // Looked up again after the dialog is disposed; the earlier check
-                            // guarantees a selection, so crb2 is not null.
-                            CertificateRadioButton crb2 = getSelectedCertificate(certificateGroup);
-                            UserKeyStore myUserKeyStore = crb2.getKeyStore();
-                            KeyStore.PrivateKeyEntry keyEntry = crb2.getKeyEntry();
+                            // guarantees a selection, so signingButton is not null.
+                            CertificateRadioButton signingButton = getSelectedCertificate(certificateGroup);
+                            UserKeyStore keyStore = signingButton.getKeyStore();
+                            KeyStore.PrivateKeyEntry keyEntry = signingButton.getKeyEntry();
 
                             SigningParameters params = new SigningParameters();
                             params.appearanceMode = mode;
-                            params.provider = myUserKeyStore.getProvider();
+                            params.provider = keyStore.getProvider();
                             params.privateKey = keyEntry.getPrivateKey();
                             params.certificateChain = keyEntry.getCertificateChain();
-                            params.keyStoreType = myUserKeyStore.getType();
+                            params.keyStoreType = keyStore.getType();
                             params.fieldName = fieldName;
                             params.signatureRect = fieldRectangle;
                             params.pageIndex = pageIndex;
@@ -265,18 +262,15 @@ public class SignPdfController implements ActionListener {
                             // Pro mode resolves the appearance chosen by id and hides the date;
                             // otherwise a base appearance is used and the date shown.
                             if (settings.isProMode()) {
-                                AppearanceOption ci = AppearanceRegistry.getInstance().getAppearance(currentOptions.appearanceId);
-                                params.appearance = ci;
+                                params.appearance = AppearanceRegistry.getInstance().getAppearance(currentOptions.appearanceId);
                                 params.showDate = false;
                             } else {
-                                SignatureAppearanceBase sab = new SignatureAppearanceBase();
-                                params.appearance = sab;
+                                params.appearance = new SignatureAppearanceBase();
                                 params.showDate = true;
                             }
 
                             DocumentSigningWorker documentSigningWorker = new DocumentSigningWorker(viewer, params);
-                            TaskProgressDialog tpd = new TaskProgressDialog(viewer.getViewerFrame(), documentSigningWorker);
-                            tpd.start();
+                            new TaskProgressDialog(viewer.getViewerFrame(), documentSigningWorker).start();
                         } catch (Exception e) {
                             ErrorReporter.reportWithOption(e, viewer.getViewerFrame(), true,
                                     "digiSigner.dialog.signPdf.signError.msg", new String[]{});
@@ -305,15 +299,15 @@ public class SignPdfController implements ActionListener {
     public final void showDialog() {
         try {
             List signers = loadKeyStores();
-            SignatureOptionsHolder sp = SignatureOptionsHolder.getInstance();
-            SignatureOptions options = sp.getOptions();
+            SignatureOptionsHolder optionsHolder = SignatureOptionsHolder.getInstance();
+            SignatureOptions options = optionsHolder.getOptions();
 
             dialog = new SignPdfDialog(viewer.getViewerFrame(), this, signers, options);
             if (settings.isProMode()) {
-                CertificationLevelEnum cle = viewer.getSignedDocument().getCertificationLevel();
+                CertificationLevelEnum certificationLevel = viewer.getSignedDocument().getCertificationLevel();
                 // A document that is already certified cannot be certified again, so the
                 // certification option is turned off.
-                if (cle != CertificationLevelEnum.NOT_CERTIFIED) {
+                if (certificationLevel != CertificationLevelEnum.NOT_CERTIFIED) {
                     dialog.disableCertification();
                 }
             }
@@ -553,13 +547,12 @@ public class SignPdfController implements ActionListener {
             return;
         }
 
-        SignatureOptionsHolder sp = SignatureOptionsHolder.getInstance();
+        SignatureOptionsHolder optionsHolder = SignatureOptionsHolder.getInstance();
         // Fresh default options are shown, then stored so they also become the saved defaults.
-        SignatureOptions options = sp.createOptions();
+        SignatureOptions options = optionsHolder.createOptions();
         controller.dialog.setSettings(options);
         controller.dialog.pack();
 
-        sp = SignatureOptionsHolder.getInstance();
-        sp.setOptions(options);
+        optionsHolder.setOptions(options);
     }
 }

@@ -29,6 +29,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 public final class SignPdfDialog
@@ -46,7 +47,7 @@ public final class SignPdfDialog
   private Map signaturePanels = new LinkedHashMap();
   RadioGroupRegistry keyStoreModel = new RadioGroupRegistry();
   SignPdfController controller;
-  CertificateChecker dialogState;
+  CertificateChecker certificateChecker;
   JFrame owner;
   
   private JPanel signaturesPanel;
@@ -91,24 +92,24 @@ public final class SignPdfDialog
     super(owner, true);
     this.owner = owner;
     this.controller = controller;
-    dialogState = new CertificateChecker();
+    certificateChecker = new CertificateChecker();
     // Pro mode is read once here. When it is off, none of the appearance, certification,
     // timestamp, hash or proxy widgets are created and those fields stay null, so every later use
     // of them must sit behind this flag.
     advancedOptions = ApplicationSettings.getInstance().isProMode();
     setTitle(Messages.getString("digiSigner.dialog.signPdf.title"));
     JPanel panel = new JPanel();
-    panel.setLayout(new BoxLayout(panel, 3));
+    panel.setLayout(new BoxLayout(panel, BoxLayout.PAGE_AXIS));
     JPanel tabContent = new JPanel();
-    tabContent.setLayout(new BoxLayout(tabContent, 3));
-    tabContent.setAlignmentX(0.0F);
+    tabContent.setLayout(new BoxLayout(tabContent, BoxLayout.PAGE_AXIS));
+    tabContent.setAlignmentX(Component.LEFT_ALIGNMENT);
     // The controller receives the shared button group before any signer panel is built, so the
     // radio buttons that the signer panels create join one group from the start.
     controller.setCertificateGroup(keyStoreModel.buttonGroup);
     tabContent.add(createSignaturePanels(signerGroups));
     JPanel addButtonPanel = new JPanel();
-    addButtonPanel.setLayout(new BoxLayout(addButtonPanel, 2));
-    addButtonPanel.setAlignmentX(0.0F);
+    addButtonPanel.setLayout(new BoxLayout(addButtonPanel, BoxLayout.LINE_AXIS));
+    addButtonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
     String addButtonLabel = Messages.getString("digiSigner.dialog.signPdf.button.addNewKeyStore.label");
     JButton addKeyStoreButton = new JButton(addButtonLabel);
     controller.setAddKeyStoreButton(addKeyStoreButton);
@@ -130,9 +131,9 @@ public final class SignPdfDialog
     contactField = new JTextField(20);
     JPanel detailsPanel = new JPanel();
     detailsPanel.setLayout(new GridBagLayout());
-    detailsPanel.setAlignmentX(0.0F);
+    detailsPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
     GridBagConstraints constraints = new GridBagConstraints();
-    constraints.anchor = 21;
+    constraints.anchor = GridBagConstraints.LINE_START;
     // Without the appearance row the text fields keep a wide right margin
     int rightMargin = 114;
     int gridY = 0;
@@ -154,8 +155,8 @@ public final class SignPdfDialog
         deleteButton = createIconButton(deleteIcon, "digiSigner.dialog.signPdf.common.appearance.button.delete.toolTip");
         appearanceActions.setDeleteButton(deleteButton);
         JPanel appearancePanel = new JPanel();
-        appearancePanel.setLayout(new BoxLayout(appearancePanel, 2));
-        appearancePanel.setAlignmentX(0.0F);
+        appearancePanel.setLayout(new BoxLayout(appearancePanel, BoxLayout.LINE_AXIS));
+        appearancePanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         appearancePanel.add(addButton);
         appearancePanel.add(Box.createHorizontalStrut(5));
         appearancePanel.add(editButton);
@@ -165,15 +166,15 @@ public final class SignPdfDialog
         // items, and selecting index 0 then throws.
         appearanceCombo.setSelectedIndex(0);
         constraints.weightx = 0.0D;
-        constraints.fill = 0;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.insets = new java.awt.Insets(0, 0, 8, 5);
         addToGrid(detailsPanel, appearanceLabel, 0, gridY, 1, constraints);
         constraints.weightx = 1.0D;
-        constraints.fill = 2;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = new java.awt.Insets(0, 0, 8, 0);
         addToGrid(detailsPanel, appearanceCombo, 1, gridY, 1, constraints);
         constraints.weightx = 0.0D;
-        constraints.fill = 0;
+        constraints.fill = GridBagConstraints.NONE;
         constraints.insets = new java.awt.Insets(0, 5, 8, 0);
         addToGrid(detailsPanel, appearancePanel, 2, gridY, 1, constraints);
         gridY++;
@@ -190,54 +191,54 @@ public final class SignPdfDialog
       certificationCombo.setSelectedIndex(0);
       
       constraints.weightx = 0.0D;
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       constraints.insets = new java.awt.Insets(0, 0, 25, 5);
       addToGrid(detailsPanel, certifyLabel, 0, gridY, 1, constraints);
       constraints.weightx = 1.0D;
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       constraints.insets = new java.awt.Insets(0, 0, 25, rightMargin);
       addToGrid(detailsPanel, certificationCombo, 1, gridY, 1, constraints);
       gridY++;
     }
     constraints.weightx = 0.0D;
-    constraints.fill = 0;
+    constraints.fill = GridBagConstraints.NONE;
     constraints.insets = new java.awt.Insets(0, 0, 8, 5);
     addToGrid(detailsPanel, reasonLabel, 0, gridY, 1, constraints);
     constraints.weightx = 1.0D;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new java.awt.Insets(0, 0, 8, rightMargin);
     addToGrid(detailsPanel, reasonField, 1, gridY++, 1, constraints);
     constraints.weightx = 0.0D;
-    constraints.fill = 0;
+    constraints.fill = GridBagConstraints.NONE;
     constraints.insets = new java.awt.Insets(0, 0, 8, 5);
     addToGrid(detailsPanel, locationLabel, 0, gridY, 1, constraints);
     constraints.weightx = 1.0D;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new java.awt.Insets(0, 0, 8, rightMargin);
     addToGrid(detailsPanel, locationField, 1, gridY++, 1, constraints);
     constraints.weightx = 0.0D;
-    constraints.fill = 0;
+    constraints.fill = GridBagConstraints.NONE;
     constraints.insets = new java.awt.Insets(0, 0, 0, 5);
     addToGrid(detailsPanel, contactLabel, 0, gridY, 1, constraints);
     constraints.weightx = 1.0D;
-    constraints.fill = 2;
+    constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.insets = new java.awt.Insets(0, 0, 0, rightMargin);
     addToGrid(detailsPanel, contactField, 1, gridY, 1, constraints);
     detailsPanel.setBorder(BorderFactory.createEmptyBorder(20, 15, 20, 15));
     tabContent.add(detailsPanel);
     if (advancedOptions) {
       JTabbedPane signPdfTabs = new JTabbedPane();
-      signPdfTabs.setAlignmentX(0.0F);
+      signPdfTabs.setAlignmentX(Component.LEFT_ALIGNMENT);
       panel.add(signPdfTabs);
       signPdfTabs.addTab(Messages.getString("digiSigner.dialog.signPdf.common.title"), tabContent);
       
       String advancedTitle = Messages.getString("digiSigner.dialog.signPdf.advanced.title");
       JPanel advancedTab = new JPanel();
-      advancedTab.setLayout(new BoxLayout(advancedTab, 3));
-      advancedTab.setAlignmentX(0.0F);
+      advancedTab.setLayout(new BoxLayout(advancedTab, BoxLayout.PAGE_AXIS));
+      advancedTab.setAlignmentX(Component.LEFT_ALIGNMENT);
       JPanel tsaPanel = new HeightMatchedPanel(this);
       tsaPanel.setLayout(new GridBagLayout());
-      tsaPanel.setAlignmentX(0.0F);
+      tsaPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
       JLabel tsaLabel = new JLabel(Messages.getString("digiSigner.dialog.signPdf.advanced.tsaServerUrl.label"));
       tsaUrlField = new JTextField(30);
       JLabel tsaAccountLabel = new JLabel(Messages.getString("digiSigner.dialog.signPdf.advanced.tsaServerAccount.label"));
@@ -249,46 +250,46 @@ public final class SignPdfDialog
       policyOidField = new JTextField(30);
       
       constraints = new GridBagConstraints();
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 5);
       addToGrid(tsaPanel, tsaLabel, 0, 0, 1, constraints);
       constraints.weightx = 1.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 5);
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       addToGrid(tsaPanel, tsaUrlField, 1, 0, 4, constraints);
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(tsaPanel, tsaAccountLabel, 0, 1, 1, constraints);
       constraints.weightx = 1.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 10);
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       addToGrid(tsaPanel, tsaAccountField, 1, 1, 1, constraints);
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(tsaPanel, tsaPasswordLabel, 2, 1, 1, constraints);
       constraints.weightx = 1.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 10);
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       addToGrid(tsaPanel, tsaPasswordField, 3, 1, 1, constraints);
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 8, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(tsaPanel, savePasswordCheck, 4, 1, 1, constraints);
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 3, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(tsaPanel, policyOidLabel, 0, 2, 1, constraints);
       constraints.weightx = 1.0D;
       constraints.insets = new java.awt.Insets(0, 0, 3, 5);
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       addToGrid(tsaPanel, policyOidField, 1, 2, 4, constraints);
       
       Border tsaBorder = BorderFactory.createEmptyBorder(5, 10, 10, 10);
       TitledBorder tsaTitledBorder = BorderFactory.createTitledBorder(
-        BorderFactory.createEtchedBorder(1), 
+        BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), 
         Messages.getString("digiSigner.dialog.signPdf.advanced.timeStampServer.label"));
       tsaPanel.setBorder(BorderFactory.createCompoundBorder(
         BorderFactory.createEmptyBorder(10, 15, 15, 15), BorderFactory.createCompoundBorder(
@@ -297,7 +298,7 @@ public final class SignPdfDialog
       
       JPanel signatureConfigPanel = new HeightMatchedSpacerPanel(this);
       signatureConfigPanel.setLayout(new GridBagLayout());
-      signatureConfigPanel.setAlignmentX(0.0F);
+      signatureConfigPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
       JLabel hashLabel = new JLabel(Messages.getString("digiSigner.dialog.signPdf.advanced.hashAlgorithm.label"));
       // The enum names are stored as the items so that valueOf in getSettings and setSelectedItem
       // in setSettings round-trip them exactly.
@@ -308,7 +309,7 @@ public final class SignPdfDialog
       hashAlgorithmCombo.setSelectedIndex(1);
       
       constraints = new GridBagConstraints();
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 3, 5);
       addToGrid(signatureConfigPanel, hashLabel, 0, 0, 1, constraints);
@@ -318,7 +319,7 @@ public final class SignPdfDialog
       
       Border advBorder = BorderFactory.createEmptyBorder(5, 10, 10, 0);
       TitledBorder advTitledBorder = BorderFactory.createTitledBorder(
-        BorderFactory.createEtchedBorder(1), 
+        BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), 
         Messages.getString("digiSigner.dialog.signPdf.advanced.advancedSignatureConfig.label"));
       signatureConfigPanel.setBorder(BorderFactory.createCompoundBorder(
         BorderFactory.createEmptyBorder(0, 15, 15, 15), BorderFactory.createCompoundBorder(
@@ -327,7 +328,7 @@ public final class SignPdfDialog
       
       JPanel proxyPanel = new HeightMatchedFooterPanel(this);
       proxyPanel.setLayout(new GridBagLayout());
-      proxyPanel.setAlignmentX(0.0F);
+      proxyPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
       
       JLabel proxyHostLabel = new JLabel(Messages.getString("digiSigner.dialog.signPdf.advanced.proxyServerHost.label"));
       proxyHostField = new JTextField(19);
@@ -335,27 +336,27 @@ public final class SignPdfDialog
       proxyPortField = new ProxyPortField(5);
       
       constraints = new GridBagConstraints();
-      constraints.anchor = 21;
+      constraints.anchor = GridBagConstraints.LINE_START;
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 5, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(proxyPanel, proxyHostLabel, 0, 0, 1, constraints);
       constraints.weightx = 1.0D;
-      constraints.fill = 2;
+      constraints.fill = GridBagConstraints.HORIZONTAL;
       constraints.insets = new java.awt.Insets(0, 0, 5, 10);
       addToGrid(proxyPanel, proxyHostField, 1, 0, 1, constraints);
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 5, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(proxyPanel, proxyPortLabel, 2, 0, 1, constraints);
       constraints.weightx = 0.0D;
       constraints.insets = new java.awt.Insets(0, 0, 5, 5);
-      constraints.fill = 0;
+      constraints.fill = GridBagConstraints.NONE;
       addToGrid(proxyPanel, proxyPortField, 3, 0, 1, constraints);
       
       Border proxyBorder = BorderFactory.createEmptyBorder(5, 10, 10, 0);
       TitledBorder proxyTitledBorder = BorderFactory.createTitledBorder(
-        BorderFactory.createEtchedBorder(1), 
+        BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), 
         Messages.getString("digiSigner.dialog.signPdf.advanced.proxyServer.label"));
       proxyPanel.setBorder(BorderFactory.createCompoundBorder(
         BorderFactory.createEmptyBorder(0, 15, 15, 15), BorderFactory.createCompoundBorder(
@@ -371,8 +372,8 @@ public final class SignPdfDialog
       panel.add(tabContent);
     }
     JPanel buttonPanel = new JPanel();
-    buttonPanel.setLayout(new BoxLayout(buttonPanel, 2));
-    buttonPanel.setAlignmentX(0.0F);
+    buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.LINE_AXIS));
+    buttonPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
     
     String restoreDefaultsButtonLabel = Messages.getString("digiSigner.button.restoreDefaults.label");
     JButton restoreDefaultsButton = new JButton(restoreDefaultsButtonLabel);
@@ -421,10 +422,10 @@ public final class SignPdfDialog
       // leaves the earlier panel on screen.
       signaturePanels.put(signer, signaturePanel);
       signaturesPanel.add(signaturePanel);
-      CertificateTable dtm;
-      if ((dtm = signaturePanel.getSignerList()).isEnabled()) {
-        dtm.selectFirstRow();
-        dtm.requestFocusInWindow();
+      CertificateTable table;
+      if ((table = signaturePanel.getSignerList()).isEnabled()) {
+        table.selectFirstRow();
+        table.requestFocusInWindow();
       }
       pack();
     }
@@ -490,13 +491,13 @@ public final class SignPdfDialog
    * Builds one signer panel per group, in list order, and records each panel under its keystore so
    * later updates and removals can find it. An empty list gives an empty container.
    */
-  private Component createSignaturePanels(List certificateAliases)
+  private Component createSignaturePanels(List signerGroups)
   {
     signaturesPanel = new JPanel();
-    signaturesPanel.setLayout(new BoxLayout(signaturesPanel, 3));
-    signaturesPanel.setAlignmentX(0.0F);
+    signaturesPanel.setLayout(new BoxLayout(signaturesPanel, BoxLayout.PAGE_AXIS));
+    signaturesPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
     
-    Iterator i = certificateAliases.iterator();
+    Iterator i = signerGroups.iterator();
     while (i.hasNext()) {
       SignerGroup certs = (SignerGroup)i.next();
       SignerPanel signaturePanel = new SignerPanel(this, certs.signer, certs.certificates);
@@ -584,10 +585,10 @@ public final class SignPdfDialog
       // There is no break, so if several entries share the id the last one wins. If none matches,
       // the current selection is left alone.
       if (appearanceCombo != null) {
-        int signatureId = settings.appearanceId;
+        int appearanceId = settings.appearanceId;
         for (int i = 0; i < appearanceCombo.getItemCount(); i++) {
           AppearanceOption itemI;
-          if ((itemI = (AppearanceOption)appearanceCombo.getItemAt(i)).getId() == signatureId) {
+          if ((itemI = (AppearanceOption)appearanceCombo.getItemAt(i)).getId() == appearanceId) {
             appearanceCombo.setSelectedIndex(i);
           }
         }

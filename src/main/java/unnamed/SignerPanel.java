@@ -94,7 +94,7 @@ final class SignerPanel extends JPanel {
         for (Iterator it = entries.iterator(); it.hasNext();) {
             KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry)it.next();
             X509Certificate cert = (X509Certificate)entry.getCertificate();
-            CertificateInfo info = this.owner.dialogState.readCertificate(cert);
+            CertificateInfo info = this.owner.certificateChecker.readCertificate(cert);
             res.add(new SignerEntry(signer, entry, info));
         }
         return res;
