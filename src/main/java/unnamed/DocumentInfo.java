@@ -76,11 +76,10 @@ public class DocumentInfo extends Document {
     @Override
     public void setFile(String filepath) throws PDFException, PDFSecurityException, IOException {
         super.setFile(filepath);
-        String docOrg = getDocumentOrigin();
-        String documentOrigin;
+        String documentOrigin = getDocumentOrigin();
         String name = null;
         // Názov súboru je časť za posledným oddeľovačom cesty.
-        if (!((documentOrigin = docOrg) == null)) {
+        if (documentOrigin != null) {
             int index;
             // The last of '/', '\\' or the platform separator wins, so C:\\docs\\a.pdf gives
             // a.pdf.
@@ -89,7 +88,7 @@ public class DocumentInfo extends Document {
             documentOrigin.lastIndexOf("\\")),
             documentOrigin.lastIndexOf(File.separator));
             if (index >= 0) {
-                name = docOrg.substring(index + 1);
+                name = documentOrigin.substring(index + 1);
             }
         }
         // An origin that is null or has no separator clears the name to null.
@@ -154,10 +153,8 @@ public class DocumentInfo extends Document {
         // Any failure caches NOT_CERTIFIED, so the level is not read again for this document.
         if (this.certificationLevel == null) {
             try {
-                CertificationLevelEnum certificationLevelEnum;
-                certificationLevelEnum =
+                this.certificationLevel =
                         this.certificationReader.getCertificationLevel(getFile(), getOwnerPassword());
-                this.certificationLevel = certificationLevelEnum;
             } catch (Exception e) {
                 // nastav to na NOT_CERTIFIED
                 certificationLevel = CertificationLevelEnum.NOT_CERTIFIED;

@@ -8,6 +8,8 @@ import java.util.logging.Logger;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.icepdf.ri.common.views.DocumentViewModel;
+
 /***
  * Worker for signing PDF document.
  */
@@ -19,8 +21,8 @@ public final class DocumentSigningWorker extends SwingWorker {
     private SigningParameters params;
     private DocumentInfo document;
     
-    /** Keeps name of the signer.*/
-    private String signerName;
+    /** Password the document was opened with.*/
+    private String password;
     
     private PdfSigner signingEngine = new PdfSigner();
     
@@ -44,7 +46,7 @@ public final class DocumentSigningWorker extends SwingWorker {
           File signedDocument = (File)get();
 
           // Open the resulting file as a new document
-          controller.reopenDocumentWithPassword(signedDocument.getAbsolutePath(), signerName);
+          controller.reopenDocumentWithPassword(signedDocument.getAbsolutePath(), password);
           controller.clearSignatureView();
           
           // set document as modified if a watermark is shown or the source
@@ -91,23 +93,23 @@ public final class DocumentSigningWorker extends SwingWorker {
     @Override
     protected final Object doInBackground() throws IOException {
         // Perform the signing with the parameters.
-        controller.setDocumentToolMode(1);
+        controller.setDocumentToolMode(DocumentViewModel.DISPLAY_TOOL_PAN);
         controller.disableSignatureControls();
         
-        File sourceDocument;
+        File signedFile;
         
         // Create the temp file.
-        sourceDocument = File.createTempFile("digiSignerTempFile", ".tmp");
-        sourceDocument.deleteOnExit();
+        signedFile = File.createTempFile("digiSignerTempFile", ".tmp");
+        signedFile.deleteOnExit();
 
         document = controller.getSignedDocument();
         
         File inFile = document.getFile();
-        signerName = document.getOwnerPassword();
+        password = document.getOwnerPassword();
 
         // The source file is read and the signed result is written into the temp file.
-        signingEngine.signPdf(inFile, sourceDocument, signerName, params);
+        signingEngine.signPdf(inFile, signedFile, password, params);
         
-        return sourceDocument;
+        return signedFile;
     }
 }

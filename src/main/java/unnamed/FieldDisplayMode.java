@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Modes for showing a signature field; the names alone bear out no more than that.
+ * Modes for showing a signature field: INVISIBLE signs with no visible field, FIELD_NAME into an
+ * existing named field, FIELD_RECTANGLE into a new field at a rectangle drawn on a page.
  */
 public enum FieldDisplayMode {
     INVISIBLE,

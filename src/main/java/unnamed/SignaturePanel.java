@@ -99,11 +99,11 @@ public class SignaturePanel extends JPanel {
         try {
             // The list is raw and each element is cast to SignatureEntry below, so any other
             // element type throws and lands in the catch block.
-            List pairs = controller.getSortedValidations();        
+            List entries = controller.getSortedValidations();        
         
             // An empty list replaces the tree with a message and disables validate-all, since
             // there is nothing to validate.
-            if (!pairs.isEmpty()) {              
+            if (!entries.isEmpty()) {              
                 // Add signature validation result panels to the signature panel
                 DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
                 JTree tree = new JTree(rootNode);
@@ -115,29 +115,29 @@ public class SignaturePanel extends JPanel {
                 tree.setRowHeight(28);
                 tree.setCellRenderer(new SignatureTreeCellRenderer());
                 
-                for (int i = 0; i < pairs.size(); i++) {
-                    SignatureEntry keyPair = (SignatureEntry)pairs.get(i);
-                    SignatureTreeNodeData nb;
-                    SignatureVerification verification = keyPair.getVerification();
+                for (int i = 0; i < entries.size(); i++) {
+                    SignatureEntry entry = (SignatureEntry)entries.get(i);
+                    SignatureTreeNodeData nodeData;
+                    SignatureVerification verification = entry.getVerification();
                     
                     // if signature has been validated show its detail
-                    if (SignatureStatusEnum.VALIDATED == keyPair.getStatus()) {
+                    if (SignatureStatusEnum.VALIDATED == entry.getStatus()) {
                         // Signature
-                        nb = nodeFactory.createSignatureNode(verification, false);
-                        DefaultMutableTreeNode signatureNode = new DefaultMutableTreeNode(nb);
+                        nodeData = nodeFactory.createSignatureNode(verification, false);
+                        DefaultMutableTreeNode signatureNode = new DefaultMutableTreeNode(nodeData);
                         rootNode.add(signatureNode);
                         
                         // Validation
-                        nb = nodeFactory.createValidityNode(verification);
-                        signatureNode.add(new DefaultMutableTreeNode(nb));
+                        nodeData = nodeFactory.createValidityNode(verification);
+                        signatureNode.add(new DefaultMutableTreeNode(nodeData));
                         
                         // Integrity 
-                        nb = nodeFactory.createIntegrityNode(verification);
-                        signatureNode.add(new DefaultMutableTreeNode(nb));
+                        nodeData = nodeFactory.createIntegrityNode(verification);
+                        signatureNode.add(new DefaultMutableTreeNode(nodeData));
                         
                         // Certificate
-                        nb = nodeFactory.createCertificateNode(verification);
-                        signatureNode.add(new DefaultMutableTreeNode(nb));
+                        nodeData = nodeFactory.createCertificateNode(verification);
+                        signatureNode.add(new DefaultMutableTreeNode(nodeData));
                         
                         // Signature details
                         String label = Messages.getString("digiSigner.utilityPane.signatures.signatureDetails.label");
@@ -145,24 +145,24 @@ public class SignaturePanel extends JPanel {
                         ImageIcon icon = new ImageIcon(DigiImages.get("info.png"));
                         // The trailing true marks this row clickable, so the renderer draws it as
                         // a link and a click passes its value to showDetails.
-                        nb = new SignatureTreeNodeData(icon, label, content, true);
-                        signatureNode.add(new DefaultMutableTreeNode(nb));
+                        nodeData = new SignatureTreeNodeData(icon, label, content, true);
+                        signatureNode.add(new DefaultMutableTreeNode(nodeData));
                     }     
                     // if signature has been not validated show warning message
-                    else if (SignatureStatusEnum.NOT_VALIDATED == keyPair.getStatus()) {
+                    else if (SignatureStatusEnum.NOT_VALIDATED == entry.getStatus()) {
                         ImageIcon icon = new ImageIcon(DigiImages.get("loupe.png"));
                         String label = Messages.getString("digiSigner.dialog.signatureData.validity.overall.notValidated.msg");
-                        nb = new SignatureTreeNodeData(icon, label);
+                        nodeData = new SignatureTreeNodeData(icon, label);
                         
-                        rootNode.add(new DefaultMutableTreeNode(nb));
+                        rootNode.add(new DefaultMutableTreeNode(nodeData));
                     }
                     // if signature validation failed show error
-                    else if (SignatureStatusEnum.VALIDATION_FAILED == keyPair.getStatus()) {
+                    else if (SignatureStatusEnum.VALIDATION_FAILED == entry.getStatus()) {
                         ImageIcon icon = new ImageIcon(DigiImages.get("cross_sign.png"));
                         String label = Messages.getString("digiSigner.dialog.signatureData.validity.overall.validationFailed.msg");
-                        nb = new SignatureTreeNodeData(icon, label);
+                        nodeData = new SignatureTreeNodeData(icon, label);
                         
-                        rootNode.add(new DefaultMutableTreeNode(nb));                            
+                        rootNode.add(new DefaultMutableTreeNode(nodeData));                            
                     }
                 }
                 
@@ -226,8 +226,6 @@ public class SignaturePanel extends JPanel {
         }
 
         DefaultMutableTreeNode mtn = (DefaultMutableTreeNode)tp.getLastPathComponent();
-        SignatureTreeNodeData nb = (SignatureTreeNodeData)mtn.getUserObject();
-
-        return nb;
+        return (SignatureTreeNodeData)mtn.getUserObject();
     }
 }

@@ -25,20 +25,20 @@ final class SignatureTreeCellRenderer extends DefaultTreeCellRenderer {
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 
         DefaultMutableTreeNode mtn = (DefaultMutableTreeNode)value;
-        SignatureTreeNodeData nb = (SignatureTreeNodeData)mtn.getUserObject();
+        SignatureTreeNodeData nodeData = (SignatureTreeNodeData)mtn.getUserObject();
 
         // show icon
-        if (nb == null || nb.icon == null) {
+        if (nodeData == null || nodeData.icon == null) {
             setIcon(null);
         } else {
-            setIcon(nb.icon);
+            setIcon(nodeData.icon);
         }
 
         //show text
-        if (nb != null && nb.text != null) {
-            String text = nb.text;
+        if (nodeData != null && nodeData.text != null) {
+            String text = nodeData.text;
 
-            if (nb.clickable) {
+            if (nodeData.clickable) {
                 // The HTML anchor only makes the text look like a link; the empty href is never
                 // followed, and clicks are handled by the click listener.
                 text = "<html><a href=\"\">" + text + "</a></html>";

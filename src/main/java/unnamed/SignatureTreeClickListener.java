@@ -33,12 +33,12 @@ final class SignatureTreeClickListener extends MouseAdapter {
         int mouseX = (int)mouseEvent.getPoint().getX();
         int mouseY = (int)mouseEvent.getPoint().getY();
 
-        SignatureTreeNodeData nb = SignaturePanel.getNodeAt(tree, mouseX, mouseY);
+        SignatureTreeNodeData nodeData = SignaturePanel.getNodeAt(tree, mouseX, mouseY);
 
         // Rows without a node or not marked clickable ignore clicks; only clickable rows forward
         // their value to the controller's details view.
-        if (nb != null && nb.clickable) {
-            owner.controller.showDetails(nb.value);
+        if (nodeData != null && nodeData.clickable) {
+            owner.controller.showDetails(nodeData.value);
         }
     }
 }

@@ -35,11 +35,11 @@ final class SignatureTreeMotionListener extends MouseMotionAdapter {
         int mouseX = (int)mouseEvent.getPoint().getX();
         int mouseY = (int)mouseEvent.getPoint().getY();
 
-        SignatureTreeNodeData nb = SignaturePanel.getNodeAt(tree, mouseX, mouseY);
+        SignatureTreeNodeData nodeData = SignaturePanel.getNodeAt(tree, mouseX, mouseY);
 
         // A hand cursor is shown only over clickable rows, matching the link styling from the
         // renderer; all other positions reset to the default cursor.
-        if (nb != null && nb.clickable) {
+        if (nodeData != null && nodeData.clickable) {
             tree.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         } else {
             tree.setCursor(Cursor.getDefaultCursor());

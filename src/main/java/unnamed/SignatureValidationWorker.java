@@ -50,11 +50,11 @@ public class SignatureValidationWorker extends SwingWorker {
         
         DocumentInfo document = controller.getSignedDocument();
         File file = document.getFile();
-        String keystore = document.getOwnerPassword();
+        String password = document.getOwnerPassword();
         
         // The signature names are read once before the loop; each name is then verified
         // separately.
-        List signNames = validator.getSignatureNames(file, keystore);
+        List signNames = validator.getSignatureNames(file, password);
 
         for (int j = 0; j < signNames.size(); j++) {
             // A failure on one signature is logged and recorded, and the loop continues with the
@@ -62,7 +62,7 @@ public class SignatureValidationWorker extends SwingWorker {
             try {
                 String signName = (String)signNames.get(j);
 
-                SignatureVerification signatureVerification = validator.verify(file, keystore, signName, certificates);
+                SignatureVerification signatureVerification = validator.verify(file, password, signName, certificates);
                 // Results are sent to the controller from the background thread as each one is
                 // produced.
                 controller.addValidationResult(signName, signatureVerification);

@@ -20,7 +20,6 @@ import java.security.GeneralSecurityException;
 import java.security.cert.CertStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
@@ -54,8 +53,7 @@ public final class SignatureVerifier {
             try {
                 AcroFields af = reader.getAcroFields();
                 // The list comes straight from the reader; each call opens the file anew.
-                ArrayList signatureNames = af.getSignatureNames();
-                return signatureNames;
+                return af.getSignatureNames();
             }
             finally {
                 reader.close();
@@ -90,8 +88,7 @@ public final class SignatureVerifier {
             PdfReader reader = openReader(document, password);
             try {
                 AcroFields af = reader.getAcroFields();
-                SignatureVerification result = verifyReader(reader, af, signatureName, sources);
-                return result;
+                return verifyReader(reader, af, signatureName, sources);
             }
             finally {
                 reader.close();
@@ -193,11 +190,9 @@ public final class SignatureVerifier {
             Certificate[] certificates = pk.getSignCertificateChain();
             verification.certificates = certificates;
             X509Certificate signingCertificate = pk.getSigningCertificate();
-            CertificateInfo certificateElement = checker.readCertificate(signingCertificate);
-
-            verification.certificateData = certificateElement;
+            verification.certificateData = checker.readCertificate(signingCertificate);
             // Stays NOT_IDENTIFIED if the list is empty or every source returns null certificates.
-            CertificateStatus signatureCertificateProblem = CertificateStatus.NOT_IDENTIFIED;
+            CertificateStatus signatureCertificateStatus = CertificateStatus.NOT_IDENTIFIED;
             // The first source whose certificates give an OK chain wins; later sources are not
             // tried.
             for (Iterator itr = sources.iterator(); itr.hasNext(); ) {
@@ -207,14 +202,14 @@ public final class SignatureVerifier {
                     continue;
                 // The chain is checked as of the sign date from the signature dictionary's M entry
                 // when present.
-                signatureCertificateProblem = checker.validateChain(certificates, candidateCertificates, pk.getSignDate(), null);
-                if (signatureCertificateProblem == CertificateStatus.OK) {
+                signatureCertificateStatus = checker.validateChain(certificates, candidateCertificates, pk.getSignDate(), null);
+                if (signatureCertificateStatus == CertificateStatus.OK) {
                     verification.identifiedKeyStoreEntry = candidate;
                     break;
                 }
             }
-            verification.certCheckSuccessful = (signatureCertificateProblem == CertificateStatus.OK);
-            verification.certCheckFailure = signatureCertificateProblem;
+            verification.certCheckSuccessful = (signatureCertificateStatus == CertificateStatus.OK);
+            verification.certCheckFailure = signatureCertificateStatus;
 
             TimeStampToken tst = pk.getTimeStampToken();
             // Called whether or not a token exists, so its result with no token depends on
@@ -223,7 +218,7 @@ public final class SignatureVerifier {
             verification.timeStampPresent = tst != null;
             verification.timeStampAppliesToDocument = isTimeStampAppliesToDocument;
 
-            CertificateStatus timeStampCertificateInvalidated = CertificateStatus.NOT_IDENTIFIED;
+            CertificateStatus timeStampCertificateStatus = CertificateStatus.NOT_IDENTIFIED;
             if (tst != null) {
                 CertStore store = tst.getCertificatesAndCRLs("Collection", null);
                 Collection certificatesCollection = store.getCertificates(null);
@@ -246,8 +241,8 @@ public final class SignatureVerifier {
 
                     // The time stamp chain is also checked against the signature's own sign date,
                     // not the stamp time.
-                    timeStampCertificateInvalidated = checker.validateChain(timeStampCertificates, sourceCertificates, pk.getSignDate(), null);
-                    if (timeStampCertificateInvalidated == CertificateStatus.OK) {
+                    timeStampCertificateStatus = checker.validateChain(timeStampCertificates, sourceCertificates, pk.getSignDate(), null);
+                    if (timeStampCertificateStatus == CertificateStatus.OK) {
                         break;
                     }
                 }
@@ -255,7 +250,7 @@ public final class SignatureVerifier {
                 // A valid stamp replaces the claimed sign date with the stamp time; an unverified
                 // stamp clears signDate, so callers must accept null even when a date was in the
                 // file.
-                if (timeStampCertificateInvalidated == CertificateStatus.OK) {
+                if (timeStampCertificateStatus == CertificateStatus.OK) {
                     calendar = pk.getTimeStampDate();
                     verification.signDate = calendar;
                 }
@@ -263,7 +258,7 @@ public final class SignatureVerifier {
                     verification.signDate = null;
                 }
             }
-            verification.timeStampValid = timeStampCertificateInvalidated == CertificateStatus.OK;
+            verification.timeStampValid = timeStampCertificateStatus == CertificateStatus.OK;
 
             return verification;
         }
@@ -281,8 +276,7 @@ public final class SignatureVerifier {
         RandomAccessFileOrArray randomFile = new RandomAccessFileOrArray(inputFile.getAbsolutePath(), false, false);
         // Uses the platform default charset, so non-ASCII passwords depend on the JVM's encoding.
         byte passwordBytes[] = password != null ? password.getBytes() : null;
-        PdfReader pdfReader = new PdfReader(randomFile, passwordBytes);
-        return pdfReader;
+        return new PdfReader(randomFile, passwordBytes);
     }
 
     /**
@@ -316,12 +310,12 @@ public final class SignatureVerifier {
             return null;
         try {
             PdfPKCS7 pk;
-            PdfName sub = (PdfName) v.getAsName(PdfName.SUBFILTER);
-            PdfString contents = (PdfString) v.getAsString(PdfName.CONTENTS);
+            PdfName sub = v.getAsName(PdfName.SUBFILTER);
+            PdfString contents = v.getAsString(PdfName.CONTENTS);
             // For this subfilter the certificate sits in the Cert entry instead of in Contents, so
             // both are passed.
             if (sub.equals(PdfName.ADBE_X509_RSA_SHA1)) {
-                PdfString cert = (PdfString) v.getAsString(PdfName.CERT);
+                PdfString cert = v.getAsString(PdfName.CERT);
                 pk = new NormalizedPdfPKCS7(contents.getOriginalBytes(), cert.getBytes(), provider);
             }
             else
@@ -331,13 +325,13 @@ public final class SignatureVerifier {
             // copied in.
             updatePkcs7(v, reader, pk);
 
-            PdfString date = (PdfString) v.getAsString(PdfName.M);
+            PdfString date = v.getAsString(PdfName.M);
             if (date != null) {
                 pk.setSignDate(PdfDate.decode(date.toString()));
             }
             // The Name entry may be a string or a name object; any other type leaves the sign name
             // unset.
-            PdfObject nm = PdfReader.getPdfObject((PdfObject) v.get(PdfName.NAME));
+            PdfObject nm = PdfReader.getPdfObject(v.get(PdfName.NAME));
             if (nm != null) {
                 if (nm.isString()) {
                     pk.setSignName(((PdfString) nm).toUnicodeString());
@@ -346,11 +340,11 @@ public final class SignatureVerifier {
                     pk.setSignName(PdfName.decodeName(nm.toString()));
                 }
             }
-            PdfString reason = (PdfString) v.getAsString(PdfName.REASON);
+            PdfString reason = v.getAsString(PdfName.REASON);
             if (reason != null) {
                 pk.setReason(reason.toUnicodeString());
             }
-            PdfString location = (PdfString) v.getAsString(PdfName.LOCATION);
+            PdfString location = v.getAsString(PdfName.LOCATION);
             if (location != null) {
                 pk.setLocation(location.toUnicodeString());
             }

@@ -37,6 +37,7 @@ import org.icepdf.ri.common.FileExtensionUtils;
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.ViewModel;
 import org.icepdf.ri.common.views.DocumentView;
+import org.icepdf.ri.common.views.DocumentViewController;
 import org.icepdf.ri.common.views.DocumentViewModel;
 import org.icepdf.ri.util.Resources;
 
@@ -123,8 +124,8 @@ public class SignatureViewerController extends SwingController {
 
         // store old tool so that we can set it back.
         int currentToolMode = getDocumentViewToolMode();
-        // The wait tool (51) is set while the action runs and replaced in the finally block.
-        setDisplayTool(51);
+        // The wait tool is set while the action runs and replaced in the finally block.
+        setDisplayTool(DocumentViewModel.DISPLAY_TOOL_WAIT);
 
         try {
             if (source == signToggleButton) {
@@ -158,13 +159,11 @@ public class SignatureViewerController extends SwingController {
     }
 
     private void startSigning() {
-        Runnable ob = new SignTask(this);
-        SwingUtilities.invokeLater(ob);
+        SwingUtilities.invokeLater(new SignTask(this));
     }
 
     private void startValidating() {
-        Runnable ob = new ControllerUpdateTask(this);
-        SwingUtilities.invokeLater(ob);
+        SwingUtilities.invokeLater(new ControllerUpdateTask(this));
     }
 
     public final void showSignatureDetails(String signatureName) {
@@ -245,7 +244,7 @@ public class SignatureViewerController extends SwingController {
 
             getDocumentViewController().setViewCursor(1001);
 			if (getViewerFrame() != null) {
-				getViewerFrame().setCursor(getDocumentViewController().getViewCursor(8));
+				getViewerFrame().setCursor(getDocumentViewController().getViewCursor(DocumentViewController.CURSOR_DEFAULT));
 			}
 		}
 		if (foundRequestedTool) {
@@ -265,15 +264,15 @@ public class SignatureViewerController extends SwingController {
         DocumentInfo doc = (DocumentInfo)document;
         // Controls are enabled whenever a document is loaded; certification is checked separately
         // when an action starts.
-        boolean modificationAllowed = doc != null;
+        boolean documentLoaded = doc != null;
 
-		if (signMenuItem != null) signMenuItem.setEnabled(modificationAllowed);
-		if (signToolMenuItem != null) signToolMenuItem.setEnabled(modificationAllowed);
-		if (validateMenuItem != null) validateMenuItem.setEnabled(modificationAllowed);
+		if (signMenuItem != null) signMenuItem.setEnabled(documentLoaded);
+		if (signToolMenuItem != null) signToolMenuItem.setEnabled(documentLoaded);
+		if (validateMenuItem != null) validateMenuItem.setEnabled(documentLoaded);
 
-		if (signToggleButton != null) signToggleButton.setEnabled(modificationAllowed);
-		if (signToolToggleButton != null) signToolToggleButton.setEnabled(modificationAllowed);
-		if (validateToggleButton != null) validateToggleButton.setEnabled(modificationAllowed);
+		if (signToggleButton != null) signToggleButton.setEnabled(documentLoaded);
+		if (signToolToggleButton != null) signToolToggleButton.setEnabled(documentLoaded);
+		if (validateToggleButton != null) validateToggleButton.setEnabled(documentLoaded);
 
         // the Signatures tab lists the open document's signatures anew, and none without a document
         certificateController.clearValidations();
@@ -281,7 +280,7 @@ public class SignatureViewerController extends SwingController {
 
     protected void reflectSelectionInButton(AbstractButton button, boolean status) {
 		if (button != null) {
-			// Our own toggle buttons are set directly; others go to the base class.
+			// Every button, ours or another, is set directly.
 			if (button == signToggleButton
 				|| button == signToolToggleButton
 				|| button == validateToggleButton) {
@@ -335,7 +334,7 @@ public class SignatureViewerController extends SwingController {
      */
     public final void reopenDocumentWithPassword(String filepath, String password) throws PDFException, PDFSecurityException, IOException {
 		try {
-			setDisplayTool(51);
+			setDisplayTool(DocumentViewModel.DISPLAY_TOOL_WAIT);
 
 			JScrollPane scrollPane = (JScrollPane)getDocumentViewController().getViewContainer();
 
@@ -359,7 +358,7 @@ public class SignatureViewerController extends SwingController {
 			// The base close is used so the unsaved-changes prompt is skipped here.
 			super.closeDocument();
 
-			document = (DocumentInfo)ViewerObjectsFactory.getInstance().createDocument();
+			document = ViewerObjectsFactory.getInstance().createDocument();
             document.setSecurityCallback(new FixedPasswordCallback(this, password));
 
             document.setFile(filepath);
@@ -404,8 +403,8 @@ public class SignatureViewerController extends SwingController {
 			closeDocument();
 			throw eg;
 		} finally {
-			// Always returns to tool 1, even after a failure.
-			setDisplayTool(1);
+			// Always returns to the pan tool, even after a failure.
+			setDisplayTool(DocumentViewModel.DISPLAY_TOOL_PAN);
 		}
 	}
 
@@ -507,10 +506,10 @@ public class SignatureViewerController extends SwingController {
 			// transferTo may move fewer bytes than asked, so the loop advances by the count
 			// actually copied.
 			long chunkSize = 67076096L;
-			long temp = 0;
+			long transferred = 0;
 			long index = 0;
-			for (; index < fileSize; index += temp) {
-				temp = source.transferTo(index, chunkSize, destination);
+			for (; index < fileSize; index += transferred) {
+				transferred = source.transferTo(index, chunkSize, destination);
 			}
 		} finally {
 			source.close();
@@ -588,8 +587,7 @@ public class SignatureViewerController extends SwingController {
 	}
 
 	public void exit() {
-		Runnable ob = new ExitTask(this);
-		SwingUtilities.invokeLater(ob);
+		SwingUtilities.invokeLater(new ExitTask(this));
 	}
 
 	/**
@@ -691,8 +689,7 @@ public class SignatureViewerController extends SwingController {
 		CertificationLevelEnum certificationType = doc.getCertificationLevel();
 
 		if (certificationType == CertificationLevelEnum.CERTIFIED_NO_CHANGES_ALLOWED) {
-			Runnable ob = new CertifiedWarningTask(this);
-			SwingUtilities.invokeLater(ob);
+			SwingUtilities.invokeLater(new CertifiedWarningTask(this));
 			return false;
 		}
 
@@ -708,6 +705,6 @@ public class SignatureViewerController extends SwingController {
     }
 
     public Document getDocument() {
-        return (DocumentInfo)document;
+        return document;
     }
 }

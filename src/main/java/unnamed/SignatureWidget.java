@@ -35,39 +35,37 @@ public class SignatureWidget extends WidgetAnnotation {
 	protected void renderAppearanceStream(Graphics2D g) {
 		if (isUnsigned()) {
 			// unsigned fields are drawn as a filled box with an arrow-shaped marker
-			Graphics2D g2 = g;
-			SignatureWidget widget = this;
 			// the drawing rectangle inset by half the border width
-			java.awt.geom.Rectangle2D.Float floatrectangle = deriveDrawingRectangle();
-			floatrectangle.setRect(floatrectangle.x + borderWidth / 2f, floatrectangle.y + borderWidth / 2f,
-				floatrectangle.width - borderWidth, floatrectangle.height - borderWidth);
-			g2.setColor(FILL_COLOR);
-			g2.fill(floatrectangle);
-			g2.setColor(Color.BLACK);
-			g2.draw(floatrectangle);
+			java.awt.geom.Rectangle2D.Float rectangle = deriveDrawingRectangle();
+			rectangle.setRect(rectangle.x + borderWidth / 2f, rectangle.y + borderWidth / 2f,
+				rectangle.width - borderWidth, rectangle.height - borderWidth);
+			g.setColor(FILL_COLOR);
+			g.fill(rectangle);
+			g.setColor(Color.BLACK);
+			g.draw(rectangle);
 			int points[];
-			// Five (x, y) pairs, so i is 5; y values are measured up from the box bottom by
+			// Five (x, y) pairs, so pointCount is 5; y values are measured up from the box bottom by
 			// subtracting them from the height.
-			int i = (points = (new int[] {
+			int pointCount = (points = (new int[] {
 				1, 0, 22, 0, 26, 3, 22, 6, 1,
 				6
 			})).length / 2;
-			java.awt.geom.GeneralPath generalpath;
-			(generalpath = new GeneralPath(1, i)).moveTo(points[0], floatrectangle.height - (float)points[1]);
-			for (int j = 1; j < i; j++)
-				generalpath.lineTo(points[j << 1], floatrectangle.height - (float)points[(j << 1) + 1]);
+			java.awt.geom.GeneralPath path;
+			(path = new GeneralPath(GeneralPath.WIND_NON_ZERO, pointCount)).moveTo(points[0], rectangle.height - points[1]);
+			for (int j = 1; j < pointCount; j++)
+				path.lineTo(points[j << 1], rectangle.height - points[(j << 1) + 1]);
 
-			generalpath.closePath();
+			path.closePath();
 			// Round cap and round join with a 1-pixel width, so the marker corners stay smooth.
-			g2.setStroke(new BasicStroke(1.0F, 1, 1, 20F, null, 0.0F));
-			g2.setColor(new Color(0, 0, 111));
-			g2.draw(generalpath);
-			Color color = new Color(0, 0, 130);
-			Color color1 = new Color(130, 130, 255);
+			g.setStroke(new BasicStroke(1.0F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 20F, null, 0.0F));
+			g.setColor(new Color(0, 0, 111));
+			g.draw(path);
+			Color gradientTop = new Color(0, 0, 130);
+			Color gradientBottom = new Color(130, 130, 255);
 			// Vertical gradient across the marker's 6-unit height, dark at the top edge and light
 			// at the bottom.
-			g2.setPaint(new java.awt.GradientPaint(10F, floatrectangle.height - 6F, color, 10F, floatrectangle.height, color1));
-			g2.fill(generalpath);
+			g.setPaint(new java.awt.GradientPaint(10F, rectangle.height - 6F, gradientTop, 10F, rectangle.height, gradientBottom));
+			g.fill(path);
 		} else {
 			super.renderAppearanceStream(g);
 		}
@@ -75,9 +73,9 @@ public class SignatureWidget extends WidgetAnnotation {
 
 	// a field counts as signed once its value dictionary holds Contents
 	public final boolean isUnsigned() {
-		HashMap hashtable;
+		HashMap valueDictionary;
 		// A missing V dictionary or one without Contents both count as unsigned.
-		if ((hashtable = library.getDictionary(entries, new Name("V"))) != null && hashtable.get(new Name("Contents")) != null)
+		if ((valueDictionary = library.getDictionary(entries, new Name("V"))) != null && valueDictionary.get(new Name("Contents")) != null)
 			return false;
 		return true;
 	}
@@ -88,13 +86,13 @@ public class SignatureWidget extends WidgetAnnotation {
 		// recomputed each time.
 		if (fieldName == null) {
 			String name = null;
-			for (HashMap hashtable = entries; hashtable != null;) {
-				StringObject stringobject = (StringObject)library.getObject(hashtable, new Name("T"));
+			for (HashMap dictionary = entries; dictionary != null;) {
+				StringObject partialName = (StringObject)library.getObject(dictionary, new Name("T"));
 				// Parent is read before T is decoded so the walk ends when a dictionary has no
 				// Parent.
-				hashtable = (HashMap)library.getObject(hashtable, new Name("Parent"));
-				if (stringobject != null) {
-					String part = decodeStringObject(stringobject);
+				dictionary = (HashMap)library.getObject(dictionary, new Name("Parent"));
+				if (partialName != null) {
+					String part = decodeStringObject(partialName);
 					if (name == null)
 						name = part;
 					else

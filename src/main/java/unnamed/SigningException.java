@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Application exception type for failures during signing.
+ * Reports that a PKCS#11 token is locked.
  */
 public final class SigningException extends ApplicationException {
 	public SigningException() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Application exception type for failures during validation.
+ * Reports that a PKCS#11 token is not accessible.
  */
 public final class ValidationException extends ApplicationException {
 	public ValidationException() {

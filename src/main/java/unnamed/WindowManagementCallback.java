@@ -12,6 +12,8 @@ import javax.swing.JFrame;
 
 import org.icepdf.ri.common.SwingController;
 import org.icepdf.ri.common.ViewModel;
+import org.icepdf.ri.common.views.DocumentViewController;
+import org.icepdf.ri.common.views.DocumentViewControllerImpl;
 import org.icepdf.ri.util.PropertiesManager;
 
 /**
@@ -121,8 +123,8 @@ public final class WindowManagementCallback implements org.icepdf.ri.common.Wind
         controller.getDocumentViewController().setAnnotationCallback(new SignatureAnnotationCallback(controller));
         controllers.add(controller);
 
-        int viewType = properties.getInt("document.viewtype", 1);
-        int pageFit = properties.getInt(PropertiesManager.PROPERTY_DEFAULT_PAGEFIT, 4);
+        int viewType = properties.getInt("document.viewtype", DocumentViewControllerImpl.ONE_PAGE_VIEW);
+        int pageFit = properties.getInt(PropertiesManager.PROPERTY_DEFAULT_PAGEFIT, DocumentViewController.PAGE_FIT_WINDOW_WIDTH);
         JFrame frame = new DigiSignerMenuBuilder(controller, viewType, pageFit).buildViewerFrame();
         if (frame != null) {
             // each further window is moved by 10 pixels
