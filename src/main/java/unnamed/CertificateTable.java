@@ -98,11 +98,11 @@ public final class CertificateTable extends JTable {
     reloadButton = new HeaderButtonRenderer();
     reloadButton.setIcon(reloadIcon);
     reloadButton.setToolTipText(Messages.getString("digiSigner.dialog.signPdf.common.certTable.reloadKeyStore.button.toolTip"));
-    handler.addListener(reloadButton);
+    handler.addRenderer(reloadButton);
     removeButton = new HeaderButtonRenderer();
     removeButton.setIcon(deleteIcon);
     removeButton.setToolTipText(Messages.getString("digiSigner.dialog.signPdf.common.certTable.removeKeyStore.button.toolTip"));
-    handler.addListener(removeButton);
+    handler.addRenderer(removeButton);
     buildModel(certificates);
   }
 
@@ -260,15 +260,15 @@ public final class CertificateTable extends JTable {
   private static Vector placeholderRows() {
     Vector data = new Vector();
     Vector dataRow = new Vector();
-    CertificateRadioButton button = new CertificateRadioButton();
-    CertDetailsButton btn = new CertDetailsButton(detailsIcon);
-    button.setEnabled(false);
+    CertificateRadioButton radioButton = new CertificateRadioButton();
+    CertDetailsButton detailsButton = new CertDetailsButton(detailsIcon);
+    radioButton.setEnabled(false);
     for (int i = 0; i <= 0; i++) {
       for (int j = 0; j < columnNames.length; j++) {
         if (j == 0) {
-          dataRow.add(button);
+          dataRow.add(radioButton);
         } else if (j == columnNames.length - 1) {
-          dataRow.add(btn);
+          dataRow.add(detailsButton);
         } else {
           dataRow.add(null);
         }

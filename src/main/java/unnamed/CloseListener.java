@@ -10,8 +10,8 @@ final class CloseListener implements ActionListener {
 
     private CertificateDialog dialog;
 
-    CloseListener(CertificateDialog container) {
-        dialog = container;
+    CloseListener(CertificateDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**

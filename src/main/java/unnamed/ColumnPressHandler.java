@@ -15,7 +15,7 @@ import javax.swing.table.JTableHeader;
 final class ColumnPressHandler extends MouseAdapter {
 
     private JTableHeader header;
-    private List listeners = new ArrayList();
+    private List renderers = new ArrayList();
 
     public ColumnPressHandler(JTableHeader header) {
         this.header = header;
@@ -24,7 +24,7 @@ final class ColumnPressHandler extends MouseAdapter {
     public final void mousePressed(MouseEvent mouseEvent) {
         // columnAtPoint returns -1 outside any column, so no header cell looks pressed then.
         int col = header.columnAtPoint(mouseEvent.getPoint());
-        for (Iterator it = listeners.iterator(); it.hasNext();) {
+        for (Iterator it = renderers.iterator(); it.hasNext();) {
             HeaderButtonRenderer renderer = (HeaderButtonRenderer)it.next();
             renderer.setSelectedColumn(col);
         }
@@ -35,14 +35,14 @@ final class ColumnPressHandler extends MouseAdapter {
      * -1 matches no column index, so every header cell goes back to its raised look.
      */
     public final void mouseReleased(MouseEvent mouseEvent) {
-        for (Iterator it = listeners.iterator(); it.hasNext();) {
+        for (Iterator it = renderers.iterator(); it.hasNext();) {
             HeaderButtonRenderer renderer = (HeaderButtonRenderer)it.next();
             renderer.setSelectedColumn(-1);
         }
         header.repaint();
     }
 
-    public final void addListener(HeaderButtonRenderer renderer) {
-        listeners.add(renderer);
+    public final void addRenderer(HeaderButtonRenderer renderer) {
+        renderers.add(renderer);
     }
 }

@@ -33,8 +33,8 @@ public final class ExtensionFileFilter extends FileFilter {
             return true;
         }
 		String extension;
-		// A file with no extension is rejected; the match against the allowed extensions is exact
-		// and case-sensitive.
+		// A file with no extension is rejected; getExtension lower-cases the file's extension, which
+		// must then equal one of the allowed extensions exactly.
 		if ((extension = FileExtensionUtils.getExtension(f)) == null) {
 			return false;
 		}

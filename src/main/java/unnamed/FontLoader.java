@@ -80,8 +80,7 @@ public class FontLoader {
     private static synchronized Font createIdentityFont() {
         BaseFont baseFont;
         try {
-            byte fontBytes[] = readFontData();
-            baseFont = BaseFont.createFont(getFontFileName(), "Identity-H", true, true, fontBytes, null);
+            baseFont = BaseFont.createFont(getFontFileName(), "Identity-H", true, true, readFontData(), null);
         }
         catch (Exception e) {
             try {

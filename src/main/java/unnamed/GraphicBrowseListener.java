@@ -20,8 +20,7 @@ final class GraphicBrowseListener implements ActionListener {
         File selectedFile = null;
 
         JFileChooser fileChooser = new JFileChooser();
-        // 0 is JFileChooser.FILES_ONLY.
-        fileChooser.setFileSelectionMode(0);
+        fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
         String desc = Messages
                 .getString("digiSigner.dialog."
@@ -36,9 +35,9 @@ final class GraphicBrowseListener implements ActionListener {
         fileChooser.setDialogTitle(Messages
                 .getString("digiSigner.dialog.chooseImageFile" + ".title"));
 
-        int courier = fileChooser.showOpenDialog(this.dialog);
-        // 0 is JFileChooser.APPROVE_OPTION. Cancel or an error leaves the field unchanged.
-        if (courier == 0) {
+        int result = fileChooser.showOpenDialog(this.dialog);
+        // Cancel or an error leaves the field unchanged.
+        if (result == JFileChooser.APPROVE_OPTION) {
             selectedFile = fileChooser.getSelectedFile();
             // getExtension gives the extension in lower case, so "PNG" is accepted too; any other
             // file is rejected with an error message and the field is not changed.

@@ -12,10 +12,10 @@ final class GraphicToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent evt) {
-        // 1 is ItemEvent.SELECTED, so the controls are enabled only while graphic-and-text is the
+        // The controls are enabled only while graphic-and-text is the
         // selected mode.
-        this.dialog.graphicPathField.setEnabled(evt.getStateChange() == 1);
+        this.dialog.graphicPathField.setEnabled(evt.getStateChange() == ItemEvent.SELECTED);
 
-        this.dialog.chooseGraphicButton.setEnabled(evt.getStateChange() == 1);
+        this.dialog.chooseGraphicButton.setEnabled(evt.getStateChange() == ItemEvent.SELECTED);
     }
 }

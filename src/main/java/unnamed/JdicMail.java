@@ -58,9 +58,9 @@ public final class JdicMail {
      * Opens the mail client with a new message that has the given file
      * attached.
      *
-     * @param attachmentFiles attachment file to send.
+     * @param attachmentFile attachment file to send.
      */
-    public static void sendMail(String attachmentFiles) {
+    public static void sendMail(String attachmentFile) {
         try {
             // Changing java.library.path has no effect by itself once the JVM has started, so it
             // needs the reset below.
@@ -78,7 +78,7 @@ public final class JdicMail {
 
             Message msg = new Message();
             List<String> attachments = new ArrayList<String>();
-            attachments.add(attachmentFiles);
+            attachments.add(attachmentFile);
 
             msg.setAttachments(attachments);
 

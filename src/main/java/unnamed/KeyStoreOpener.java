@@ -89,8 +89,7 @@ public class KeyStoreOpener {
 		if (keyStoreFile == null) {
 			return null;
 		}
-		FileKeyStore keyStore = new FileKeyStore(KeyStoreTypeEnum.PKCS12, keyStoreFile);
-		return keyStore;
+		return new FileKeyStore(KeyStoreTypeEnum.PKCS12, keyStoreFile);
 	}
 
 	/**
@@ -129,7 +128,7 @@ public class KeyStoreOpener {
 			File selectedFile = dlg.getSelectedFile();
 			String ext = FileExtensionUtils.getExtension(selectedFile);
 			// The filter only narrows the list, so the chosen file's extension is checked again;
-			// only lowercase p12 and pfx pass.
+			// getExtension lower-cases it, so p12 and pfx pass in any case.
 			if (ext != null && (ext.equals("p12") || ext.equals("pfx")))
 			{
 				// The folder is remembered only for an accepted file, and only in memory until

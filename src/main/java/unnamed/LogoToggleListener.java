@@ -12,9 +12,9 @@ final class LogoToggleListener implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent evt) {
-        // 1 is ItemEvent.SELECTED: the path field and browse button are usable only while the logo
+        // The path field and browse button are usable only while the logo
         // box is checked.
-        this.dialog.logoPathField.setEnabled(evt.getStateChange() == 1);
-        this.dialog.chooseLogoButton.setEnabled(evt.getStateChange() == 1);
+        this.dialog.logoPathField.setEnabled(evt.getStateChange() == ItemEvent.SELECTED);
+        this.dialog.chooseLogoButton.setEnabled(evt.getStateChange() == ItemEvent.SELECTED);
     }
 }

@@ -17,7 +17,6 @@ final class ObjectComponentRenderer implements TableCellRenderer {
         if (value == null) {
             return null;
         }
-        Component c = (Component)value;
-        return c;
+        return (Component)value;
     }
 }

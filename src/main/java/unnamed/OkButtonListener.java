@@ -13,19 +13,19 @@ final class OkButtonListener implements ActionListener {
 
     private JButton okButton;
 
-    private PasswordDialog panel;
+    private PasswordDialog dialog;
 
-    OkButtonListener(PasswordDialog panel, JButton okButton) {
-        this.panel = panel;
+    OkButtonListener(PasswordDialog dialog, JButton okButton) {
+        this.dialog = dialog;
         this.okButton = okButton;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
         if (e.getSource() == okButton) {
-            if (panel.passwordField.getPassword().length > 0) {
-                panel.setVisible(false);
-                panel.dispose();
+            if (dialog.passwordField.getPassword().length > 0) {
+                dialog.setVisible(false);
+                dialog.dispose();
             }
         }
     }

@@ -24,15 +24,15 @@ final class OpenMailListener implements ActionListener {
         try {
             final DocumentInfo documentInfo = this.menuController
                     .getSignedDocument();
-            final String nombre = documentInfo.getFileName();
+            final String fileName = documentInfo.getFileName();
             String path = documentInfo.getDocumentLocation();
             // A document whose location ends in "tmp" is first saved under its own file name in
             // the system temp folder, so the mail client gets a real file with that name. The copy
             // is deleted when the JVM exits.
             if (path.endsWith("tmp")) {
-                final File tempFilename = new File(System
+                final File tempDir = new File(System
                         .getProperty("java.io.tmpdir"));
-                final File file = new File(tempFilename, nombre);
+                final File file = new File(tempDir, fileName);
                 file.deleteOnExit();
                 this.menuController.saveDocumentTo(file);
                 path = file.getAbsolutePath();

@@ -9,18 +9,18 @@ import java.awt.event.ActionListener;
  */
 final class PasswordEnterListener implements ActionListener {
 
-    private PasswordDialog panel;
+    private PasswordDialog dialog;
 
-    PasswordEnterListener(PasswordDialog panel) {
-        this.panel = panel;
+    PasswordEnterListener(PasswordDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        if (e.getSource() == panel.passwordField) {
-            if (panel.passwordField.getPassword().length > 0) {
-                panel.setVisible(false);
-                panel.dispose();
+        if (e.getSource() == dialog.passwordField) {
+            if (dialog.passwordField.getPassword().length > 0) {
+                dialog.setVisible(false);
+                dialog.dispose();
             }
         }
     }

@@ -155,9 +155,9 @@ public final class PdfSigner {
             byte[] pk = new byte[csize];
             System.arraycopy(encodedSig, 0, pk, 0, encodedSig.length);
 
-            PdfDictionary dic2 = new PdfDictionary();
-            dic2.put(PdfName.CONTENTS, new PdfString(pk).setHexWriting(true));
-            appearance.close(dic2);
+            PdfDictionary contents = new PdfDictionary();
+            contents.put(PdfName.CONTENTS, new PdfString(pk).setHexWriting(true));
+            appearance.close(contents);
 
 
         } catch (IOException e) {
@@ -224,15 +224,15 @@ public final class PdfSigner {
 
         TimestampClient tsc = null;
         if (!UserKeyStoreInfo.isBlank(options.timestampUrl)) {
-            String host = options.timestampUrl;
+            String tsaUrl = options.timestampUrl;
 
             final String httpPrefix = "http://";
             final String httpsPrefix = "https://";
-            if (!host.startsWith(httpPrefix) && !host.startsWith(httpsPrefix)) {
-                host = httpPrefix + host;
+            if (!tsaUrl.startsWith(httpPrefix) && !tsaUrl.startsWith(httpsPrefix)) {
+                tsaUrl = httpPrefix + tsaUrl;
             }
 
-            tsc = new TimestampClient(host, options.timestampUser, options.timestampPassword);
+            tsc = new TimestampClient(tsaUrl, options.timestampUser, options.timestampPassword);
             if (proxy != null) {
                 tsc.setProxy(proxy);
             }

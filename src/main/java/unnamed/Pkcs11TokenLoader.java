@@ -42,8 +42,7 @@ public final class Pkcs11TokenLoader extends CertificateStore {
 
             // The JDK's SunPKCS11 provider is configured with the config text; "--" marks it as
             // inline text rather than a file name.
-            final Provider provider = Security.getProvider("SunPKCS11").configure("--" + config);
-            return provider;
+            return Security.getProvider("SunPKCS11").configure("--" + config);
         }
         catch (ProviderException e) {
             Throwable t = e.getCause();
@@ -62,20 +61,18 @@ public final class Pkcs11TokenLoader extends CertificateStore {
     /**
      * Loads key store from a PKCS#11 token using the specified provider.
      *
-     * @param password a callback to request password
+     * @param passwordCallback a callback to request password
      * @param provider provider of the token
      * @return loaded entries
      */
-    public final List listIdentities(CallbackHandler password, Provider provider) {
-        List entries = getPrivateKeyEntries(loadKeyStore(password, provider), null);
-        return entries;
+    public final List listIdentities(CallbackHandler passwordCallback, Provider provider) {
+        return getPrivateKeyEntries(loadKeyStore(passwordCallback, provider), null);
     }
 
-    private static KeyStore loadKeyStore(CallbackHandler password, Provider provider) {
+    private static KeyStore loadKeyStore(CallbackHandler passwordCallback, Provider provider) {
         try {
             // The password is asked through the callback only when the key store is built.
-            final KeyStore keyStore = KeyStore.Builder.newInstance(KeyStoreTypeEnum.PKCS11.toString(), provider, new KeyStore.CallbackHandlerProtection(password)).getKeyStore();
-            return keyStore;
+            return KeyStore.Builder.newInstance(KeyStoreTypeEnum.PKCS11.toString(), provider, new KeyStore.CallbackHandlerProtection(passwordCallback)).getKeyStore();
         }
         catch (KeyStoreException e) {
             Throwable cause = e.getCause();

@@ -48,9 +48,9 @@ public class SelectionPageView extends PageViewComponentImpl {
      * @param parentPanelContainer the parent scroll pane
      */
 	public SelectionPageView(DocumentViewModel pageViewModel, 
-			PageTree pageTree, int pageIndex, JScrollPane parentPanelContainer, int userStroke, int strokeColor) {		
+			PageTree pageTree, int pageIndex, JScrollPane parentPanelContainer, int width, int height) {		
 		super(pageViewModel, pageTree, pageIndex, 
-				parentPanelContainer, userStroke, strokeColor);
+				parentPanelContainer, width, height);
 		// Mouse input goes to the tool handler of the current tool mode, and mode 1001 has none,
 		// so the selection methods get the events from their own listener.
 		MouseAdapter selectionListener = new MouseAdapter() {

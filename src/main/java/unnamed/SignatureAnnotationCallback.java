@@ -38,9 +38,8 @@ public final class SignatureAnnotationCallback
 				if (this.viewer.isModificationAllowed()) {
 					
 					// Żiadosť o podpis.
-					SignPdfController controller;
-					(controller = new SignPdfController(
-					this.viewer, fieldName)).showDialog();
+					new SignPdfController(
+					this.viewer, fieldName).showDialog();
 				}
 			} else {
 				
@@ -53,9 +52,7 @@ public final class SignatureAnnotationCallback
 	public final void startSigningAt(int pageIndex,	Rectangle2D.Float location) {
 		
 		// Starts signing at a new location on the given page rather than at an existing field.
-		SignPdfController controller;
-		
-		(controller = new SignPdfController(this.viewer,
-		location, pageIndex)).showDialog();
+		new SignPdfController(this.viewer,
+		location, pageIndex).showDialog();
 	}
 }

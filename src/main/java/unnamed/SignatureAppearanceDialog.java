@@ -58,7 +58,6 @@ public final class SignatureAppearanceDialog extends BaseDialog {
 
         this.setTitle(title);
 
-        AppearanceOption signAppearance = appearance;
         JPanel mainPanel = new JPanel();
         GridBagConstraints c;
 
@@ -316,7 +315,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         mainPanel.add(buttonPanel);
 
         // Loads the state before pack so the packed size is computed from the filled-in fields.
-        this.loadAppearance(signAppearance);
+        this.loadAppearance(appearance);
 
         this.setContentPane(mainPanel);
 

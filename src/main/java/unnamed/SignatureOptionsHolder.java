@@ -24,16 +24,13 @@ public final class SignatureOptionsHolder {
      */
     private SignatureOptionsHolder() {
         if (options.hasSetting("signature.reason")) {
-            String reason = options.getSetting("signature.reason");
-            options.reason = reason;
+            options.reason = options.getSetting("signature.reason");
         }
         if (options.hasSetting("signature.location")) {
-            String location = options.getSetting("signature.location");
-            options.location = location;
+            options.location = options.getSetting("signature.location");
         }
         if (options.hasSetting("signature.contact")) {
-            String contact = options.getSetting("signature.contact");
-            options.contact = contact;
+            options.contact = options.getSetting("signature.contact");
         }
         // Pro-only keys are read only in pro mode, the same condition under which writeToSettings
         // writes them.
@@ -41,55 +38,43 @@ public final class SignatureOptionsHolder {
             if (options.hasSetting("signature.appearanceId")) {
                 // A non-numeric stored value throws NumberFormatException, and the holder is not
                 // created.
-                int appearanceId = Integer.parseInt(options
+                options.appearanceId = Integer.parseInt(options
                     .getSetting("signature.appearanceId"));
-                options.appearanceId = appearanceId;
             }
             // The stored name must match an enum constant exactly, or valueOf throws
             // IllegalArgumentException.
             if (options.hasSetting("signature.certificationLevel")) {
-                CertificationLevelEnum certLevel = CertificationLevelEnum
+                options.certificationLevel = CertificationLevelEnum
                     .valueOf(options
                         .getSetting("signature.certificationLevel"));
-                options.certificationLevel = certLevel;
             }
             if (options.hasSetting("signature.tsaServerUrl")) {
-                String tsaUrl = options.getSetting("signature.tsaServerUrl");
-                options.timestampUrl = tsaUrl;
+                options.timestampUrl = options.getSetting("signature.tsaServerUrl");
             }
             if (options.hasSetting("signature.tsaServerAccount")) {
-                String tsaAccount = options
+                options.timestampUser = options
                     .getSetting("signature.tsaServerAccount");
-                options.timestampUser = tsaAccount;
             }
             if (options.hasSetting("signature.tsaServerPassword")) {
-                String tsaPassword = options
+                options.timestampPassword = options
                     .getSetting("signature.tsaServerPassword");
-                options.timestampPassword = tsaPassword;
             }
             if (options.hasSetting("signature.tsaServerSavePassword")) {
-                String key = "signature.tsaServerSavePassword";
-                boolean savePassword = options.settings
-                    .getBooleanProperty(key);
-                options.savePassword = savePassword;
+                options.savePassword = options.settings
+                    .getBooleanProperty("signature.tsaServerSavePassword");
             }
             if (options.hasSetting("signature.tsaServerPolicyOid")) {
-                String oid = options.getSetting("signature.tsaServerPolicyOid");
-                options.timestampPolicyOid = oid;
+                options.timestampPolicyOid = options.getSetting("signature.tsaServerPolicyOid");
             }
             if (options.hasSetting("signature.hashAlgorithm")) {
-                String algorithm = options.getSetting("signature.hashAlgorithm");
-                HashAlgorithmEnum hash = HashAlgorithmEnum.valueOf(algorithm);
-                options.hashAlgorithm = hash;
+                options.hashAlgorithm = HashAlgorithmEnum.valueOf(options.getSetting("signature.hashAlgorithm"));
             }
             if (options.hasSetting("signature.proxyServerHost")) {
-                String host = options.getSetting("signature.proxyServerHost");
-                options.proxyHost = host;
+                options.proxyHost = options.getSetting("signature.proxyServerHost");
             }
             if (options.hasSetting("signature.proxyServerPort")) {
-                int port = Integer.parseInt(options
+                options.proxyPort = Integer.parseInt(options
                     .getSetting("signature.proxyServerPort"));
-                options.proxyPort = port;
             }
         }
     }
