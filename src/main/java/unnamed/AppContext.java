@@ -54,7 +54,7 @@ public final class AppContext implements ActionListener {
 			if (source == this.openButton) {
 				SwingUtilities.invokeLater(new Runnable() {
 					public final void run() {
-						 AppContext.this.certDialog = new CertificateGenerationDialog(signer.getDialog(), AppContext.this);
+						AppContext.this.certDialog = new CertificateGenerationDialog(signer.getDialog(), AppContext.this);
 						// The dialog is modal, so this call blocks until Generate or Cancel hides
 						// it. Both of those handlers read certDialog, which is assigned just
 						// above.

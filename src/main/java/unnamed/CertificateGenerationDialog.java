@@ -324,8 +324,7 @@ public final class CertificateGenerationDialog
 		c.add(Calendar.YEAR, validityYears);
 		certRequest.validTo = c.getTime();
 		// Index 0, 1, 2 -> 1024, 2048, 4096 bitov.
-		int keySize = 1024 << this.keySizeComboBox.getSelectedIndex();
-		certRequest.keySize = keySize;
+		certRequest.keySize = 1024 << this.keySizeComboBox.getSelectedIndex();
 		certRequest.keyStorePath = this.keyStoreFileField.getText();
 		certRequest.keyStorePassword = this.keyStorePasswordField.getPassword();
 		return certRequest;

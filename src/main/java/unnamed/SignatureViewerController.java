@@ -261,10 +261,9 @@ public class SignatureViewerController extends SwingController {
     }
 
     public void reflectStateInComponents() {
-        DocumentInfo doc = (DocumentInfo)document;
         // Controls are enabled whenever a document is loaded; certification is checked separately
         // when an action starts.
-        boolean documentLoaded = doc != null;
+        boolean documentLoaded = document != null;
 
 		if (signMenuItem != null) signMenuItem.setEnabled(documentLoaded);
 		if (signToolMenuItem != null) signToolMenuItem.setEnabled(documentLoaded);
